@@ -1,0 +1,182 @@
+/*
+ * Opens a TCP connection to a host and port on a background thread and reads one JSON reply from
+ * the server. It then hands the socket's output stream to a ConnectionListener for the caller to
+ * write to. The public isConnected, didError and responseJSONObject fields are written by that
+ * thread and read by callers. responseJSONObject is set before onConnected runs.
+ */
+package com.melrilia.id;
+
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.UnknownHostException;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StreamingServer {
+	
+    private final String TAG = this.getClass().getSimpleName();
+
+    public Boolean isConnected = false;
+    public Boolean didError = false;
+    public JSONObject responseJSONObject = null;
+    
+    private static final byte EOL[] = { (byte) '\r', (byte) '\n' };
+
+    private final Socket socket;
+    private final SocketAddress socketAddress;
+    
+    private ConnectionListener connectionListener;
+    
+    public interface ConnectionListener{
+    	public void onConnected(OutputStream os);
+    	public void onFailure();
+    }
+    
+    /**
+     * Resolves the hostname at once, which throws UnknownHostException for an unknown name; the
+     * socket starts out unconnected.
+     */
+    public StreamingServer(String hostname, int port) throws UnknownHostException {
+    	Log.v("StreamingServer", "hostname: "+hostname + "; port: "+port);
+        InetAddress inetAddress = InetAddress.getByName(hostname);
+        socketAddress = new InetSocketAddress(inetAddress, port);
+        socket = new Socket();
+    }
+    
+    /**
+     * isConnected becomes true as soon as the thread starts, before the socket has connected; only
+     * the listener callbacks report the real outcome.
+     */
+    public void connect(ConnectionListener listener) {
+    	connectionListener = listener;
+        Thread thread = new Thread(new WorkerThread());
+        thread.start();
+
+    	isConnected = true;
+    }
+    
+    /**
+     * Closes the socket only if it is connected, but always clears isConnected.
+     */
+    public void close() throws IOException {
+        if (socket.isConnected())
+            socket.close();
+
+    	isConnected = false; 
+
+    }
+    
+    /**
+     * Reads up to 1024 bytes at a time and parses each read on its own; a read that fails to parse
+     * leaves responseJSONObject unchanged. For example, a 300-byte reply is read once, parsed, and
+     * ends the loop, while a reply of exactly 1024 bytes waits for more data or end of stream.
+     */
+    private void getPollingUrl(InputStream is) {
+    	BufferedInputStream bis = new BufferedInputStream(is, 1024);
+        String response;                          
+        int read;
+        try {
+            byte[] buffer = new byte[1024];
+            while ((read = bis.read(buffer)) != -1) {
+                Log.d(TAG, "read=" + read);
+                response = new String(buffer, 0, read);
+                Log.d("DEV", "response: "+response);
+                try {
+                	responseJSONObject = new JSONObject(response);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+                // a short read means the response is complete
+                if (read < buffer.length) {
+                    break;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();                
+        }
+    }
+    
+    /**
+     * Writes an HTTP/1.0 200 status line and headers, each ended by CR LF, then an empty line that
+     * ends the header block.
+     */
+    private void printStreamingHeaders(PrintStream ps) throws IOException{
+        int rCode = 200;
+        ps.print("HTTP/1.0 " + rCode + " OK");
+        ps.write(EOL);
+        ps.print("Server: Simple java");
+        ps.write(EOL);
+        ps.print("Date: " + new Date());
+        ps.write(EOL);
+        ps.print("Content-length: -1");
+        ps.write(EOL);
+        ps.print("Last Modified: " + new Date());
+        ps.write(EOL);
+        String mime_type = "application/octet-stream";
+        ps.print("Content-type: " + mime_type);
+        ps.write(EOL);
+        ps.write(EOL);
+    }
+    
+    private class WorkerThread implements Runnable {
+
+        @Override
+        public void run() {
+            try {
+            	if (socket == null)
+            		Log.d("DEV", "SOCKET NULL");
+            	if (socketAddress == null)
+            		Log.d("DEV", "socketAddress NULL");
+            	
+                socket.connect(socketAddress);
+
+                socket.setSoTimeout(60000);
+                // A timeout of zero means reads block with no limit, replacing the 60000 set just
+                // before.
+                socket.setSoTimeout(0);
+                																	
+                Log.d(TAG, "== CONNECTED ==");
+
+                // Turns off Nagle buffering so that small writes are sent at once.
+                socket.setTcpNoDelay(true);
+                
+                OutputStream os = socket.getOutputStream();
+                InputStream is = socket.getInputStream();
+                
+				// Blocks until the reply has been read, so onConnected gets the output stream only
+				// after responseJSONObject is set.
+				getPollingUrl(is);
+                Log.d(TAG, "asdf");
+                
+                // connect complete, call our delegate
+                connectionListener.onConnected(os);
+            } catch (IOException e) {
+            	// Any connect or stream failure sets didError and calls onFailure; onConnected is
+            	// not called in that case.
+            	didError = true;
+            	connectionListener.onFailure();
+                Log.d(TAG, "IOException: ");
+                e.printStackTrace();
+            } catch (IllegalStateException e) {
+            	didError = true;
+            	connectionListener.onFailure();
+                Log.d(TAG, "IllegalStateException: ");
+                e.printStackTrace();
+            } finally {
+            	Log.d(TAG, "finallY");
+            }
+        }
+
+    }
+}

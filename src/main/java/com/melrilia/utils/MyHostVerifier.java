@@ -1,0 +1,19 @@
+/*
+ * Hostname verifier that passes every check to HttpsURLConnection's default verifier, so it
+ * accepts exactly what the platform default accepts.
+ */
+package com.melrilia.utils;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+public class MyHostVerifier implements HostnameVerifier {
+
+	@Override
+	public boolean verify(String hostname, SSLSession session) {
+		
+		return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+	}
+
+}

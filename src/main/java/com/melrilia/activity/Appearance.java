@@ -45,7 +45,7 @@ import com.melrilia.id.IOUtilities;
 import com.melrilia.request.Entity;
 import com.melrilia.request.EntityInfoRequest;
 import com.melrilia.request.FlushedInputStream;
-import com.melrilia.utils.HttpManager;
+import com.melrilia.id.HttpManager;
 import com.melrilia.view.HorizontalListView;
 import com.melrilia.view.NavBar;
 

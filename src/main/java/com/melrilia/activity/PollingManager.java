@@ -19,8 +19,8 @@ import android.widget.Toast;
 import com.melrilia.model.DataManager;
 import com.melrilia.request.RequestProcessor;
 import com.melrilia.request.parser.ParserController;
-import com.melrilia.utils.HttpManager;
-import com.melrilia.utils.IOUtils;
+import com.melrilia.id.HttpManager;
+import com.melrilia.id.IOUtilities;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,7 +112,7 @@ public class PollingManager {
       try {
         HttpResponse response = HttpManager.execute(httpPost);
         final int statusCode = response.getStatusLine().getStatusCode();
-        String json = IOUtils.streamToString(response.getEntity().getContent());
+        String json = IOUtilities.streamToString(response.getEntity().getContent());
         Log.v(TAG, "Status Code: " + statusCode);
         Log.v(TAG, "JSON: " + json);
 
@@ -224,7 +224,7 @@ public class PollingManager {
       Log.v(TAG, "Executing poll request...");
       HttpResponse response = HttpManager.execute(httpGet);
       final int statusCode = response.getStatusLine().getStatusCode();
-      String json = IOUtils.streamToString(response.getEntity().getContent());
+      String json = IOUtilities.streamToString(response.getEntity().getContent());
       Log.v(TAG, "Status Code: " + statusCode);
       Log.v(TAG, "JSON: " + json);
 

@@ -14,7 +14,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.melrilia.id.IOUtilities;
-import com.melrilia.utils.HttpManager;
+import com.melrilia.id.HttpManager;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -230,7 +230,7 @@ public class HttpClientHandler {
 			strEntity = new StringEntity(request.getPostData(), "UTF-8");
 
 
-		}catch (UnsupportedEncodingException e)
+		}catch (java.nio.charset.UnsupportedCharsetException e)
 		{
 			//log this exception
 			System.out.println("HTTPHelp : UnsupportedEncodingException : "+e);

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.android.R;
+import com.melrilia.id.HttpManager;
 import com.melrilia.id.IOUtilities;
 import com.melrilia.model.PersonObject;
 import com.melrilia.model.RelatedEntity;

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.beldelia.android.utils.HttpManager;
+import com.melrilia.id.HttpManager;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -121,6 +121,7 @@ public class TTDataUploader {
                     	// The retry runs on a new thread and reads jsonPayload from the field, so
                     	// it resends the same batch.
                     	if(sessionKey!=null) new Thread(new Uploader()).start();
+                    	else handler.sendEmptyMessage(0);
                 	}
                 	else {
                 		handler.sendEmptyMessage(0);
@@ -133,6 +134,7 @@ public class TTDataUploader {
             } catch (IOException e) {
             	Log.e(TAG, e.toString());
             	e.printStackTrace();
+            	handler.sendEmptyMessage(0);
             } finally {
                 if (is != null) {
                     try {

@@ -25,7 +25,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.facebook.android.R;
+import com.melrilia.activity.R;
 import com.melrilia.android.graphics.d2.Polygon2D;
 import com.melrilia.android.view.ViewUtils;
 

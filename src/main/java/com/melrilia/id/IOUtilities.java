@@ -1,0 +1,58 @@
+/*
+ * Stream and file helpers. streamToString reads a whole stream as text, one line at a time through
+ * DataInputStream.readLine, appending "\n" after each line, and always closes the stream in the
+ * finally block. closeStream closes quietly and accepts null; getExternalFile names a path under
+ * the external storage root.
+ */
+package com.melrilia.id;
+
+import android.os.Environment;
+
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.InputStream;
+
+public class IOUtilities {
+
+	public static String streamToString(InputStream is) {
+	
+	    DataInputStream din = new DataInputStream(is);
+	    StringBuffer sb = new StringBuffer();
+	    String line;
+	    try {
+	 
+	        while ((line = din.readLine()) != null) {
+	
+	            sb.append(line + "\n");
+	        }
+	
+	
+	    } catch (Exception ex) {
+	        // An exception ends the loop early, and the text read up to that point is still
+	        // returned.
+	        ex.getMessage();
+	    } finally {
+	        try {
+	            is.close();
+	        } catch (Exception ex) {
+	        }
+	    }
+	
+	    return sb.toString();
+	
+	}
+
+	public static void closeStream(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (Exception ex) {
+			}
+		}
+	}
+
+	public static File getExternalFile(String relativePath) {
+		return new File(Environment.getExternalStorageDirectory(), relativePath);
+	}
+}

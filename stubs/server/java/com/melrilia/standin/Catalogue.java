@@ -61,6 +61,19 @@ public class Catalogue {
 		return null;
 	}
 
+	/**
+	 * Recognition stand-in: the catalogue videos whose signature bytes occur in what was received
+	 * (a clip or a stream), in catalogue order; empty for no match.
+	 */
+	public List<JsonObject> recognise(byte[] received) {
+		List<JsonObject> matches = new ArrayList<JsonObject>();
+		String text = new String(received, java.nio.charset.StandardCharsets.ISO_8859_1);
+		for (JsonObject video : list("videos"))
+			if (text.contains(video.get("signature").getAsString()))
+				matches.add(video);
+		return matches;
+	}
+
 	/** The address of the picture of a video, show, person or user. */
 	public static String image(String baseUrl, String id) {
 		return baseUrl + "/images/" + id + ".png";

@@ -75,6 +75,7 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);
+		// Each group of routes registers itself here.
 	}
 
 	/** Starts the server on the port of the api.server.url in env.properties. */

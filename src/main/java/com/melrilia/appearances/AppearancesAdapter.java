@@ -18,7 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.android.R;
+import com.melrilia.activity.R;
 import com.melrilia.request.Entity;
 
 import java.util.List;

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.android.R;
+import com.melrilia.activity.R;
 import com.melrilia.model.ClipListElement;
 
 import java.net.URL;

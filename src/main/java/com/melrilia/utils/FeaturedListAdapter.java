@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.android.R;
+import com.melrilia.activity.R;
 import com.melrilia.logger.Logger;
 import com.melrilia.model.FeaturedTerms;
 

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.android.R;
+import com.melrilia.activity.R;
 import com.melrilia.model.ClipListElement;
 
 import java.net.URL;

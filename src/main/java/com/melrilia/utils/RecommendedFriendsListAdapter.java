@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.android.R;
+import com.melrilia.activity.R;
 import com.melrilia.activity.MyProfileScreen;
 import com.melrilia.activity.ShowAppearenceScreen;
 import com.melrilia.activity.VideoDetailScreenImpl;

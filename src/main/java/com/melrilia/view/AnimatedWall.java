@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.facebook.android.R;
+import com.melrilia.activity.R;
 
 import java.util.Random;
 

@@ -29,7 +29,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.facebook.android.R;
+import com.melrilia.activity.R;
 import com.melrilia.model.DataManager;
 
 public class CameraBoundsOverlayView extends View {

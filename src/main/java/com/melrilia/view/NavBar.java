@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.facebook.android.R;
+import com.melrilia.activity.R;
 import com.flurry.android.FlurryAgent;
 import com.melrilia.activity.CameraLandscape;
 import com.melrilia.activity.MyProfileScreen;
@@ -101,7 +101,7 @@ public class NavBar extends FrameLayout {
 
 		final Context context = getContext();
 		LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		view = layoutInflater.inflate(com.facebook.android.R.layout.nav_bar, null);
+		view = layoutInflater.inflate(com.melrilia.activity.R.layout.nav_bar, null);
 
 		trends = (RelativeLayout) view.findViewById(R.id.rl_nb_trends);
 		surf = (RelativeLayout) view.findViewById(R.id.rl_nb_surf);

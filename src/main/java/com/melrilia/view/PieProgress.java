@@ -19,7 +19,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.facebook.android.R;
+import com.melrilia.activity.R;
 
 public class PieProgress extends View
 {

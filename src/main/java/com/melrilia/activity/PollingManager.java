@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -76,10 +77,9 @@ public class PollingManager {
     public UploadVideoTask(Context context) {
       this.context = context;
 
-      SharedPreferences pref = context.getSharedPreferences("MelriLiaPrefFile", 0);
-      // Reads the upload URL from the private preference file, where the same string serves as
-      // both key and default.
-      this.UPLOAD_CLIP_URL = pref.getString("http://upload.example/1.0/", "http://upload.example/1.0/");
+      SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
+      // Reads the upload URL that the Settings screen writes.
+      this.UPLOAD_CLIP_URL = pref.getString(Settings.PREF_UPLOAD_URL, Settings.DF_UPLOAD_URL);
 
       dialog = new ProgressDialog(context);
       dialog.setMessage(context.getString(R.string.please_wait));

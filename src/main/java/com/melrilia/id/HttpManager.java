@@ -11,7 +11,11 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 public class HttpManager {
 
@@ -22,9 +26,20 @@ public class HttpManager {
 					.setConnectTimeout(TIMEOUT_MILLIS)
 					.setSocketTimeout(TIMEOUT_MILLIS)
 					.build())
-			.setMaxConnPerRoute(8)
-			.setMaxConnTotal(16)
+			.setConnectionManager(connections())
 			.build();
+
+	/**
+	 * Plain http only: the app's servers speak it, and httpclient's TLS factory can't load beside
+	 * the platform's own org.apache.http.conn.ssl classes.
+	 */
+	private static PoolingHttpClientConnectionManager connections() {
+		PoolingHttpClientConnectionManager connections = new PoolingHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
+		connections.setDefaultMaxPerRoute(8);
+		connections.setMaxTotal(16);
+		return connections;
+	}
 
 	public static HttpResponse execute(HttpUriRequest request) throws IOException {
 		return client.execute(request);

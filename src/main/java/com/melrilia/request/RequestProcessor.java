@@ -3,8 +3,10 @@ package com.melrilia.request;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.melrilia.activity.Settings;
 import com.melrilia.db.DbManager;
 import com.melrilia.logger.Logger;
 import com.melrilia.model.DataManager;
@@ -208,7 +210,8 @@ public class RequestProcessor implements Constants {
 
 		try {
 
-			String base_url = "http://203.0.113.1:5000/0.2/upload";
+			String base_url = PreferenceManager.getDefaultSharedPreferences(appContext)
+					.getString(Settings.PREF_UPLOAD_URL, Settings.DF_UPLOAD_URL);
 
 			String finalURL = base_url;
 

@@ -76,6 +76,8 @@ public class StandInServer {
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);
 		// Each group of routes registers itself here.
+		ApiRoutes.register(this);
+		ClipUploads.register(this);
 	}
 
 	/** Starts the server on the port of the api.server.url in env.properties. */
@@ -137,6 +139,8 @@ public class StandInServer {
 			reply = error(String.valueOf(e)).toString().getBytes(StandardCharsets.UTF_8);
 		}
 		exchange.getResponseHeaders().set("Content-Type", type);
+		// One request a connection: tests stop and start the server, so no client keeps a dead one.
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(call.status, reply.length == 0 ? -1 : reply.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(reply);

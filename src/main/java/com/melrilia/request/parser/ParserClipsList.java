@@ -227,7 +227,7 @@ public class ParserClipsList implements Constants {
 					}
 
 					if (clipListJSONObj.has("tv_show_information") &&
-							clipListJSONObj.isNull("tv_show_information")) {
+							!clipListJSONObj.isNull("tv_show_information")) {
 						Show show = new Show();
 						JSONObject jsonObjectShowInfo = clipListJSONObj
 								.getJSONObject("tv_show_information");

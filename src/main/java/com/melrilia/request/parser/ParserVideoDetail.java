@@ -309,6 +309,7 @@ public class ParserVideoDetail implements Constants {
 					// The same Show object is shared by all clips of this response, so anything
 					// written to it later for one clip is seen by all of them.
 					videoElement.setShow(show);
+					videoElement.setLikeCount(show.getLikes());
 
 					if (clipListJSONObj.has("title") && !clipListJSONObj.isNull("title")) {
 						videoElement.setTitle(clipListJSONObj.getString("title"));

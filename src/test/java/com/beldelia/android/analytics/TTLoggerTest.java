@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.beldelia.android.analytics.db.AnalyticDBAdapter;
+import com.melrilia.WithStandInServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class TTLoggerTest {
+public class TTLoggerTest extends WithStandInServer {
 
 	@Test
 	public void loggedEventsAreStoredOnceTheApplicationStartedTheLogger() throws Exception {
@@ -33,5 +34,17 @@ public class TTLoggerTest {
 		assertEquals("HomeScreen", first.getJSONObject("params").getString("pagename"));
 		assertEquals("42", first.getString("uid"));
 		assertTrue(first.getLong("time") > 0);
+	}
+
+	@Test
+	public void aFlushUploadsTheEventsAndForgetsThemOnceTheServerHasThem() throws Exception {
+		TTLogger.logEvent("click", "btn_clicked", "search");
+		TTLogger.logEvent("pagevisible", "pagename", "SearchScreen");
+		AnalyticDBAdapter db = new AnalyticDBAdapter(RuntimeEnvironment.getApplication()).open();
+		assertEquals(2, db.getEventCount());
+
+		TTLogger.logFlush();
+		waitFor(() -> db.getEventCount() == 0);
+		db.close();
 	}
 }

@@ -55,10 +55,10 @@ public class VideoIdFinal extends Activity {
 	 */
 	private static String HOST_NAME = "upload-server.example";
 	/**
-	 * Starts as seconds but onResume overwrites it with milliseconds, e.g. a stored "8" becomes
-	 * 8000, which pieProgress.setTimer then receives.
+	 * In milliseconds: onResume sets it from the stored seconds, e.g. a stored "8" becomes 8000,
+	 * which pieProgress.setTimer then receives.
 	 */
-	private static long RECORD_DURATION = 8; // in seconds
+	private static long RECORD_DURATION = 8000; // in milliseconds
 	private static final int DEFAULT_AUDIO_SAMPLE_RATE = 22050;
 	private static final String CONFIG_FILE = "/sdcard/melrilia/cdata_1.0";
 	private static final String TEMP_MP4 = "/sdcard/melrilia/temp.mp4";
@@ -152,7 +152,7 @@ public class VideoIdFinal extends Activity {
 		
 		HOST_NAME = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_upload_url", HOST_NAME);
 		
-		final String recordTime = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_record_time", Long.toString(RECORD_DURATION));
+		final String recordTime = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_record_time", Long.toString(RECORD_DURATION / 1000));
 		// The preference holds seconds, so it is turned into the milliseconds that the timers use.
 		RECORD_DURATION = Long.parseLong(recordTime) * 1000;
 	}

@@ -3,7 +3,7 @@
  * background loop decodes each chunk into samples. Each full window is Hann-weighted, passed
  * through the FFT and reduced to decibel values for bins 2 to 39. Every four such columns are
  * added into one result, which callers drain with have_fft_sums and get_next_fft_sum. The chunk
- * queue is shared between callers and the loop thread.
+ * queue and the results are synchronized lists, shared between callers and the loop thread.
  */
 package com.melrilia.id;
 
@@ -12,6 +12,8 @@ import android.util.Log;
 import com.badlogic.gdx.audio.analysis.FFT;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class SpectrogramGenerator {
 
@@ -26,12 +28,12 @@ public class SpectrogramGenerator {
 	 */
 	private static final int k_FFTs = 4;
 
-	private ArrayList audioSampleQueue;
+	private List audioSampleQueue;
 	private int n_samples_seen;
 	private float[] sample_buffer;
 	private int nFFTs_done;
 	private double[][] last_k_FFTs;
-	private ArrayList fft_sums;
+	private List fft_sums;
 	private double[] hanning_weights;
 	/**
 	 * Sum of squared window weights; dividing by it removes the energy the window adds before the
@@ -78,9 +80,9 @@ public class SpectrogramGenerator {
 
 	     last_k_FFTs = new double[k_FFTs][];
 
-	     fft_sums = new ArrayList();
+	     fft_sums = Collections.synchronizedList(new ArrayList());
 	     
-	     audioSampleQueue = new ArrayList();
+	     audioSampleQueue = Collections.synchronizedList(new ArrayList());
 	 }
 	 
 	 public void startRunLoop() {
@@ -92,9 +94,9 @@ public class SpectrogramGenerator {
 		        	 	byte samples[] = (byte[])audioSampleQueue.get(0);
 		        	 	// big-endian 16-bit samples
 		        	 	for (int i = 0; i < samples.length/2.0; i++){
-			    	         // Takes the first byte as high and the second as low, giving a value
-			    	         // from 0 to 65535; for example, bytes 0x01, 0x02 give 258.
-			    	         int shortVal  = (int) ((int)(samples[i*2] & 0xFF) <<8 | (int)(samples[i*2+1] & 0xFF));
+			    	         // Takes the first byte as high and the second as low, giving a signed
+			    	         // sample; for example, bytes 0x01, 0x02 give 258 and 0xFF, 0xFE give -2.
+			    	         int shortVal  = (short) ((int)(samples[i*2] & 0xFF) <<8 | (int)(samples[i*2+1] & 0xFF));
 			    	         SpectrogramGenerator.this.update_single(shortVal);
 			    	    } 
 		        	 	// The chunk is removed only after all its samples are fed, so

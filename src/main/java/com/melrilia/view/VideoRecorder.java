@@ -1,8 +1,8 @@
 /*
- * Wraps MediaRecorder to capture H.264 video in MPEG-4 from an already opened camera into a file,
- * with a preview on a given surface. Callers set the camera, file path and surface, and optionally
- * the size, before startRecording. startRecording builds and prepares a new recorder on each call,
- * then starts it. stopRecording closes the output stream and stops and releases that recorder.
+ * Wraps MediaRecorder to capture H.264 video in MPEG-4 from an already opened camera into a file
+ * (or a file descriptor), with a preview on a given surface. Callers set the camera, file path (or
+ * descriptor) and surface, and optionally the size, before startRecording. startRecording builds
+ * and prepares a new recorder on each call, then starts it. stopRecording closes the output stream and stops and releases that recorder.
  */
 package com.melrilia.view;
 
@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -25,6 +26,7 @@ public class VideoRecorder {
 	Camera mCamera;
 	Surface mSurface;
 	String mFilepath;
+	FileDescriptor mFileDescriptor;
 
 	/**
 	 * These fields are static, so setVideoSize on any instance changes the size used by every
@@ -41,6 +43,11 @@ public class VideoRecorder {
 
 	public void setFilepath(String filepath) {
 		mFilepath = filepath;
+	}
+
+	/** Records into the descriptor instead of a file. */
+	public void setFileDescriptor(FileDescriptor fileDescriptor) {
+		mFileDescriptor = fileDescriptor;
 	}
 
 	public void setSurface(Surface surface) {
@@ -103,6 +110,8 @@ public class VideoRecorder {
 		// file, size and encoder are set; this sequence follows that order.
 		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 
+		FileDescriptor output = mFileDescriptor;
+		if (output == null) {
 		File file = new File(mFilepath);
 		File parentDir = file.getParentFile();
         // Missing parent directories are created. Any existing file at the path is replaced by an
@@ -114,12 +123,14 @@ public class VideoRecorder {
 		file.createNewFile();
 		
 		fos = new FileOutputStream(file);
+		output = fos.getFD();
+		}
 
 		// Set media config.
 		Log.v(TAG,"Doing setOutputFile");
 		// The recorder writes through this stream's descriptor, so the stream must stay open until
 		// recording stops.
-		mRecorder.setOutputFile(fos.getFD());
+		mRecorder.setOutputFile(output);
 		
 		Log.v(TAG,"Doing setVideoFrameRate");
 		mRecorder.setVideoFrameRate(FRAME_RATE);
@@ -152,7 +163,8 @@ public class VideoRecorder {
     public void stopRecording() throws IOException {
     	// The stream is closed first, and then the recorder is stopped and released. After this,
     	// the recorder cannot be restarted without another call to startRecording.
-    	fos.close();
+    	if (fos != null)
+    		fos.close();
         mRecorder.stop();
         mRecorder.release();
     }

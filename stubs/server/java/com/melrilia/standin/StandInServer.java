@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -23,9 +24,11 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executors;
@@ -66,6 +69,7 @@ public class StandInServer {
 	public final Catalogue catalogue;
 	private final byte[] picture;
 	private final Map<String, Route> routes = Collections.synchronizedMap(new HashMap<String, Route>());
+	private final List<Closeable> closeables = new ArrayList<Closeable>();
 
 	private StandInServer(int port) throws IOException {
 		catalogue = Catalogue.load();
@@ -76,6 +80,7 @@ public class StandInServer {
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::handle);
 		// Each group of routes registers itself here.
+		StreamingStandIn.register(this);
 	}
 
 	/** Starts the server on the port of the api.server.url in env.properties. */
@@ -91,6 +96,18 @@ public class StandInServer {
 
 	public void stop() {
 		http.stop(0);
+		for (Closeable closeable : closeables) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** Closes what a group of routes opened beside the HTTP server (a listening socket) when it stops. */
+	public void onStop(Closeable closeable) {
+		closeables.add(closeable);
 	}
 
 	/** Answers requests whose path is exactly this one (after the leading slash). */

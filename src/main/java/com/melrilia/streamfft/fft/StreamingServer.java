@@ -1,11 +1,14 @@
 /*
  * Opens a TCP connection to a host and port on a background thread and reads one JSON reply from
- * the server. It then hands the socket's output stream to a ConnectionListener for the caller to
+ * the server, which names the URL to poll for the verdict (callback_url). It then hands the
+ * socket's output stream and that URL to a ConnectionListener, on the UI thread, for the caller to
  * write to. The public isConnected, didError and responseJSONObject fields are written by that
  * thread and read by callers. responseJSONObject is set before onConnected runs.
  */
-package com.melrilia.id;
+package com.melrilia.streamfft.fft;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -17,7 +20,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
-import java.net.UnknownHostException;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -34,23 +36,25 @@ public class StreamingServer {
     private static final byte EOL[] = { (byte) '\r', (byte) '\n' };
 
     private final Socket socket;
-    private final SocketAddress socketAddress;
+    private final String hostname;
+    private final int port;
     
     private ConnectionListener connectionListener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     
     public interface ConnectionListener{
-    	public void onConnected(OutputStream os);
+    	public void onConnected(OutputStream os, String pollingUrl);
     	public void onFailure();
     }
     
     /**
-     * Resolves the hostname at once, which throws UnknownHostException for an unknown name; the
-     * socket starts out unconnected.
+     * The socket starts out unconnected; the worker resolves the hostname, so an unknown name ends
+     * in onFailure.
      */
-    public StreamingServer(String hostname, int port) throws UnknownHostException {
+    public StreamingServer(String hostname, int port) {
     	Log.v("StreamingServer", "hostname: "+hostname + "; port: "+port);
-        InetAddress inetAddress = InetAddress.getByName(hostname);
-        socketAddress = new InetSocketAddress(inetAddress, port);
+        this.hostname = hostname;
+        this.port = port;
         socket = new Socket();
     }
     
@@ -69,9 +73,13 @@ public class StreamingServer {
     /**
      * Closes the socket only if it is connected, but always clears isConnected.
      */
-    public void close() throws IOException {
-        if (socket.isConnected())
-            socket.close();
+    public void close() {
+        try {
+            if (socket.isConnected())
+                socket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
     	isConnected = false; 
 
@@ -134,6 +142,8 @@ public class StreamingServer {
         @Override
         public void run() {
             try {
+                InetAddress inetAddress = InetAddress.getByName(hostname);
+                SocketAddress socketAddress = new InetSocketAddress(inetAddress, port);
             	if (socket == null)
             		Log.d("DEV", "SOCKET NULL");
             	if (socketAddress == null)
@@ -151,7 +161,7 @@ public class StreamingServer {
                 // Turns off Nagle buffering so that small writes are sent at once.
                 socket.setTcpNoDelay(true);
                 
-                OutputStream os = socket.getOutputStream();
+                final OutputStream os = socket.getOutputStream();
                 InputStream is = socket.getInputStream();
                 
 				// Blocks until the reply has been read, so onConnected gets the output stream only
@@ -159,23 +169,37 @@ public class StreamingServer {
 				getPollingUrl(is);
                 Log.d(TAG, "asdf");
                 
+                final String pollingUrl = responseJSONObject == null ? null : responseJSONObject.optString("callback_url", null);
+                
                 // connect complete, call our delegate
-                connectionListener.onConnected(os);
+                handler.post(new Runnable() {
+                	public void run() {
+                		connectionListener.onConnected(os, pollingUrl);
+                	}
+                });
             } catch (IOException e) {
             	// Any connect or stream failure sets didError and calls onFailure; onConnected is
             	// not called in that case.
             	didError = true;
-            	connectionListener.onFailure();
+            	postFailure();
                 Log.d(TAG, "IOException: ");
                 e.printStackTrace();
             } catch (IllegalStateException e) {
             	didError = true;
-            	connectionListener.onFailure();
+            	postFailure();
                 Log.d(TAG, "IllegalStateException: ");
                 e.printStackTrace();
             } finally {
             	Log.d(TAG, "finallY");
             }
+        }
+
+        private void postFailure() {
+        	handler.post(new Runnable() {
+        		public void run() {
+        			connectionListener.onFailure();
+        		}
+        	});
         }
 
     }

@@ -1,20 +1,18 @@
 /*
- * Records audio as raw 16-bit mono PCM into a file on a worker thread until told to stop. run
- * opens the file through prepareFile and starts an AudioRecord at a fixed 22050 Hz. It then copies
- * each buffer of samples into the shared DataOutputStream until stopRecording clears isRecording,
- * and finally stops the recorder and closes the stream. findAudioRecord is a separate probe for
- * any rate, encoding and channel setting the device accepts.
+ * Records audio as raw 16-bit mono PCM, big-endian, on a worker thread until told to stop: into a
+ * file, or (start/stop) into an AudioBuffer that a StreamWriter drains while recording goes on. run
+ * opens the file through prepareFile and starts an AudioRecord at the given rate (22050 Hz for a
+ * file). It then copies each buffer of samples into the shared DataOutputStream until stopRecording
+ * clears isRecording, and finally stops the recorder and closes the stream, which for a buffer marks
+ * the audio complete. findAudioRecord is a separate probe for any rate, encoding and channel setting
+ * the device accepts.
  */
-package com.melrilia.audio;
+package com.melrilia.id;
 
-import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
-import android.preference.PreferenceManager;
 import android.util.Log;
-
-import com.melrilia.request.RequestProcessor;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -22,6 +20,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Meant to run on its own thread, with another thread calling stopRecording to end the loop in
@@ -36,15 +37,76 @@ public class AudioRecorder implements Runnable {
      * overwritten and has no effect.
      */
     boolean isRecording;
-    Context context = RequestProcessor.getInstance().getAppContext();
+    int sampleRate = 22050;
+    AudioBuffer audioBuffer;
     /**
      * Created by prepareFile and closed at the end of run; it writes through a
-     * BufferedOutputStream into a FileOutputStream on f.
+     * BufferedOutputStream into a FileOutputStream on f (or, from start, into the AudioBuffer).
      */
     DataOutputStream dataOutputStream;
 
     public AudioRecorder(File f){
         this.f=f;
+    }
+
+    public AudioRecorder(int sampleRate, AudioBuffer audioBuffer){
+        this.sampleRate = sampleRate;
+        this.audioBuffer = audioBuffer;
+    }
+
+    /**
+     * Holds the recorded audio in chunks of up to chunkSize bytes, at most maxChunks of them; a
+     * chunk that finds it full is dropped. The recorder writes into it, and close marks the audio
+     * complete once the last chunk is in.
+     */
+    public static class AudioBuffer extends OutputStream {
+        private final BlockingQueue<byte[]> chunks;
+        private final int chunkSize;
+        private volatile boolean complete;
+
+        public AudioBuffer(int maxChunks, int chunkSize) {
+            chunks = new LinkedBlockingQueue<byte[]>(maxChunks);
+            this.chunkSize = chunkSize;
+        }
+
+        @Override
+        public void write(int b) {
+            write(new byte[] { (byte) b }, 0, 1);
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) {
+            if (!chunks.offer(Arrays.copyOfRange(b, off, off + len)))
+                Log.w("AudioBuffer", "full, " + len + " bytes dropped");
+        }
+
+        @Override
+        public void close() {
+            complete = true;
+        }
+
+        /** The oldest chunk, or null when none is waiting. */
+        public byte[] poll() {
+            return chunks.poll();
+        }
+
+        /** Whether recording has ended and every chunk has been taken. */
+        public boolean isDrained() {
+            return complete && chunks.isEmpty();
+        }
+    }
+
+    /**
+     * Records into the buffer on a new thread until stop.
+     */
+    public void start() {
+        audioBuffer.complete = false;
+        dataOutputStream = new DataOutputStream(new BufferedOutputStream(audioBuffer, audioBuffer.chunkSize));
+        new Thread(this).start();
+    }
+
+    public void stop() {
+        stopRecording();
     }
 
     private static int[] mSampleRates = new int[] { 8000, 11025, 22050, 44100 };
@@ -88,16 +150,14 @@ public class AudioRecorder implements Runnable {
 		try {
 			// Any failure to set up the file becomes an unchecked exception, which ends the thread
 			// before recording starts.
-			prepareFile();
+			if (f != null)
+				prepareFile();
 		} catch (IOException e2) {
 			e2.printStackTrace();
 			throw new IllegalStateException("File is unavailable");
 		}
-		
-		// The sampling rate preference is read, but a fixed rate is used.
-		PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_smapling_rate", "22050");
-		
-        int frequency = 22050;
+
+        int frequency = sampleRate;
         int channelConfiguration = AudioFormat.CHANNEL_IN_MONO;
         int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
 

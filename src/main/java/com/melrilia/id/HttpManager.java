@@ -1,7 +1,8 @@
 /*
  * Runs every HTTP request of the app (and of the analytics library) on one shared, thread-safe
  * client with connection and read timeouts. Callers release each response by consuming or closing
- * its entity.
+ * its entity. The client speaks plain HTTP only: Android's own copies of a few org.apache.http
+ * classes (its hostname verifiers) hide the ones that the HTTPS socket factory needs.
  */
 package com.melrilia.id;
 
@@ -29,10 +30,6 @@ public class HttpManager {
 			.setConnectionManager(connections())
 			.build();
 
-	/**
-	 * Plain http only: the app's servers speak it, and httpclient's TLS factory can't load beside
-	 * the platform's own org.apache.http.conn.ssl classes.
-	 */
 	private static PoolingHttpClientConnectionManager connections() {
 		PoolingHttpClientConnectionManager connections = new PoolingHttpClientConnectionManager(
 				RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build());

@@ -384,7 +384,7 @@ public class BaseScreen extends TTActivity implements Constants {
 			vidCamPreference=pref.getBoolean("pref_enable_camera", true);
 			// The result comes back with CAPTURE_VIDEO_REQUEST_ID through onActivityResult.
 			startActivityForResult(new Intent(
-		    		getApplicationContext(), CameraRecordingScreen.class), CAPTURE_VIDEO_REQUEST_ID);
+		    		getApplicationContext(), CameraLandscape.class), CAPTURE_VIDEO_REQUEST_ID);
 		    return;
 		}else{
 			showAnimation = true;

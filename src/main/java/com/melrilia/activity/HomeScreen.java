@@ -429,7 +429,7 @@ public class HomeScreen extends BaseScreen
 						// camera.
 						if (prefs.getBoolean("pref_use_streaming", false))
 						{
-							final Intent intent = new Intent(HomeScreen.this, CameraPortraitStreaming.class);
+							final Intent intent = new Intent(HomeScreen.this, VideoIdFinal.class);
 							startActivity(intent);
 						}
 						else

@@ -1,0 +1,4 @@
+package com.melrilia.activity;
+
+public class CameraLandscape extends BaseScreen {
+}

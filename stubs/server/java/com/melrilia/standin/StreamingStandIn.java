@@ -12,7 +12,6 @@
  */
 package com.melrilia.standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.BufferedInputStream;
@@ -124,17 +123,6 @@ public class StreamingStandIn {
 			wait.addProperty("time_to_wait", 1);
 			return wait;
 		}
-		JsonArray matches = new JsonArray();
-		for (JsonObject video : clip.matches) {
-			JsonObject match = new JsonObject();
-			match.add("VideoId", video.get("video_id"));
-			match.addProperty("is_commercial_ad", video.has("is_commercial_ad") && video.get("is_commercial_ad").getAsBoolean());
-			matches.add(match);
-		}
-		JsonObject results = new JsonObject();
-		results.add("matches", matches);
-		JsonObject verdict = new JsonObject();
-		verdict.add("results", results);
-		return verdict;
+		return ClipUploads.verdict(clip.matches);
 	}
 }

@@ -622,7 +622,11 @@ public class HomeScreen extends BaseScreen
 			// Any value other than 1 is treated as no match.
 			if (result == 1)
 			{
-				moveToScreen(HomeScreen.this, ".VideoDetailScreen", true, true);
+				// The search stored the detail, so the detail screen skips its lookup.
+				Bundle bundle = new Bundle();
+				bundle.putString("current_video_detail_id", (String) dataManager.getObject("video_id_search_result"));
+				bundle.putBoolean("skipVideoLookup", true);
+				moveToScreen(HomeScreen.this, ".VideoDetailScreenImpl", bundle, true, true);
 			}
 			else
 			{

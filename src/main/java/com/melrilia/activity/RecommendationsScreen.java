@@ -221,10 +221,9 @@ public class RecommendationsScreen extends BaseScreen {
 	 */
 	public void onClickInfoButton(View v) {
 		Bundle bundle = new Bundle();
-		// The tapped view's tag holds the video id, which is passed on under
-		// video_id_search_result.
-		bundle.putString("video_id_search_result", (String) v.getTag());
-		moveToScreen(this, ".VideoDetailScreen", bundle, false, false);
+		// The tapped view's tag holds the video id, which the detail screen reads.
+		bundle.putString("current_video_detail_id", (String) v.getTag());
+		moveToScreen(this, ".VideoDetailScreenImpl", bundle, false, false);
 	}
 
 	/**

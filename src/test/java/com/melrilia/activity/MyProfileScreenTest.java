@@ -1,0 +1,76 @@
+package com.melrilia.activity;
+
+import static com.melrilia.activity.ErrorScreenTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.melrilia.WithStandInServer;
+import com.melrilia.model.DataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The profile screen: one's own from the nav bar, another user's from a list, with what each offers. */
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileScreenTest extends WithStandInServer {
+
+	@Test
+	public void withoutAUserItShowsTheSignedInUsersOwnProfile() throws Exception {
+		DataManager.getInstance().setFBAccessToken(SIGNED_IN);
+		MyProfileScreen screen = start(null);
+		waitFor(() -> text(screen, R.id.tv_user_name).length() > 0);
+		assertEquals("Local Viewer", text(screen, R.id.tv_user_name));
+		assertEquals("2 Watched", text(screen, R.id.tv_tb_watched));
+		assertEquals("1 Liked", text(screen, R.id.tv_tb_liked));
+		View first = ((LinearLayout) screen.findViewById(R.id.l_feed)).getChildAt(0);
+		assertEquals("Local Viewer liked", ((TextView) first.findViewById(R.id.tv_action)).getText().toString());
+		assertEquals(View.GONE, screen.findViewById(R.id.btn_follow).getVisibility());
+
+		screen.findViewById(R.id.btn_who_to_follow).performClick();
+		assertEquals(RecomendedFriendsScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anotherUsersProfileOffersToFollowThem() throws Exception {
+		DataManager.getInstance().setFBAccessToken(SIGNED_IN);
+		MyProfileScreen screen = start("4");
+		waitFor(() -> text(screen, R.id.tv_user_name).length() > 0);
+		assertEquals("Fay Hollis", text(screen, R.id.tv_user_name));
+		assertEquals("0 Followers", text(screen, R.id.tv_tb_followers));
+		assertEquals(View.GONE, screen.findViewById(R.id.btn_who_to_follow).getVisibility());
+
+		Button follow = (Button) screen.findViewById(R.id.btn_follow);
+		assertEquals("Follow", follow.getText().toString());
+		follow.performClick();
+		waitFor(() -> "Unfollow".equals(follow.getText().toString()));
+		MyProfileScreen again = start("4");
+		waitFor(() -> text(again, R.id.tv_tb_followers).length() > 0);
+		assertEquals("1 Followers", text(again, R.id.tv_tb_followers));
+	}
+
+	@Test
+	public void ownProfileWithoutSigningInAsksToSignIn() throws Exception {
+		MyProfileScreen screen = start(null);
+		waitFor(screen::isFinishing);
+		assertEquals(FBLoginPage.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** As the nav bar starts it (no extras) or a list of users does (type and user_id). */
+	private static MyProfileScreen start(String userId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyProfileScreen.class);
+		if (userId != null) {
+			intent.putExtra("type", "User");
+			intent.putExtra("user_id", userId);
+		}
+		return Robolectric.buildActivity(MyProfileScreen.class, intent).setup().get();
+	}
+}

@@ -1,0 +1,62 @@
+package com.melrilia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.melrilia.WithStandInServer;
+import com.melrilia.db.DbManager;
+import com.melrilia.model.DataManager;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Filming without streaming: a tap records the clip for the record time, then it is identified. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraLandscapeTest extends WithStandInServer {
+
+	/** Taps the viewfinder, lets the recorder start the clip file, then writes what it would hold. */
+	private static void film(CameraLandscape screen, String content) throws Exception {
+		long now = SystemClock.uptimeMillis();
+		screen.findViewById(R.id.overlay).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		screen.findViewById(R.id.overlay).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 300, 200, 0));
+		recordClip(content);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+	}
+
+	@Test
+	public void aFilmedClipOpensTheMatchedVideosDetailScreen() throws Exception {
+		final CameraLandscape screen = Robolectric.buildActivity(CameraLandscape.class).setup().get();
+		film(screen, "MLSIG-HARBOR-S1E2");
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(VideoDetailScreenImpl.class.getName(), detail.getComponent().getClassName());
+		assertEquals("v2", detail.getStringExtra("current_video_detail_id"));
+		assertTrue(detail.getBooleanExtra("skipVideoLookup", false));
+		assertEquals(1, DbManager.getInstance().getSharedPreferences().getInt("no_of_videoid", 0));
+	}
+
+	@Test
+	public void startedForAResultWithoutPollingItLeavesTheSearchToTheCaller() throws Exception {
+		CameraLandscape screen = Robolectric.buildActivity(CameraLandscape.class).setup().get();
+		shadowOf(screen).setCallingActivity(new ComponentName(screen, HomeScreen.class));
+		screen.getSharedPreferences("MelriLiaPrefFile", Context.MODE_PRIVATE).edit().putBoolean("polling", false).commit();
+		film(screen, "MLSIG-HARBOR-S1E2");
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertTrue(screen.isFinishing());
+		assertTrue(DataManager.getInstance().isVideoIDSearch());
+		assertEquals(1, DbManager.getInstance().getSharedPreferences().getInt("no_of_videoid", 0));
+	}
+}

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.beldelia.android.analytics.TTAnnotation;
 import com.melrilia.id.AudioRecorder;
+import com.melrilia.id.IOUtilities;
 import com.melrilia.id.MediaDetect;
 import com.melrilia.model.ClipListElement;
 import com.melrilia.model.DataManager;
@@ -60,8 +61,8 @@ public class VideoIdFinal extends Activity {
 	 */
 	private static long RECORD_DURATION = 8000; // in milliseconds
 	private static final int DEFAULT_AUDIO_SAMPLE_RATE = 22050;
-	private static final String CONFIG_FILE = "/sdcard/melrilia/cdata_1.0";
-	private static final String TEMP_MP4 = "/sdcard/melrilia/temp.mp4";
+	private final String CONFIG_FILE = IOUtilities.getExternalFile(VideoHeaderConfigFileChecker.CONFIG_FILE).getPath();
+	private final String TEMP_MP4 = IOUtilities.getExternalFile("melrilia/temp.mp4").getPath();
 	
 	Context context;
 	

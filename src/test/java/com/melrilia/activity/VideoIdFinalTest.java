@@ -1,0 +1,130 @@
+package com.melrilia.activity;
+
+import static com.melrilia.activity.ErrorScreenTest.text;
+import static com.melrilia.id.MediaDetectTest.moov;
+import static com.melrilia.id.MediaDetectTest.nal;
+import static com.melrilia.id.MediaDetectTest.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.melrilia.WithStandInServer;
+import com.melrilia.android.util.Env;
+import com.melrilia.id.IOUtilities;
+import com.melrilia.standin.StandInServer;
+import com.melrilia.streamfft.fft.VideoHeaderConfigFileChecker;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+/**
+ * Streaming: a tap focuses, probes the device's video header once, streams camera and microphone
+ * to the stand-in's socket for the record time, then polls and opens the screen for the verdict.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoIdFinalTest extends WithStandInServer {
+
+	/** Robolectric's AudioRecord takes no rate whose minimal buffer is an odd count of bytes, as 22050's is. */
+	private static final int RATE = 44100;
+
+	@Before
+	public void settings() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("pref_upload_url", Env.getApiServerName())
+				.putString("pref_audio_smapling_rate", Integer.toString(RATE))
+				.putString("pref_record_time", "1")
+				.putBoolean("pref_send_raw_audio", true).commit();
+	}
+
+	@After
+	public void silence() {
+		ShadowAudioRecord.clearSource();
+	}
+
+	@Test
+	public void aShowOnTvOpensTheShareScreenForTheFirstMatch() throws Exception {
+		VideoIdFinal screen = Robolectric.buildActivity(VideoIdFinal.class).setup().get();
+		Intent next = film(screen, "MLSIG-KITCHEN-S2E5 MLSIG-HARBOR-BTS", true);
+		assertEquals(ShareScreen.class.getName(), next.getComponent().getClassName());
+		assertEquals("v3", next.getStringExtra("current_video_detail_id"));
+		assertTrue(next.getBooleanExtra("camera", false));
+		assertTrue(IOUtilities.getExternalFile(VideoHeaderConfigFileChecker.CONFIG_FILE).exists());
+	}
+
+	@Test
+	public void aCommercialAsksToSignInAndNothingKnownOrNoServerShowsTheErrorPage() throws Exception {
+		Intent next = film(Robolectric.buildActivity(VideoIdFinal.class).setup().get(), "MLSIG-FIZZ-AD", true);
+		assertEquals(FBLoginPage.class.getName(), next.getComponent().getClassName());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.commercial_msg), next.getStringExtra("message"));
+
+		next = film(Robolectric.buildActivity(VideoIdFinal.class).setup().get(), "NOTHING KNOWN", false);
+		assertEquals(ErrorScreen.class.getName(), next.getComponent().getClassName());
+		assertEquals(11, next.getIntExtra("error_type", 0));
+
+		server.stop();
+		try {
+			VideoIdFinal unconnected = Robolectric.buildActivity(VideoIdFinal.class).setup().get();
+			unconnected.findViewById(R.id.btn_videoid).performClick();
+			shadowOf(unconnected.camera).invokeAutoFocusCallback(true, unconnected.camera);
+			waitFor(() -> shadowOf(unconnected).peekNextStartedActivity() != null);
+			assertEquals(11, shadowOf(unconnected).getNextStartedActivity().getIntExtra("error_type", 0));
+		} finally {
+			server = StandInServer.start();
+		}
+	}
+
+	/**
+	 * Taps the button and films while the microphone plays the text, after the header probe when
+	 * the device has no header file yet; gives the screen it opens.
+	 */
+	private static Intent film(VideoIdFinal screen, String sound, boolean probe) throws Exception {
+		byte[] bytes = (sound.length() % 2 == 0 ? sound : sound + " ").getBytes();
+		final short[] samples = new short[bytes.length / 2];
+		for (int i = 0; i < samples.length; i++)
+			samples[i] = (short) (bytes[2 * i] << 8 | bytes[2 * i + 1] & 0xff);
+		final AtomicInteger played = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++)
+					buffer[offset + i] = samples[played.getAndIncrement() % samples.length];
+				return size;
+			}
+		});
+
+		screen.findViewById(R.id.btn_videoid).performClick();
+		assertEquals(View.GONE, screen.findViewById(R.id.btn_videoid).getVisibility());
+		shadowOf(screen.camera).invokeAutoFocusCallback(true, screen.camera);
+		assertEquals(probe ? View.VISIBLE : View.GONE, screen.initializingTv.getVisibility());
+		if (probe) {
+			// the probe clip, as MediaRecorder leaves it
+			try (FileOutputStream out = new FileOutputStream(IOUtilities.getExternalFile("melrilia/temp.mp4"))) {
+				out.write(start(nal(0x65, 1)));
+				out.write(moov(true));
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		}
+		waitFor(() -> played.get() > 2 * samples.length);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, screen.blueScreenIv.getVisibility());
+		waitFor(() -> "Analyzing".equals(text(screen, R.id.upload_progress_tv)));
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertTrue(screen.isFinishing());
+		return shadowOf(screen).getNextStartedActivity();
+	}
+}

@@ -3,15 +3,16 @@
  * highlight their tab and start another activity. Construction always runs init, which inflates
  * the bar layout, binds the tab rows to fields and attaches the click handlers. setSelectedTab and
  * setEnabled then depend on those fields. Tab screens are started by class name through
- * moveToScreen. The home button instead chooses its activity from a stored preference.
+ * moveToScreen. The home button instead runs the video ID availability check, which opens the
+ * capture screen.
  */
 package com.melrilia.view;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,10 +21,9 @@ import android.widget.RelativeLayout;
 
 import com.melrilia.activity.R;
 import com.flurry.android.FlurryAgent;
-import com.melrilia.activity.CameraLandscape;
 import com.melrilia.activity.MyProfileScreen;
 import com.melrilia.activity.RecommendationsScreen;
-import com.melrilia.activity.VideoIdFinal;
+import com.melrilia.android.videoid.VideoIdStatusAsyncTask;
 import com.melrilia.logger.Logger;
 
 public class NavBar extends FrameLayout {
@@ -116,14 +116,9 @@ public class NavBar extends FrameLayout {
 				FlurryAgent.onEvent("Menu - Vid");
 				setSelectedTab(NavBar.HOME);
 				
-				final boolean useStreaming = PreferenceManager
-						.getDefaultSharedPreferences(context.getApplicationContext())
-						.getBoolean("pref_use_streaming", false);
-				// If the streaming preference is true, VideoIdFinal is started; if it is false or
-				// was never stored, CameraLandscape is started. The intent carries no flags.
-				final Class<?> app = useStreaming ? VideoIdFinal.class : CameraLandscape.class;
-				
-				context.startActivity(new Intent(context, app));
+				// The availability check dismisses the dialog, then opens the capture screen that
+				// the streaming preference names, or the error page.
+				new VideoIdStatusAsyncTask(context, ProgressDialog.show(context, null, context.getString(R.string.please_wait))).execute();
 			}
 		});
 

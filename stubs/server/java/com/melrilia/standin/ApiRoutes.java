@@ -63,7 +63,7 @@ public class ApiRoutes {
 				api.catalogue.video(call.param("video_id")) != null, true));
 		server.on("user/activity", api::profile);
 		server.on("update", call -> object("latest_version", api.catalogue.data.get("latest_version")));
-		server.on("status_video_id.php", call -> StandInServer.ok());
+		server.on("status_video_id.php", call -> api.catalogue.data.get("video_id_status"));
 		server.on("videoid/device", api::deviceHeader);
 		server.on("api/v1/logger/authenticate/", ApiRoutes::analyticsSession);
 		server.on("api/v1/logger/addevents/json/", ApiRoutes::analyticsEvents);

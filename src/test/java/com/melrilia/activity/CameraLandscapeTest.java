@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,7 +11,6 @@ import android.view.MotionEvent;
 
 import com.melrilia.WithStandInServer;
 import com.melrilia.db.DbManager;
-import com.melrilia.model.DataManager;
 
 import java.time.Duration;
 
@@ -28,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CameraLandscapeTest extends WithStandInServer {
 
 	/** Taps the viewfinder, lets the recorder start the clip file, then writes what it would hold. */
-	private static void film(CameraLandscape screen, String content) throws Exception {
+	static void film(CameraLandscape screen, String content) throws Exception {
 		long now = SystemClock.uptimeMillis();
 		screen.findViewById(R.id.overlay).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 200, 0));
 		screen.findViewById(R.id.overlay).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 300, 200, 0));
@@ -49,14 +45,12 @@ public class CameraLandscapeTest extends WithStandInServer {
 	}
 
 	@Test
-	public void startedForAResultWithoutPollingItLeavesTheSearchToTheCaller() throws Exception {
-		CameraLandscape screen = Robolectric.buildActivity(CameraLandscape.class).setup().get();
-		shadowOf(screen).setCallingActivity(new ComponentName(screen, HomeScreen.class));
-		screen.getSharedPreferences("MelriLiaPrefFile", Context.MODE_PRIVATE).edit().putBoolean("polling", false).commit();
-		film(screen, "MLSIG-HARBOR-S1E2");
-		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		assertTrue(screen.isFinishing());
-		assertTrue(DataManager.getInstance().isVideoIDSearch());
-		assertEquals(1, DbManager.getInstance().getSharedPreferences().getInt("no_of_videoid", 0));
+	public void aClipOfNothingKnownOpensTheErrorPage() throws Exception {
+		final CameraLandscape screen = Robolectric.buildActivity(CameraLandscape.class).setup().get();
+		film(screen, "static");
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent error = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ErrorScreen.class.getName(), error.getComponent().getClassName());
+		assertEquals(11, error.getIntExtra("error_type", 0));
 	}
 }

@@ -163,7 +163,10 @@ public class ApiRoutes {
 		return object("terms", terms);
 	}
 
-	/** Shows by the views of their videos; the full list then has the users by what they watched. */
+	/**
+	 * Shows by the views of their videos; the full list then has the users by what they watched,
+	 * and goes on a week back after each round, ranked alike (the catalogue keeps no dates).
+	 */
 	private Object trending(Call call, boolean home) {
 		List<JsonObject> items = new ArrayList<JsonObject>();
 		for (JsonObject show : catalogue.list("shows")) {
@@ -177,8 +180,15 @@ public class ApiRoutes {
 			for (JsonObject user : catalogue.list("users"))
 				items.add(trend(text(user, "user_id"), "User", user.get("name"), user.get("tagline"),
 						user.getAsJsonArray("watched").size() + " watched"));
+		List<JsonObject> weeks = new ArrayList<JsonObject>();
+		for (int week = 0; !home && page(weeks, call).size() < PAGE_SIZE; week++)
+			for (JsonObject item : items) {
+				JsonObject earlier = item.deepCopy();
+				earlier.addProperty("when", week == 0 ? "this week" : week == 1 ? "last week" : week + " weeks ago");
+				weeks.add(earlier);
+			}
 		JsonObject answer = StandInServer.ok();
-		answer.add("results", StandInServer.array(home ? items : page(items, call)));
+		answer.add("results", StandInServer.array(home ? items : page(weeks, call)));
 		return answer;
 	}
 

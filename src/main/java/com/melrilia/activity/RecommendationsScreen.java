@@ -84,6 +84,9 @@ public class RecommendationsScreen extends BaseScreen {
 		navigationBar.init(this);
 
 		lvRecommendations = (ListView) findViewById(R.id.lv_recommendations);
+		// Emptied first, as recommendPage starts again at page 1 and would add it to an earlier
+		// visit's items.
+		dataManager.clearRecommendations();
 		// Builds the footer as well as the adapters, so it must run before tvRecommendFooter is
 		// used on the next line.
 		setRecommendationsListAdapter();

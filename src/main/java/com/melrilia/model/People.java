@@ -41,6 +41,10 @@ public class People {
 		this.thumbnailUrl = thumbnailUrl;
 	}
 
+	public boolean isLiked() {
+		return liked;
+	}
+
 	public void setLiked(boolean liked) {
 		this.liked = liked;
 	}

@@ -173,13 +173,14 @@ public class RecommendedFriendsListAdapter extends ArrayAdapter<People> {
 				}
 			}
 
-			// The Bundle on the follow button carries the user id and the "follow" method for
-			// whatever handler reads the tag.
+			// The Bundle on the follow button carries the user id and the method the next tap
+			// performs, "unfollow" for someone already followed, as its label says.
 			Bundle data = new Bundle();
 			data.putString("user_id", String.valueOf(listElement.getId()));
-			data.putString("method", "follow");
+			data.putString("method", listElement.isLiked() ? "unfollow" : "follow");
 
 			btnFollow.setTag(data);
+			btnFollow.setText(listElement.isLiked() ? "Unfollow" : "Follow");
 			tvName.setText(listElement.getName());
 			Logger.printMessage("ListAdapter", listElement.getName() + listElement.getTagline(), 11);
 			// An empty tagline, or one containing "null", is not written, so the text view keeps

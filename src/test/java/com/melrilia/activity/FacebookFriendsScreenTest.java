@@ -1,6 +1,7 @@
 package com.melrilia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The Facebook friends screen: every friend on the service, followed or not, each to follow. */
+/** The Facebook friends screen: every friend on the service, followed or not, each to follow or unfollow. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookFriendsScreenTest extends WithStandInServer {
 
@@ -30,11 +31,13 @@ public class FacebookFriendsScreenTest extends WithStandInServer {
 		waitFor(() -> list.getAdapter() != null);
 		// Dana Fields, whom the user already follows, is among them (who-to-follow leaves her out).
 		assertEquals(3, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("Eli Grant", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Dana Fields", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
 
 		Button follow = (Button) row.findViewById(R.id.btnFollow);
+		assertEquals("Unfollow", follow.getText().toString());
 		follow.performClick();
-		waitFor(() -> "Unfollow".equals(follow.getText().toString()));
+		waitFor(() -> "Follow".equals(follow.getText().toString()));
+		assertFalse(server.catalogue.has(server.catalogue.user("1"), "following", "2"));
 	}
 }

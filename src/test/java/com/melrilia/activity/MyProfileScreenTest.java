@@ -4,6 +4,7 @@ import static com.melrilia.activity.ErrorScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.melrilia.WithStandInServer;
 import com.melrilia.model.DataManager;
+import com.melrilia.view.NavBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,10 @@ public class MyProfileScreenTest extends WithStandInServer {
 	@Test
 	public void withoutAUserItShowsTheSignedInUsersOwnProfile() throws Exception {
 		DataManager.getInstance().setFBAccessToken(SIGNED_IN);
-		MyProfileScreen screen = start(null);
+		// As the nav bar's Profile tab starts it.
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		new NavBar(host).findViewById(R.id.rl_nb_feeds).performClick();
+		MyProfileScreen screen = Robolectric.buildActivity(MyProfileScreen.class, shadowOf(host).getNextStartedActivity()).setup().get();
 		waitFor(() -> text(screen, R.id.tv_user_name).length() > 0);
 		assertEquals("Local Viewer", text(screen, R.id.tv_user_name));
 		assertEquals("2 Watched", text(screen, R.id.tv_tb_watched));
@@ -64,7 +69,7 @@ public class MyProfileScreenTest extends WithStandInServer {
 		assertEquals(FBLoginPage.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** As the nav bar starts it (no extras) or a list of users does (type and user_id). */
+	/** Without a user as the nav bar starts it, or as a list of users does (type and user_id). */
 	private static MyProfileScreen start(String userId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyProfileScreen.class);
 		if (userId != null) {

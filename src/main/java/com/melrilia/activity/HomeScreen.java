@@ -405,9 +405,8 @@ public class HomeScreen extends BaseScreen
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 					{
 				final boolean isAppLocked;
-				// Derived from the id count captured at rebuild time, not from the session. With
-				// five or more ids, a tap on position 0 always asks for authorization.
-				if (noOfVideoids >= 5)
+				// While locked, position 0 is the sign-in slide, so a tap asks for authorization.
+				if (appLocked)
 				{
 					isAppLocked = true;
 				}
@@ -459,9 +458,9 @@ public class HomeScreen extends BaseScreen
 	}
 
 	/**
-	 * On success it saves the session, stores the access token and removes the sign-in slide. For
-	 * example, an unlocked list [edu, sign-in, t1] becomes [edu, t1] after remove(1). A locked
-	 * list removes index 0. A fresh adapter is then set on the gallery.
+	 * On success it saves the session, stores the access token and rebuilds the gallery, which
+	 * then has no sign-in slide. For example, an unlocked list [edu, sign-in, t1] becomes [edu, t1],
+	 * and a locked list [sign-in] becomes [edu] and then fills with the trending slides.
 	 */
 	private void authorizeFBAndUpdateGallery(final boolean isAppLocked)
 	{
@@ -475,20 +474,12 @@ public class HomeScreen extends BaseScreen
 						FacebookSessionStore.save(facebookSession, HomeScreen.this) ;
 
 						dataManager.setFBAccessToken(facebookSession.getAccessToken());
-						galleryTrendingList.remove(isAppLocked ? 0 : 1);
-						galleryImageAdapter = new ImageAdapter(HomeScreen.this, galleryTrendingList);
-						imageGallery.setAdapter(galleryImageAdapter);
+						// Rebuilt with the saved session: the sign-in slide and its dot go, the
+						// camera slide is back, and trending is fetched when none is cached.
+						manageGalleryView();
 
 						// Undoes the nav bar lock set in manageGalleryView.
 						navigationBar.setEnabled(true);
-						Logger.debug(TAG, "*** trending: request made from fb authorize");
-						// Fetches only when no task object exists and no trending items are
-						// cached.
-						if(fetchTrendingImages == null && (dataManager.getTrendingHome() == null || dataManager.getTrendingHome().size() == 0))
-						{
-							fetchTrendingImages = new FetchTrendingImages();
-							fetchTrendingImages.execute();
-						}
 					}
 
 					// Every failure path shows the same toast and leaves the lock and the gallery
@@ -977,7 +968,10 @@ public class HomeScreen extends BaseScreen
 							URL newurl = new URL(urlString);
 							// Downloads and decodes each thumbnail. A failure on one item is
 							// logged and skipped, and the other items still load.
-							Bitmap mIcon_val = BitmapFactory.decodeStream(makeRequest(newurl.toString()));
+							InputStream thumbnail = makeRequest(newurl.toString());
+							Bitmap mIcon_val = BitmapFactory.decodeStream(thumbnail);
+							// Closing gives the connection back to HttpManager's shared client.
+							if (thumbnail != null) thumbnail.close();
 							Drawable d = new BitmapDrawable(mIcon_val);
 							trendinList.get(i).setDrawable(d);
 

@@ -167,6 +167,8 @@ public class NavBar extends FrameLayout {
 			}
 		});
 
+		// Screens call init again after construction; the bar keeps only the latest copy.
+		removeAllViews();
 		super.addView(view);
 	}
 

@@ -16,6 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -140,8 +142,13 @@ public class HomeScreenTest extends WithStandInServer {
 		waitFor(() -> gallery.getAdapter().getCount() == 3 && dots(home).getChildCount() == 3);
 		assertEquals("Kitchen Wars", slideText(gallery, 1, R.id.titleTV));
 
-		home.onClickTutorialButton(null);
-		assertEquals(Intent.ACTION_VIEW, next(home).getAction());
+		ViewGroup layout = (ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < layout.getChildCount(); i++)
+			if (layout.getChildAt(i) instanceof Button)
+				layout.getChildAt(i).performClick();
+		Intent tutorial = next(home);
+		assertEquals(Intent.ACTION_VIEW, tutorial.getAction());
+		assertEquals("http", tutorial.getData().getScheme());
 	}
 
 	/** HomeScreen as SplashScreen starts it, once its update check has answered. */

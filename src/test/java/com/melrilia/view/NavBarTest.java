@@ -35,8 +35,12 @@ public class NavBarTest extends WithStandInServer {
 		Activity search = open(trends, R.id.rl_nb_search, SearchScreen.class, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 		search.findViewById(R.id.ib_nb_id).performClick();
-		assertEquals(CameraLandscape.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
 		assertLit(search, 0);
+		// After the availability check; screens opened earlier may have started others meanwhile.
+		waitFor(() -> {
+			Intent next = shadowOf(search).getNextStartedActivity();
+			return next != null && CameraLandscape.class.getName().equals(next.getComponent().getClassName());
+		});
 
 		trends.findViewById(R.id.iv_title).performClick();
 		Intent back = shadowOf(trends).getNextStartedActivity();

@@ -302,6 +302,11 @@ public class Appearance extends BaseScreen {
 		// The background text is passed through Html.fromHtml along with the bold white label, so
 		// any markup in it is rendered, not shown literally.
 		descriptionTv.setText(Html.fromHtml("<font color=\"white\"><b>Description: </b></font>" + entity.getBackground()));
+		// The label is the liked state that onClickLikeBtnBig reads, as on the video page.
+		if(entity.getSocialLayer().getLikes().isLiked()) {
+			fbLikeBtn.setText("Liked");
+			fbLikeBtn.setBackgroundResource(R.drawable.selector_btn_fb_liked_154);
+		}
 		
 		// Thumbnail
 		String thumbnailUrl = entity.getThumbnail();
@@ -734,8 +739,8 @@ public class Appearance extends BaseScreen {
 	public void onStop() {
 		super.onStop();
 		appearanceImageCache.unregisterCacheObserver(appearanceImageCacheObserver);
-		userImageCache.unregisterCacheObserver(appearanceImageCacheObserver);
-		relatedVideosImageCache.unregisterCacheObserver(appearanceImageCacheObserver);
+		userImageCache.unregisterCacheObserver(userImageCacheObserver);
+		relatedVideosImageCache.unregisterCacheObserver(relatedVideosImageCacheObserver);
 		episodesImageCache.unregisterCacheObserver(episodesImageCacheObserver);
 	}
 	
@@ -743,8 +748,9 @@ public class Appearance extends BaseScreen {
 	public void onStart() {
 		super.onStart();
 		appearanceImageCache.registerCacheObserver(appearanceImageCacheObserver);
-		userImageCache.registerCacheObserver(appearanceImageCacheObserver);
-		relatedVideosImageCache.registerCacheObserver(appearanceImageCacheObserver);
+		userImageCache.registerCacheObserver(userImageCacheObserver);
+		relatedVideosImageCache.registerCacheObserver(relatedVideosImageCacheObserver);
+		episodesImageCache.registerCacheObserver(episodesImageCacheObserver);
 	}
 	
 	/**

@@ -245,7 +245,7 @@ public class ShowAppearenceScreen extends BaseScreen {
         // The check uses the element's like count, but the text shown comes from the show's like
         // total.
         if (showInformation != null && selectedEnity.getLikeCount()>0) {
-            tvLikes.setText(NumberFormatter.format(showInformation.getLikes() + " Like this"));
+            tvLikes.setText(NumberFormatter.format(showInformation.getLikes()) + " Like this");
         }
         // The view count is a string. It is trimmed and parsed, so text that is not a plain
         // integer makes parseInt throw NumberFormatException here. The text shown is the show's
@@ -347,9 +347,8 @@ public class ShowAppearenceScreen extends BaseScreen {
             if(showInformation.getLinkImdb() != null) {
                 Button btnImdb = (Button) findViewById(R.id.btn_imdb);
                 if (showInformation.getLinkImdb().trim().startsWith("http")) {
-                    // Unlike the other links, a valid IMDb link sets the tag and reveals the frame
-                    // but leaves the button's own visibility as the layout set it.
                     btnImdb.setTag(showInformation.getLinkImdb());
+                    btnImdb.setVisibility(View.VISIBLE);
                     if(lOnWeb.getVisibility() == View.GONE) lOnWeb.setVisibility(View.VISIBLE);
                 }
                 else {

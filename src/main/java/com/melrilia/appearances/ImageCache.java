@@ -46,7 +46,10 @@ public class ImageCache {
 	}
 	
 	public void registerCacheObserver(ImageCacheObserver observer) {
-		observers.add(observer);
+		// Once only: a screen registers again in onStart what it registered at creation, and one
+		// unregister in onStop must let it go.
+		if (!observers.contains(observer))
+			observers.add(observer);
 	}
 	
 	public void unregisterCacheObserver(ImageCacheObserver observer) {

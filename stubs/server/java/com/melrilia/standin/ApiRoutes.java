@@ -59,8 +59,7 @@ public class ApiRoutes {
 		server.on("user/follow", call -> api.mark(call, "following", call.param("user_id"),
 				api.catalogue.user(call.param("user_id")) != null, !"unfollow".equals(call.param("method"))));
 		server.on("user/like", api::like);
-		server.on("user/share", call -> api.mark(call, "shared", call.param("video_id"),
-				api.catalogue.video(call.param("video_id")) != null, true));
+		server.on("user/share", call -> api.mark(call, "shared", call.param("video_id"), api.found(call.param("video_id")), true));
 		server.on("user/activity", api::profile);
 		server.on("update", call -> object("latest_version", api.catalogue.data.get("latest_version")));
 		server.on("status_video_id.php", call -> StandInServer.ok());
@@ -259,8 +258,8 @@ public class ApiRoutes {
 	private synchronized Object comment(Call call) {
 		if (call.user == null)
 			return signIn();
-		if (catalogue.video(call.param("video_id")) == null || call.param("comment").trim().isEmpty())
-			return StandInServer.error("A comment needs a video and some text");
+		if (!found(call.param("video_id")) || call.param("comment").trim().isEmpty())
+			return StandInServer.error("A comment needs a video, show or person and some text");
 		comments.computeIfAbsent(call.param("video_id"), id -> new ArrayList<JsonObject>()).add(object("name", call.user.get("name"),
 				"posted", System.currentTimeMillis(), "comment", call.param("comment"), "image", Catalogue.image(base, text(call.user, "user_id"))));
 		JsonObject answer = StandInServer.ok();
@@ -338,7 +337,12 @@ public class ApiRoutes {
 
 	private Object like(Call call) {
 		String id = call.param("video_id").isEmpty() ? call.param("card_id") : call.param("video_id");
-		return mark(call, "liked", id, catalogue.video(id) != null || catalogue.entity(id) != null, !"unlike".equals(call.param("method")));
+		return mark(call, "liked", id, found(id), !"unlike".equals(call.param("method")));
+	}
+
+	/** Whether the id is a video's, a show's or a person's: what users like, share and comment on. */
+	private boolean found(String id) {
+		return catalogue.video(id) != null || catalogue.entity(id) != null;
 	}
 
 	/** Puts the id in or takes it out of the caller's list; the reply has "error":false, as the app tests. */

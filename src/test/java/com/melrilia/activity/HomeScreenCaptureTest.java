@@ -61,7 +61,7 @@ public class HomeScreenCaptureTest extends WithStandInServer {
 
 	/** Presses the capture button and films the content on the capture screen it starts, which returns. */
 	private static void capture(HomeScreen home, String content) throws Exception {
-		home.onClickCaptureVideoBtn(null);
+		home.findViewById(R.id.btn_video_capture).performClick();
 		Intent capture = shadowOf(home).getNextStartedActivity();
 		assertEquals(CameraLandscape.class.getName(), capture.getComponent().getClassName());
 		CameraLandscape screen = Robolectric.buildActivity(CameraLandscape.class, capture).setup().get();

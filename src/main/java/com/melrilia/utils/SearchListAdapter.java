@@ -404,6 +404,7 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
             imbLike.setVisibility(View.GONE);
             imbArrow.setVisibility(View.GONE);
             layoutLower.setVisibility(View.VISIBLE);
+            layoutLower.findViewById(R.id.btn_info).setTag(videoId);
             TextView tvAction = (TextView) viewholder.layoutLower.findViewById(R.id.tv_action_name);
             if (!TextUtils.isEmpty(reason))
                 tvAction.setText(reason);

@@ -49,12 +49,10 @@ public class RecommendationsScreenTest extends WithStandInServer {
 
 		first.findViewById(R.id.l_upper_row).performClick();
 		assertEquals("v2", shadowOf(screen).getNextStartedActivity().getStringExtra("current_video_detail_id"));
-		View info = new View(screen);
-		info.setTag("v5");
-		screen.onClickInfoButton(info);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_info).performClick();
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(VideoDetailScreenImpl.class.getName(), detail.getComponent().getClassName());
-		assertEquals("v5", detail.getStringExtra("current_video_detail_id"));
+		assertEquals("v3", detail.getStringExtra("current_video_detail_id"));
 
 		// Back, then the tab again: the new screen starts over from the first page.
 		controller.pause().stop().destroy();

@@ -338,7 +338,9 @@ public class SearchScreen extends BaseScreen {
 						Logger.printMessage(TAG, "suggest:"+suggest, 11);
 						i++;
 					}
-					suggestAdapter.notifyDataSetChanged();
+					// Filtering again shows the new suggestions: the field filtered the adapter
+					// before they came, and added items reach only its unfiltered list.
+					suggestAdapter.getFilter().filter(edtSearchField.getText(), edtSearchField);
 				}
 				else
 				{
@@ -416,8 +418,10 @@ public class SearchScreen extends BaseScreen {
 		else if (edtSearchField.getText().toString() != null && edtSearchField.getText().toString().length() >0) {
 			Log.v("SAM", "Query: " + edtSearchField.getText().toString());
 			Logger.printMessage(TAG, "*** Search field is not empty. Moving to search screen ***", 11);
-			// Old results are dropped so the new search starts from an empty list.
+			// Old results are dropped so the new search starts from an empty list; the list is told
+			// at once, as a layout that finds its rows changed unannounced throws.
 			dataManager.emptySearchList();
+			thumbnailAdapter.notifyDataSetChanged();
 			dataManager.setSearchBtnPressed(true);
 			String queryText = edtSearchField.getText().toString();
 			// A query different from the stored one resets the filter type, the refine show and
@@ -1182,6 +1186,8 @@ public class SearchScreen extends BaseScreen {
 								tvSearchStatus.setText(text);
 								tvSearchStatus.setVisibility(View.VISIBLE);
 								tvFeaturedStatus.setVisibility(View.GONE);
+								// An earlier answer's suggestion or refinement is gone.
+								tvSearchStatusLayout.setOnClickListener(null);
 							}
 						}
 						else

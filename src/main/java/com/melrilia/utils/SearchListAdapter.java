@@ -5,7 +5,8 @@
  * recycled view is offered, builds a ViewHolder that inflates and attaches the upper and lower
  * sub-layouts and caches their widgets, then calls populateFrom to fill the text fields for the
  * current item. After that it tags the like button with a Bundle of the clip's identifiers and
- * points row and thumbnail clicks at the video detail screen for that clip.
+ * points row clicks at the video detail screen for that clip; the thumbnail's click is the
+ * layout's onClickThumbnail, which reads the clip's link from the thumbnail's tag.
  */
 package com.melrilia.utils;
 
@@ -189,14 +190,14 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
                 tt = new TagTableClass(listElement.getThumbnailUrl(), null, null, listElement.getUrl(), null);
             }
 
-            if(listElement.getSourceIconUrl()!=null && !listElement.getSourceIconUrl().equalsIgnoreCase("null"))
+            // Without a thumbnail URL ivThumb keeps whatever tag it already had.
+            if (tt != null) {
+                ivThumb.setTag(tt);
+            }
+            // Only the search row has a source icon view.
+            if(ivSourceIcon != null && listElement.getSourceIconUrl()!=null && !listElement.getSourceIconUrl().equalsIgnoreCase("null"))
             {
-                new TagTableClass(listElement.getSourceIconUrl(), null, null, null, null);
-                // The thumbnail tag is attached only when a source icon URL is also present;
-                // otherwise ivThumb keeps whatever tag it already had.
-                if (tt != null) {
-                    ivThumb.setTag(tt);
-                }
+                ivSourceIcon.setTag(new TagTableClass(listElement.getSourceIconUrl(), null, null, null, null));
             }
             LikesList likeObj = listElement.getLikeObject();
             // Like state is drawn only when the clip carries a like object and the inflated layout
@@ -412,12 +413,6 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
         // Listeners are replaced on every bind, so the captured videoId follows the item now shown
         // and not the one the recycled row showed first.
         viewholder.layoutUpper.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                moveToScreen(videoId);
-            }
-        });
-        viewholder.ivThumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 moveToScreen(videoId);

@@ -69,7 +69,7 @@ public class ApiRoutes {
 		server.on("api/v1/logger/addevents/json/", ApiRoutes::analyticsEvents);
 	}
 
-	/** Videos whose title holds every word of the query, filtered, sorted and paged. */
+	/** Videos whose title holds every word of the query, filtered (content type, show, duration, date), sorted and paged. */
 	private Object search(Call call) {
 		String query = call.param("query_string").trim().toLowerCase();
 		List<JsonObject> found = find(query, call);
@@ -98,9 +98,26 @@ public class ApiRoutes {
 			if (!query.isEmpty() && words(text(video, "title")).containsAll(words(query))
 					&& (call.param("refinement_content_types").isEmpty()
 							|| call.param("refinement_content_types").equals(text(video.getAsJsonObject("content_type"), "id")))
-					&& (call.param("refinement_shows").isEmpty() || call.param("refinement_shows").equals(text(video, "show_id"))))
+					&& (call.param("refinement_shows").isEmpty() || call.param("refinement_shows").equals(text(video, "show_id")))
+					&& (call.param("duration").isEmpty() || call.param("duration").equals(duration(video)))
+					&& (call.param("date").isEmpty() || daysAgo(video) <= ("today".equals(call.param("date")) ? 0 : "week".equals(call.param("date")) ? 7 : 31)))
 				found.add(video);
 		return found;
+	}
+
+	/** "short" under 5 minutes, "long" over 30, else "medium", by its length_display (m:ss or h:mm:ss). */
+	private static String duration(JsonObject video) {
+		String[] parts = text(video, "length_display").split(":");
+		int minutes = 0;
+		for (int i = 0; i < parts.length - 1; i++)
+			minutes = minutes * 60 + Integer.parseInt(parts[i]);
+		return minutes < 5 ? "short" : minutes > 30 ? "long" : "medium";
+	}
+
+	/** Days since it was added, by its date_added_display ("today", "yesterday", "3 days ago", "last week"). */
+	private static int daysAgo(JsonObject video) {
+		String added = text(video, "date_added_display");
+		return "yesterday".equals(added) ? 1 : "last week".equals(added) ? 7 : number(video, "date_added_display");
 	}
 
 	/** The query with each unknown word replaced by the nearest title word (two edits at most). */

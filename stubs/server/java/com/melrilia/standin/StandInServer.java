@@ -70,6 +70,8 @@ public class StandInServer {
 	private final byte[] picture;
 	private final Map<String, Route> routes = Collections.synchronizedMap(new HashMap<String, Route>());
 	private final List<Closeable> closeables = new ArrayList<Closeable>();
+	/** The last call to each path, so tests can see what the app sent. */
+	public final Map<String, Call> lastCalls = Collections.synchronizedMap(new HashMap<String, Call>());
 
 	private StandInServer(int port) throws IOException {
 		catalogue = Catalogue.load();
@@ -136,6 +138,7 @@ public class StandInServer {
 		byte[] body = readAll(exchange.getRequestBody());
 		Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI(), body,
 				exchange.getRequestHeaders().getFirst("Content-Type"), catalogue);
+		lastCalls.put(call.path, call);
 		Route route = routes.get(call.path);
 		byte[] reply;
 		String type = "application/json; charset=utf-8";

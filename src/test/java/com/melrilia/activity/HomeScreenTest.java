@@ -144,7 +144,7 @@ public class HomeScreenTest extends WithStandInServer {
 
 		ViewGroup layout = (ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
 		for (int i = 0; i < layout.getChildCount(); i++)
-			if (layout.getChildAt(i) instanceof Button)
+			if (layout.getChildAt(i) instanceof Button && "Tutorial".equals(((Button) layout.getChildAt(i)).getText()))
 				layout.getChildAt(i).performClick();
 		Intent tutorial = next(home);
 		assertEquals(Intent.ACTION_VIEW, tutorial.getAction());

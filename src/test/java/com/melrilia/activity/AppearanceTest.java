@@ -64,7 +64,7 @@ public class AppearanceTest extends WithStandInServer {
 
 		assertEquals("People in this show", text(page, R.id.tv_appearance_header));
 		Intent related = nextItem(page, R.id.lv_appearances, 1);
-		assertEquals("p1", related.getStringExtra("entity_id"));
+		assertEquals("51", related.getStringExtra("entity_id"));
 		assertEquals("Person", related.getStringExtra("type"));
 		assertEquals("http://films.example/harbor", next(page, page.findViewById(R.id.btn_imdb)).getDataString());
 		assertEquals("1 friend & 2 others watched this", text(page, R.id.tv_users_header));
@@ -80,23 +80,23 @@ public class AppearanceTest extends WithStandInServer {
 		assertEquals("Season 1 : Ep. 2 | 41:55", shown(episodes.getChildAt(2).findViewById(R.id.tv_season_episode_info)));
 		Intent episode = next(page, episodes.getChildAt(2));
 		assertEquals(VideoDetailScreenImpl.class.getName(), episode.getComponent().getClassName());
-		assertEquals("v2", episode.getStringExtra("current_video_detail_id"));
+		assertEquals("102", episode.getStringExtra("current_video_detail_id"));
 	}
 
 	@Test
 	public void aPageShowsWhetherItIsLikedAndTheLikeButtonTurnsIt() throws Exception {
 		VideoDetailScreenTest.signIn();
-		Appearance page = start("Person", "p3").get();
+		Appearance page = start("Person", "53").get();
 		assertEquals("", text(page, R.id.btn_fb_like));
 		page.findViewById(R.id.btn_fb_like).performClick();
 		waitFor(() -> text(page, R.id.btn_fb_like).equals("Liked"));
-		assertEquals(1, likes("p3"));
+		assertEquals(1, likes("53"));
 
-		Appearance again = start("Person", "p3").get();
+		Appearance again = start("Person", "53").get();
 		assertEquals("Liked", text(again, R.id.btn_fb_like));
 		again.findViewById(R.id.btn_fb_like).performClick();
 		waitFor(() -> text(again, R.id.btn_fb_like).isEmpty());
-		assertEquals(0, likes("p3"));
+		assertEquals(0, likes("53"));
 	}
 
 	/** How many users like the show or person, as the server counts them. */

@@ -39,7 +39,7 @@ public class CameraLandscapeTest extends WithStandInServer {
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(VideoDetailScreenImpl.class.getName(), detail.getComponent().getClassName());
-		assertEquals("v2", detail.getStringExtra("current_video_detail_id"));
+		assertEquals("102", detail.getStringExtra("current_video_detail_id"));
 		assertTrue(detail.getBooleanExtra("skipVideoLookup", false));
 		assertEquals(1, DbManager.getInstance().getSharedPreferences().getInt("no_of_videoid", 0));
 	}

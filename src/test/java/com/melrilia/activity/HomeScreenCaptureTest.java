@@ -36,7 +36,7 @@ public class HomeScreenCaptureTest extends WithStandInServer {
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(VideoDetailScreenImpl.class.getName(), detail.getComponent().getClassName());
-		assertEquals("v4", detail.getStringExtra("current_video_detail_id"));
+		assertEquals("104", detail.getStringExtra("current_video_detail_id"));
 		assertTrue(detail.getBooleanExtra("skipVideoLookup", false));
 		assertEquals("Kitchen Wars: Pie Night", DataManager.getInstance().getElementForVideoDetail().getTitle());
 	}

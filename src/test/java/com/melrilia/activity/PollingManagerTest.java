@@ -27,7 +27,7 @@ public class PollingManagerTest extends WithStandInServer {
 		waitFor(() -> outcome[0] != null);
 		assertTrue(outcome[0]);
 		assertTrue(System.currentTimeMillis() - start >= 1000);
-		assertEquals("v2", DataManager.getInstance().getObject("video_id_search_result"));
+		assertEquals("102", DataManager.getInstance().getObject("video_id_search_result"));
 		assertEquals("Harbor Lights: The Keeper", DataManager.getInstance().getElementForVideoDetail().getTitle());
 	}
 }

@@ -48,11 +48,11 @@ public class RecommendationsScreenTest extends WithStandInServer {
 		assertEquals(View.GONE, more.getVisibility());
 
 		first.findViewById(R.id.l_upper_row).performClick();
-		assertEquals("v2", shadowOf(screen).getNextStartedActivity().getStringExtra("current_video_detail_id"));
+		assertEquals("102", shadowOf(screen).getNextStartedActivity().getStringExtra("current_video_detail_id"));
 		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_info).performClick();
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(VideoDetailScreenImpl.class.getName(), detail.getComponent().getClassName());
-		assertEquals("v3", detail.getStringExtra("current_video_detail_id"));
+		assertEquals("103", detail.getStringExtra("current_video_detail_id"));
 
 		// Back, then the tab again: the new screen starts over from the first page.
 		controller.pause().stop().destroy();

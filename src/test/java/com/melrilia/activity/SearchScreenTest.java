@@ -153,21 +153,21 @@ public class SearchScreenTest extends WithStandInServer {
 		row.findViewById(R.id.l_upper_row).performClick();
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(VideoDetailScreenImpl.class.getName(), detail.getComponent().getClassName());
-		assertEquals("v2", detail.getStringExtra("current_video_detail_id"));
+		assertEquals("102", detail.getStringExtra("current_video_detail_id"));
 
 		row.findViewById(R.id.iv_thumb).performClick();
 		Intent link = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertEquals(server.baseUrl() + "/video_lookup?video_id=v2", link.getDataString());
+		assertEquals(server.baseUrl() + "/video_lookup?video_id=102", link.getDataString());
 
 		TextView like = (TextView) row.findViewById(R.id.btn_like);
 		like.performClick();
 		waitFor(() -> "Liked".equals(like.getText().toString()));
 		assertEquals(SIGNED_IN, server.lastCalls.get("/user/like").param("fb_access_token"));
-		assertTrue(server.catalogue.has(server.catalogue.user("1"), "liked", "v2"));
+		assertTrue(server.catalogue.has(server.catalogue.user("1"), "liked", "102"));
 		like.performClick();
 		waitFor(() -> like.getText().length() == 0);
-		assertFalse(server.catalogue.has(server.catalogue.user("1"), "liked", "v2"));
+		assertFalse(server.catalogue.has(server.catalogue.user("1"), "liked", "102"));
 	}
 
 	@Test

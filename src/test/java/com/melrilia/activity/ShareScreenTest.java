@@ -50,7 +50,7 @@ public class ShareScreenTest extends WithStandInServer {
 	@Test
 	public void theIdentifiedVideoShowsAndTakesAComment() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareScreen.class)
-				.putExtra("camera", true).putExtra("current_video_detail_id", "v2");
+				.putExtra("camera", true).putExtra("current_video_detail_id", "102");
 		final ShareScreen screen = Robolectric.buildActivity(ShareScreen.class, intent).setup().get();
 		final TextView title = (TextView) screen.findViewById(R.id.tvTitle);
 		waitFor(() -> title.getText().length() > 0);
@@ -58,23 +58,23 @@ public class ShareScreenTest extends WithStandInServer {
 
 		share(screen, "Best episode so far");
 		assertEquals(VideoDetailScreenImpl.class.getName(), waitForStart(screen).getComponent().getClassName());
-		RequestProcessor.getInstance().processComments(bundle("method", "get", "video_id", "v2"));
+		RequestProcessor.getInstance().processComments(bundle("method", "get", "video_id", "102"));
 		assertEquals("Best episode so far", dataManager.getComments().get(0).getText());
 		assertEquals("Local Viewer", dataManager.getComments().get(0).getName());
 	}
 
 	@Test
 	public void aFacebookShareReachesTheServerAfterSignIn() throws Exception {
-		ShareScreen screen = fromDetailScreen("v5", "facebook");
+		ShareScreen screen = fromDetailScreen("105", "facebook");
 		share(screen, "");
 		waitForStart(screen);
 		RequestProcessor.getInstance().loadProfileData(new Bundle());
-		assertEquals("v5", dataManager.getUserProfile().getActivities().get(0).getWhatId());
+		assertEquals("105", dataManager.getUserProfile().getActivities().get(0).getWhatId());
 	}
 
 	@Test
 	public void aTweetGoesToTheSystemShareWithin140Characters() throws Exception {
-		ShareScreen screen = fromDetailScreen("v1", "twitter");
+		ShareScreen screen = fromDetailScreen("101", "twitter");
 		share(screen, new String(new char[141]).replace('\0', 'a'));
 		assertEquals(screen.getString(R.string.exceeds_140_char), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).peekNextStartedActivity());
@@ -90,13 +90,13 @@ public class ShareScreenTest extends WithStandInServer {
 	@Test
 	public void skipOpensTheVideosDetailScreen() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareScreen.class)
-				.putExtra("camera", true).putExtra("current_video_detail_id", "v3").putExtra("skipVideoLookup", true);
-		RequestProcessor.getInstance().fetchVideoDetail("v3", false);
+				.putExtra("camera", true).putExtra("current_video_detail_id", "103").putExtra("skipVideoLookup", true);
+		RequestProcessor.getInstance().fetchVideoDetail("103", false);
 		ShareScreen screen = Robolectric.buildActivity(ShareScreen.class, intent).setup().get();
 		screen.findViewById(R.id.btnSkip).performClick();
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(VideoDetailScreenImpl.class.getName(), detail.getComponent().getClassName());
-		assertEquals("v3", detail.getStringExtra("current_video_detail_id"));
+		assertEquals("103", detail.getStringExtra("current_video_detail_id"));
 		assertTrue(detail.getBooleanExtra("skipVideoLookup", false));
 		assertTrue(screen.isFinishing());
 	}

@@ -52,7 +52,7 @@ public class ShowAppearenceScreenTest extends WithStandInServer {
 		assertEquals("http://films.example/harbor", next(page, page.findViewById(R.id.btn_imdb)).getDataString());
 		Intent person = next(page, layout(page, R.id.l_related_people).getChildAt(1));
 		assertEquals(ShowAppearenceScreen.class.getName(), person.getComponent().getClassName());
-		assertEquals("p1", person.getStringExtra("entity_id"));
+		assertEquals("51", person.getStringExtra("entity_id"));
 		Intent friend = next(page, layout(page, R.id.people_watched).getChildAt(0));
 		assertEquals("2", friend.getStringExtra("user_id"));
 
@@ -64,7 +64,7 @@ public class ShowAppearenceScreenTest extends WithStandInServer {
 		waitFor(() -> layout(page, R.id.l_related_videos).getChildCount() > 0);
 		Intent video = next(page, layout(page, R.id.l_related_videos).getChildAt(0));
 		assertEquals(VideoDetailScreenImpl.class.getName(), video.getComponent().getClassName());
-		assertEquals("v3", video.getStringExtra("current_video_detail_id"));
+		assertEquals("103", video.getStringExtra("current_video_detail_id"));
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class ShowAppearenceScreenTest extends WithStandInServer {
 	@Test
 	public void aPersonsEpisodesComeTenAtATimeAndTheLikeButtonLikesThePerson() throws Exception {
 		VideoDetailScreenTest.signIn();
-		ShowAppearenceScreen page = start("Person", "p4");
+		ShowAppearenceScreen page = start("Person", "54");
 		LinearLayout episodes = layout(page, R.id.l_comments);
 		waitFor(() -> episodes.getChildCount() == 11);
 		TextView loadMore = (TextView) ((LinearLayout) episodes.getChildAt(10)).getChildAt(0);
@@ -103,6 +103,6 @@ public class ShowAppearenceScreenTest extends WithStandInServer {
 
 		page.findViewById(R.id.imb_like).performClick();
 		waitFor(() -> text(page, R.id.imb_like).equals("Liked"));
-		assertEquals(1, AppearanceTest.likes("p4"));
+		assertEquals(1, AppearanceTest.likes("54"));
 	}
 }

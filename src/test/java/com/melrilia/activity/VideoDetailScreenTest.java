@@ -66,7 +66,7 @@ public class VideoDetailScreenTest extends WithStandInServer {
 	@Test
 	public void aVideoShowsItsDetailPeopleFriendsCommentsAndRelatedVideos() throws Exception {
 		signIn();
-		VideoDetailScreenImpl screen = open("v1");
+		VideoDetailScreenImpl screen = open("101");
 		assertEquals("Harbor Lights: The Storm", text(screen, R.id.tv_title));
 		assertEquals("Description: A storm cuts the town off from the mainland.", text(screen, R.id.tv_description));
 		assertEquals("2 likes", text(screen, R.id.tv_likes));
@@ -90,26 +90,26 @@ public class VideoDetailScreenTest extends WithStandInServer {
 		assertEquals(View.GONE, screen.findViewById(R.id.l_related_videos_ext).getVisibility());
 		assertEquals("Be the first to comment", text(screen, R.id.tv_no_of_comments));
 
-		assertEquals("http://m.melrilia.com/embed/video/v1", next(screen, R.id.iv_play).getDataString());
+		assertEquals("http://m.melrilia.com/embed/video/101", next(screen, R.id.iv_play).getDataString());
 		assertEquals("http://films.example/harbor", next(screen, R.id.btn_imdb).getDataString());
 		Intent show = next(screen, R.id.showPageBtn);
 		assertEquals(Appearance.class.getName(), show.getComponent().getClassName());
 		assertEquals("42", show.getStringExtra("entity_id"));
 		Intent person = next(screen, layout(screen, R.id.l_cast).getChildAt(1));
 		assertEquals(Appearance.class.getName(), person.getComponent().getClassName());
-		assertEquals("p2", person.getStringExtra("entity_id"));
+		assertEquals("52", person.getStringExtra("entity_id"));
 		assertEquals("Person", person.getStringExtra("type"));
 		Intent friend = next(screen, layout(screen, R.id.people_watched).getChildAt(0));
 		assertEquals(MyProfileScreen.class.getName(), friend.getComponent().getClassName());
 		assertEquals("2", friend.getStringExtra("user_id"));
 		Intent related = next(screen, layout(screen, R.id.l_related_videos).getChildAt(0));
 		assertEquals(VideoDetailScreenImpl.class.getName(), related.getComponent().getClassName());
-		assertEquals("v2", related.getStringExtra("current_video_detail_id"));
+		assertEquals("102", related.getStringExtra("current_video_detail_id"));
 	}
 
 	@Test
 	public void moreThanTenRelatedVideosComeTenAtATimeBehindLoadMore() throws Exception {
-		LinearLayout related = layout(open("m1"), R.id.l_related_videos);
+		LinearLayout related = layout(open("201"), R.id.l_related_videos);
 		waitFor(() -> related.getChildCount() == 11);
 		TextView loadMore = (TextView) ((LinearLayout) related.getChildAt(10)).getChildAt(0);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.load_more), loadMore.getText().toString());
@@ -121,27 +121,27 @@ public class VideoDetailScreenTest extends WithStandInServer {
 
 	@Test
 	public void likingSignsInAndTheCountFollowsTheLabel() throws Exception {
-		VideoDetailScreenImpl screen = open("v2");
+		VideoDetailScreenImpl screen = open("102");
 		assertEquals("1 likes", text(screen, R.id.tv_likes));
 		screen.findViewById(R.id.btn_like_big).performClick();
 		waitFor(() -> text(screen, R.id.btn_like_big).equals("Liked"));
 		assertTrue(FacebookSessionStore.restore(new Facebook("YOUR_FACEBOOK_APP_ID"), screen));
-		assertEquals("2 likes", text(open("v2"), R.id.tv_likes));
+		assertEquals("2 likes", text(open("102"), R.id.tv_likes));
 
 		screen.findViewById(R.id.btn_like_big).performClick();
 		waitFor(() -> text(screen, R.id.btn_like_big).isEmpty());
-		assertEquals("1 likes", text(open("v2"), R.id.tv_likes));
+		assertEquals("1 likes", text(open("102"), R.id.tv_likes));
 	}
 
 	@Test
 	public void theShareButtonsOpenShareScreenAndAPostedCommentShowsOnThePage() throws Exception {
 		signIn();
-		VideoDetailScreenImpl screen = open("v4");
+		VideoDetailScreenImpl screen = open("104");
 		assertEquals("facebook", next(screen, R.id.imb_facebook).getStringExtra("redirect"));
 		assertEquals("twitter", next(screen, R.id.imb_twitter).getStringExtra("redirect"));
 		Intent share = next(screen, R.id.imb_comment);
 		assertEquals(ShareScreen.class.getName(), share.getComponent().getClassName());
-		assertEquals("v4", share.getStringExtra("current_video_detail_id"));
+		assertEquals("104", share.getStringExtra("current_video_detail_id"));
 		assertTrue(share.getBooleanExtra("skipVideoLookup", false));
 
 		ShareScreen shareScreen = Robolectric.buildActivity(ShareScreen.class, share).setup().get();

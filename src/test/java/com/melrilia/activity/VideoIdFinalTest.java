@@ -61,7 +61,7 @@ public class VideoIdFinalTest extends WithStandInServer {
 		VideoIdFinal screen = Robolectric.buildActivity(VideoIdFinal.class).setup().get();
 		Intent next = film(screen, "MLSIG-KITCHEN-S2E5 MLSIG-HARBOR-BTS", true);
 		assertEquals(ShareScreen.class.getName(), next.getComponent().getClassName());
-		assertEquals("v3", next.getStringExtra("current_video_detail_id"));
+		assertEquals("103", next.getStringExtra("current_video_detail_id"));
 		assertTrue(next.getBooleanExtra("camera", false));
 		assertTrue(IOUtilities.getExternalFile(VideoHeaderConfigFileChecker.CONFIG_FILE).exists());
 	}

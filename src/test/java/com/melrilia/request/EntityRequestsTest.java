@@ -21,7 +21,7 @@ public class EntityRequestsTest extends WithStandInServer {
 		ClipListElement show = DataManager.getInstance().getElementForEntityInfo();
 		assertEquals("Harbor Lights", show.getTitle());
 		assertEquals(2, show.getVideoGroups().get(0).getVidoes().size());
-		assertEquals("v3", show.getVideoGroups().get(1).getVidoes().get(0).getVideoId());
+		assertEquals("103", show.getVideoGroups().get(1).getVidoes().get(0).getVideoId());
 		assertEquals(1, show.getShow().getWatchedCount());
 
 		assertEquals(0, RequestProcessor.getInstance().getEntityInformation("99"));
@@ -30,7 +30,7 @@ public class EntityRequestsTest extends WithStandInServer {
 	@Test
 	public void aPersonReachesTheListener() throws Exception {
 		final Entity[] found = new Entity[1];
-		new EntityInfoRequest("p1").execute(new EntityInfoRequest.RequestListener() {
+		new EntityInfoRequest("51").execute(new EntityInfoRequest.RequestListener() {
 			public void onComplete(Entity entity) {
 				found[0] = entity;
 			}

@@ -40,13 +40,13 @@ public class SocialRequestsTest extends WithStandInServer {
 
 	@Test
 	public void aLikeCountsInTheNextLookup() {
-		assertEquals(1, requestProcessor.likeRequest(bundle("video_id", "v3", "method", "like")));
-		requestProcessor.fetchVideoDetail("v3", false);
+		assertEquals(1, requestProcessor.likeRequest(bundle("video_id", "103", "method", "like")));
+		requestProcessor.fetchVideoDetail("103", false);
 		assertEquals(1, dataManager.getElementForVideoDetail().getLikeCount());
 		assertTrue(dataManager.getElementForVideoDetail().getShow().isLiked());
 
-		assertEquals(1, requestProcessor.likeRequest(bundle("video_id", "v3", "method", "unlike")));
-		requestProcessor.fetchVideoDetail("v3", false);
+		assertEquals(1, requestProcessor.likeRequest(bundle("video_id", "103", "method", "unlike")));
+		requestProcessor.fetchVideoDetail("103", false);
 		assertEquals(0, dataManager.getElementForVideoDetail().getLikeCount());
 	}
 
@@ -64,14 +64,14 @@ public class SocialRequestsTest extends WithStandInServer {
 
 	@Test
 	public void aShareShowsInTheProfileAndOtherProfilesSayWhetherTheyAreFollowed() {
-		assertEquals(1, (byte) requestProcessor.shareVideoOnFb(bundle("video_id", "v5", "message", "Soup!")));
+		assertEquals(1, (byte) requestProcessor.shareVideoOnFb(bundle("video_id", "105", "message", "Soup!")));
 
 		assertEquals(1, (byte) requestProcessor.loadProfileData(new Bundle()));
 		UserProfile me = dataManager.getUserProfile();
 		assertTrue(me.isMyProfile());
 		assertEquals(2, me.getWatched());
 		UserActivity shared = me.getActivities().get(0);
-		assertEquals("v5", shared.getWhatId());
+		assertEquals("105", shared.getWhatId());
 		assertEquals("Kitchen Wars: Soup Round", shared.getWhatHeader());
 
 		assertEquals(1, (byte) requestProcessor.loadProfileData(bundle("user_id", "2")));

@@ -29,7 +29,7 @@ public class VideoRequestsTest extends WithStandInServer {
 	@Test
 	public void aLookupGivesTheVideoWithItsShowAndLikesAndAnUnknownIdFails() {
 		dataManager.setFBAccessToken(SIGNED_IN);
-		assertEquals(1, (byte) RequestProcessor.getInstance().fetchVideoDetail(bundle("video_id", "v1")));
+		assertEquals(1, (byte) RequestProcessor.getInstance().fetchVideoDetail(bundle("video_id", "101")));
 		ClipListElement video = dataManager.getElementForVideoDetail();
 		assertEquals("Harbor Lights: The Storm", video.getTitle());
 		assertEquals("Harbor Lights", video.getShow().getShowName());
@@ -38,25 +38,25 @@ public class VideoRequestsTest extends WithStandInServer {
 		assertTrue(video.getShow().isLiked());
 
 		assertEquals(0, (byte) RequestProcessor.getInstance().fetchVideoDetail(bundle("video_id", "v99")));
-		assertEquals("v1", dataManager.getElementForVideoDetail().getVideoId());
+		assertEquals("101", dataManager.getElementForVideoDetail().getVideoId());
 	}
 
 	@Test
 	public void relatedVideosShareTheShowOrItsPeople() {
-		assertEquals(1, (byte) RequestProcessor.getInstance().fetchRelatedVideos("v1"));
+		assertEquals(1, (byte) RequestProcessor.getInstance().fetchRelatedVideos("101"));
 		assertEquals(2, dataManager.getrelatedClipsList().size());
-		assertEquals("v2", dataManager.getrelatedClipsList().get(0).getVideoId());
-		assertEquals("v3", dataManager.getrelatedClipsList().get(1).getVideoId());
+		assertEquals("102", dataManager.getrelatedClipsList().get(0).getVideoId());
+		assertEquals("103", dataManager.getrelatedClipsList().get(1).getVideoId());
 	}
 
 	@Test
 	public void aPostedCommentIsReadBack() {
 		dataManager.setFBAccessToken(SIGNED_IN);
-		Bundle post = bundle("method", "post", "video_id", "v2", "comment", "What a finale");
+		Bundle post = bundle("method", "post", "video_id", "102", "comment", "What a finale");
 		assertEquals(1, (byte) RequestProcessor.getInstance().processComments(post));
 		assertEquals(1, (byte) RequestProcessor.getInstance().processComments(post));
 
-		assertEquals(1, (byte) RequestProcessor.getInstance().processComments(bundle("method", "get", "video_id", "v2")));
+		assertEquals(1, (byte) RequestProcessor.getInstance().processComments(bundle("method", "get", "video_id", "102")));
 		assertEquals(2, dataManager.getComments().size());
 		assertEquals("Local Viewer", dataManager.getComments().get(0).getName());
 		assertEquals("What a finale", dataManager.getComments().get(0).getText());

@@ -64,22 +64,22 @@ public class VideoIdStreamTest {
 	public void rawAudioIsRecognisedAndTheVideoFramesLeftOut() throws Exception {
 		poll(stream(pcm("MLSIG-HARBOR-S1E1"), true));
 		assertEquals(Arrays.asList("onNoPacketsFound", "onComplete", "onResultFound(false)"), heard);
-		assertEquals("v1", DataManager.getInstance().getObject("video_id_search_result"));
+		assertEquals("101", DataManager.getInstance().getObject("video_id_search_result"));
 	}
 
 	@Test
 	public void spectrogramColumnsAreRecognised() throws Exception {
 		poll(stream(tones("MLSIG-HARBOR-S1E2"), false));
 		assertEquals(Arrays.asList("onNoPacketsFound", "onComplete", "onResultFound(false)"), heard);
-		assertEquals("v2", DataManager.getInstance().getObject("video_id_search_result"));
+		assertEquals("102", DataManager.getInstance().getObject("video_id_search_result"));
 	}
 
 	@Test
 	public void eachVerdictReachesItsCallback() throws Exception {
 		poll(stream(pcm("MLSIG-KITCHEN-S2E5 MLSIG-HARBOR-BTS"), true));
 		assertEquals("onResultFound(true)", last());
-		assertEquals("v3", DataManager.getInstance().getSearchClipsList().get(0).getVideoId());
-		assertEquals("v4", DataManager.getInstance().getSearchClipsList().get(1).getVideoId());
+		assertEquals("103", DataManager.getInstance().getSearchClipsList().get(0).getVideoId());
+		assertEquals("104", DataManager.getInstance().getSearchClipsList().get(1).getVideoId());
 
 		poll(stream(pcm("MLSIG-FIZZ-AD"), true));
 		assertEquals("onCommercialFound", last());

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The Trends tab: what trends and why, a row opening its page by type, pages loaded up to sixty. */
+/** The Trends tab: what trends and why, each type of row opening its page, pages loaded up to sixty. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendingScreenTest extends WithStandInServer {
 
@@ -40,8 +40,18 @@ public class TrendingScreenTest extends WithStandInServer {
 		assertEquals("43", next.getStringExtra("entity_id"));
 
 		TextView more = (TextView) ((ViewGroup) row(list, list.getAdapter().getCount() - 1)).getChildAt(0);
-		loadMore(screen, more);
-		View user = row(list, 3);
+		for (int page = 2; page <= 13; page++)
+			loadMore(screen, more);
+		// A person's row opens her page, a video's its detail screen.
+		Intent person = open(screen, row(list, 2), "Cleo Nash");
+		assertEquals(Appearance.class.getName(), person.getComponent().getClassName());
+		assertEquals("Person", person.getStringExtra("type"));
+		assertEquals("53", person.getStringExtra("entity_id"));
+		Intent video = open(screen, row(list, 6), "Kitchen Wars: Pie Night");
+		assertEquals(VideoDetailScreenImpl.class.getName(), video.getComponent().getClassName());
+		assertEquals("104", video.getStringExtra("current_video_detail_id"));
+
+		View user = row(list, 24);
 		assertEquals("Dana Fields", text(user, R.id.tvName));
 		assertEquals("watched", text(user, R.id.tvWhyStatus));
 		assertEquals(View.VISIBLE, user.findViewById(R.id.l_user_image).getVisibility());
@@ -53,11 +63,11 @@ public class TrendingScreenTest extends WithStandInServer {
 		assertEquals("Dana Fields", ErrorScreenTest.text(profile, R.id.tv_user_name));
 		assertEquals("Unfollow", ErrorScreenTest.text(profile, R.id.btn_follow));
 
-		for (int page = 3; more.getVisibility() == View.VISIBLE && page <= 40; page++)
+		for (int page = 14; more.getVisibility() == View.VISIBLE && page <= 40; page++)
 			loadMore(screen, more);
 		assertEquals(View.GONE, more.getVisibility());
 		assertEquals(61, list.getAdapter().getCount());
-		assertEquals("9 weeks ago", text(row(list, 59), R.id.tvWhen));
+		assertEquals("2 weeks ago", text(row(list, 59), R.id.tvWhen));
 	}
 
 	@Test
@@ -84,6 +94,13 @@ public class TrendingScreenTest extends WithStandInServer {
 	private static void loadMore(TrendingScreen screen, TextView more) throws InterruptedException {
 		more.performClick();
 		waitFor(() -> !screen.getProgressDialog().isShowing());
+	}
+
+	/** Taps the row's picture and returns the screen it starts. */
+	private static Intent open(TrendingScreen screen, View row, String name) {
+		assertEquals(name, text(row, R.id.tvName));
+		row.findViewById(R.id.iv_thumb).performClick();
+		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	private static View row(ListView list, int position) {

@@ -180,22 +180,24 @@ public class ApiRoutes {
 	}
 
 	/**
-	 * Shows by the views of their videos; the full list then has the users by what they watched,
-	 * and goes on a week back after each round, ranked alike (the catalogue keeps no dates).
+	 * Shows by the views of their videos; the full list then has the people by the views of their
+	 * videos, the videos by their own (commercials aside) and the users by what they watched, and
+	 * goes on a week back after each round, ranked alike (the catalogue keeps no dates).
 	 */
 	private Object trending(Call call, boolean home) {
-		List<JsonObject> items = new ArrayList<JsonObject>();
-		for (JsonObject show : catalogue.list("shows")) {
-			int views = 0;
-			for (JsonObject video : videosOf(text(show, "id")))
-				views += number(video, "view_count");
-			items.add(trend(text(show, "id"), "TV Show", show.get("title"), show.get("background"), views + " views"));
-		}
-		items.sort(Comparator.comparing((JsonObject item) -> -number(item, "why")));
-		if (!home)
+		List<JsonObject> items = ranked("shows", "TV Show");
+		if (!home) {
+			items.addAll(ranked("people", "Person"));
+			List<JsonObject> videos = new ArrayList<JsonObject>();
+			for (JsonObject video : catalogue.list("videos"))
+				if (!video.has("is_commercial_ad"))
+					videos.add(trend(text(video, "video_id"), "Video", video.get("title"), video.get("description"), number(video, "view_count") + " views"));
+			videos.sort(Comparator.comparing((JsonObject item) -> -number(item, "why")));
+			items.addAll(videos);
 			for (JsonObject user : catalogue.list("users"))
 				items.add(trend(text(user, "user_id"), "User", user.get("name"), user.get("tagline"),
 						user.getAsJsonArray("watched").size() + " watched"));
+		}
 		List<JsonObject> weeks = new ArrayList<JsonObject>();
 		for (int week = 0; !home && page(weeks, call).size() < PAGE_SIZE; week++)
 			for (JsonObject item : items) {
@@ -206,6 +208,19 @@ public class ApiRoutes {
 		JsonObject answer = StandInServer.ok();
 		answer.add("results", StandInServer.array(home ? items : page(weeks, call)));
 		return answer;
+	}
+
+	/** Shows or people, by the views of their videos. */
+	private List<JsonObject> ranked(String kind, String type) {
+		List<JsonObject> items = new ArrayList<JsonObject>();
+		for (JsonObject entity : catalogue.list(kind)) {
+			int views = 0;
+			for (JsonObject video : videosOf(text(entity, "id")))
+				views += number(video, "view_count");
+			items.add(trend(text(entity, "id"), type, entity.get("title"), entity.get("background"), views + " views"));
+		}
+		items.sort(Comparator.comparing((JsonObject item) -> -number(item, "why")));
+		return items;
 	}
 
 	private JsonObject trend(String id, String type, JsonElement name, JsonElement tagline, String why) {

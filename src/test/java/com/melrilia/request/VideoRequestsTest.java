@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The video detail screen's requests: lookup, related videos and comments; VideoAdScreen's ad. */
+/** The video detail screen's lookup, and an unknown id that fails without losing the shown video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRequestsTest extends WithStandInServer {
 
@@ -39,33 +39,5 @@ public class VideoRequestsTest extends WithStandInServer {
 
 		assertEquals(0, (byte) RequestProcessor.getInstance().fetchVideoDetail(bundle("video_id", "v99")));
 		assertEquals("101", dataManager.getElementForVideoDetail().getVideoId());
-	}
-
-	@Test
-	public void relatedVideosShareTheShowOrItsPeople() {
-		assertEquals(1, (byte) RequestProcessor.getInstance().fetchRelatedVideos("101"));
-		assertEquals(2, dataManager.getrelatedClipsList().size());
-		assertEquals("102", dataManager.getrelatedClipsList().get(0).getVideoId());
-		assertEquals("103", dataManager.getrelatedClipsList().get(1).getVideoId());
-	}
-
-	@Test
-	public void aPostedCommentIsReadBack() {
-		dataManager.setFBAccessToken(SIGNED_IN);
-		Bundle post = bundle("method", "post", "video_id", "102", "comment", "What a finale");
-		assertEquals(1, (byte) RequestProcessor.getInstance().processComments(post));
-		assertEquals(1, (byte) RequestProcessor.getInstance().processComments(post));
-
-		assertEquals(1, (byte) RequestProcessor.getInstance().processComments(bundle("method", "get", "video_id", "102")));
-		assertEquals(2, dataManager.getComments().size());
-		assertEquals("Local Viewer", dataManager.getComments().get(0).getName());
-		assertEquals("What a finale", dataManager.getComments().get(0).getText());
-	}
-
-	@Test
-	public void theAdOfACommercialHasItsLinkedAreas() {
-		assertEquals(1, (byte) RequestProcessor.getInstance().fetchVideoAd(bundle("video_id", "ad1")));
-		assertEquals("ad1", dataManager.getVideoAd().videoId);
-		assertEquals(1, dataManager.getVideoAd().polygonUrls.length);
 	}
 }

@@ -77,10 +77,6 @@ public class UserActivity {
 		this.whatTagline = whatTagline;
 	}
 
-	public String getWhatThumbnailUrl() {
-		return whatThumbnailUrl;
-	}
-
 	public void setWhatThumbnailUrl(String whatThumbnailUrl) {
 		this.whatThumbnailUrl = whatThumbnailUrl;
 	}

@@ -41,6 +41,7 @@ import com.melrilia.facebook.FacebookSessionStore;
 import com.melrilia.facebook.LikeVideoRequest;
 import com.melrilia.logger.Logger;
 import com.melrilia.model.DataManager;
+import com.melrilia.model.People;
 import com.melrilia.request.RequestProcessor;
 import com.melrilia.utils.Constants;
 
@@ -98,7 +99,7 @@ public class BaseScreen extends TTActivity implements Constants {
 	protected static final int IMAGE_IDS[] = { R.id.iv_thumb, R.id.iv_src };
 
 	/**
-	 * Request code for the CameraRecordingScreen launch; onActivityResult here does not act on it,
+	 * Request code for the CameraLandscape launch; onActivityResult here does not act on it,
 	 * so handling its result is left to subclasses.
 	 */
 	private static final int CAPTURE_VIDEO_REQUEST_ID = 570;
@@ -703,6 +704,10 @@ public class BaseScreen extends TTActivity implements Constants {
 					btnFollow.setText("Unfollow");
 				// Replacing the tag means the next onClickFollowBtn sends the opposite method.
 				btnFollow.setTag(newBundle);
+				// Who-to-follow rows take their label from the person's state when they rebind.
+				for (People person : dataManager.getRecommendedFriends().getPeopleList())
+					if (String.valueOf(person.getId()).equals(newBundle.getString("user_id")))
+						person.setLiked(newBundle.getString("method").equalsIgnoreCase("unfollow"));
 				logEvent(newBundle);
 			}
 			super.onPostExecute(result);

@@ -2,11 +2,13 @@
  * Tells the user that something went wrong. The int extra error_type chooses the texts: 11 (a
  * video that could not be identified) shows the no-match texts, 13 (a failed request or no
  * network) and any other value the default ones. The String extras error_header1, error_header2
- * and error_detail, when given, replace the chosen texts. Retry takes the user back home.
+ * and error_detail, when given and not empty, replace the chosen texts. Retry takes the user back
+ * home.
  */
 package com.melrilia.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,11 +35,12 @@ public class ErrorScreen extends BaseScreen {
 	}
 
 	/**
-	 * Shows the caller's text under the extra's name, or the given string when there is none.
+	 * Shows the caller's text under the extra's name, or the given string when there is none or it
+	 * is empty.
 	 */
 	private void showText(int viewId, String extra, int defaultText) {
 		String text = getIntent().getStringExtra(extra);
-		((TextView) findViewById(viewId)).setText(text != null ? text : getString(defaultText));
+		((TextView) findViewById(viewId)).setText(!TextUtils.isEmpty(text) ? text : getString(defaultText));
 	}
 
 	/**

@@ -1,6 +1,7 @@
 /*
  * Asks the user to sign in with Facebook. It shows the String extra message, or fb_login_msg when
- * there is none, over a sign-in button. The button signs in through BaseScreen.authorizeFacebook;
+ * there is none, over a sign-in button. The button drops the saved session, whose token the server
+ * may have rejected, so that BaseScreen.authorizeFacebook asks for a new one and saves it;
  * once the session is valid (at once, or when the login's result comes back) the page closes and
  * the caller, which fetches again when it starts, is back. After a commercial match from video ID
  * (DataManager.isCommercialAd()) the signed-in user goes on to VideoAdScreen for the matched video
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.beldelia.android.analytics.TTAnnotation;
+import com.melrilia.facebook.FacebookSessionStore;
 
 import java.util.ArrayList;
 
@@ -33,6 +35,8 @@ public class FBLoginPage extends BaseScreen {
 	 * Sign-in button
 	 */
 	public void onClickFacebookLogin(View v) {
+		facebookSession.setAccessToken(null);
+		FacebookSessionStore.save(facebookSession, this);
 		authorizeFacebook();
 		onSignedIn();
 	}

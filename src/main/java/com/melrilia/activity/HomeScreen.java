@@ -617,7 +617,7 @@ public class HomeScreen extends BaseScreen
 				Bundle bundle = new Bundle();
 				bundle.putString("current_video_detail_id", (String) dataManager.getObject("video_id_search_result"));
 				bundle.putBoolean("skipVideoLookup", true);
-				moveToScreen(HomeScreen.this, ".VideoDetailScreenImpl", bundle, true, true);
+				moveToScreen(HomeScreen.this, ".VideoDetailScreenImpl", bundle, false, true);
 			}
 			else
 			{
@@ -1056,8 +1056,10 @@ public class HomeScreen extends BaseScreen
 		protected void onPostExecute(Byte result)
 		{
 			super.onPostExecute(result);
-			// One notify after all thumbnails load, so the fetched slides appear together.
+			// One notify after all thumbnails load, so the fetched slides appear together, with
+			// their dots.
 			galleryImageAdapter.notifyDataSetChanged();
+			manageGalleryScrollBar(imageGallery.getSelectedItemPosition());
 		}
 	}
 }

@@ -5,8 +5,9 @@
  * then shows the name, tagline, picture, watched, liked, followers and following counts and the
  * activity list. Another user's profile gets a follow button whose Bundle tag BaseScreen's
  * onClickFollowBtn reads; one's own gets the way to who-to-follow instead. A result of 3 (no
- * valid Facebook sign-in) opens FBLoginPage, any other failure the ErrorScreen; both close this
- * screen.
+ * valid Facebook sign-in) opens FBLoginPage and keeps this screen, which fetches again when the
+ * user comes back, and closes when still not signed in. Any other failure opens the ErrorScreen
+ * and closes this screen.
  */
 package com.melrilia.activity;
 
@@ -28,6 +29,9 @@ import com.melrilia.view.NavBar;
 @TTAnnotation.AnalyticPage(pageName = "ProfileScreen")
 public class MyProfileScreen extends BaseScreen {
 
+	/** Set once FBLoginPage was opened for this screen. */
+	private boolean signInAsked;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -39,6 +43,13 @@ public class MyProfileScreen extends BaseScreen {
 	protected void onStart() {
 		super.onStart();
 		((NavBar) findViewById(R.id.nav_bar)).setSelectedTab(NavBar.FEEDS);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (signInAsked)
+			makeFetchProfileData();
 	}
 
 	@Override
@@ -115,9 +126,11 @@ public class MyProfileScreen extends BaseScreen {
 
 			if (result == 1) {
 				populateProfile();
-			} else if (result == 3) {
+			} else if (result == 3 && !signInAsked) {
 				// An invalid or missing Facebook token
+				signInAsked = true;
 				startActivity(new Intent(MyProfileScreen.this, FBLoginPage.class));
+			} else if (result == 3) {
 				finish();
 			} else {
 				Intent intent = new Intent(MyProfileScreen.this, ErrorScreen.class);

@@ -25,6 +25,7 @@ import com.melrilia.id.IOUtilities;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -56,6 +57,9 @@ public class PollingManager {
    * on the AsyncTask worker thread.
    */
   public void uploadVideo() {
+      // What an earlier clip's verdict left must not pass for this one's.
+      DataManager.getInstance().removeObject("video_id_search_result");
+      DataManager.getInstance().removeObject("video_id_search_result_list");
       String def_path    = Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/movie.3gp";
       UploadVideoTask task      = new UploadVideoTask(this.context);
       task.execute(def_path);
@@ -251,9 +255,15 @@ public class PollingManager {
             if(type == 1) {
               //try to get the video detail from video id
               RequestProcessor requestProcessor = RequestProcessor.getInstance();
-              // Reads the clip id the parser left in DataManager under video_id_search_result and
-              // uses it to fetch the video details.
+              // Reads the clip id the parser left in DataManager under video_id_search_result, or
+              // the first of several matches, which is then stored there too, and uses it to
+              // fetch the video details.
               Object clipId = DataManager.getInstance().getObject("video_id_search_result");
+              ArrayList<?> clipIds = (ArrayList<?>) DataManager.getInstance().getObject("video_id_search_result_list");
+              if (clipIds != null) {
+                clipId = clipIds.get(0);
+                DataManager.getInstance().storeObject("video_id_search_result", clipId);
+              }
               type = requestProcessor.fetchVideoDetail((String)clipId, true);
 
               Log.v(TAG, "Result type 2: " + type);

@@ -366,6 +366,7 @@ public class SearchScreen extends BaseScreen {
 			// Calling finish() means the user returns to the previous screen instead of staying on
 			// an empty one.
 			Toast.makeText(this, "No network connection detected.", Toast.LENGTH_LONG).show();
+			dataManager.setSearchBtnPressed(false);
 			finish();
 		}
 	}

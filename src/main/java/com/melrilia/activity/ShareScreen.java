@@ -110,7 +110,10 @@ public class ShareScreen extends BaseScreen implements VideoDetailScreen {
 		moveToVideoDetail();
 	}
 
-	/** An entity has no detail screen to go to, so its share screen just closes. */
+	/**
+	 * Opens a new detail screen, as one already open loads its comments only when created. An
+	 * entity has no detail screen to go to, so its share screen just closes.
+	 */
 	private void moveToVideoDetail() {
 		if (entityId != null) {
 			finish();
@@ -119,7 +122,7 @@ public class ShareScreen extends BaseScreen implements VideoDetailScreen {
 		Bundle bundle = new Bundle();
 		bundle.putString("current_video_detail_id", currentVideoId);
 		bundle.putBoolean("skipVideoLookup", true);
-		moveToScreen(this, ".VideoDetailScreenImpl", bundle, true, true);
+		moveToScreen(this, ".VideoDetailScreenImpl", bundle, true, false);
 	}
 
 	/**

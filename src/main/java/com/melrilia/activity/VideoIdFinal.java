@@ -1,9 +1,11 @@
 /*
  * Runs a camera capture screen that records a short clip with audio, streams it to a remote server
  * and routes the user by the server's verdict. A tap triggers autofocus, and then a header config
- * file is checked. If it is missing, a three-second MP4 is recorded first to pull the video header
- * data out of it. Then a server connection is opened, a streaming kernel is fed by the camera
- * while audio goes into a shared buffer, and a StreamWriter uploads both until the timer ends.
+ * file is checked. If it is missing, the server is asked for this device's header, which is written
+ * to the file when found; else a three-second MP4 is recorded first to pull the video header data
+ * out of it, and the file it gives is stored on the server. Then a server connection is opened, a
+ * streaming kernel is fed by the camera while audio goes into a shared buffer, and a StreamWriter
+ * uploads both until the timer ends.
  * Polling then opens the share, login or error screen.
  */
 package com.melrilia.activity;
@@ -30,6 +32,9 @@ import com.beldelia.android.analytics.TTAnnotation;
 import com.melrilia.id.AudioRecorder;
 import com.melrilia.id.IOUtilities;
 import com.melrilia.id.MediaDetect;
+import com.melrilia.id.VideoHeaderConfigGetTask;
+import com.melrilia.id.VideoHeaderConfigPostTask;
+import com.melrilia.id.VideoIDService;
 import com.melrilia.model.ClipListElement;
 import com.melrilia.model.DataManager;
 import com.melrilia.streamfft.fft.MediaSource;
@@ -41,6 +46,10 @@ import com.melrilia.streamfft.fft.VideoHeaderConfigFileChecker;
 import com.melrilia.view.PieProgress;
 import com.melrilia.view.Preview;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -192,11 +201,60 @@ public class VideoIdFinal extends Activity {
 				if (exists) {
 					startStreamingServer();
 				} else {
-					initializingTv.setVisibility(View.VISIBLE);
-					captureVideoForHeaderConfig();
+					fetchHeaderConfig();
 				}
 			}
 		});
+	}
+
+	private void fetchHeaderConfig() {
+		VideoIDService.getVideoConfigHeader(VideoHeaderConfigGetTask.getDeviceModelAndOS(), new VideoHeaderConfigGetTask.GetListener() {
+			@Override
+			public void onFound(String key, String headerConfig) {
+				FileOutputStream out = null;
+				try {
+					new File(CONFIG_FILE).getParentFile().mkdirs();
+					out = new FileOutputStream(CONFIG_FILE);
+					out.write(headerConfig.getBytes());
+				} catch (IOException e) {
+					e.printStackTrace();
+				} finally {
+					IOUtilities.closeStream(out);
+				}
+				if (VideoHeaderConfigFileChecker.setupConfigFile())
+					startStreamingServer();
+				else
+					onNotFound(key);
+			}
+			@Override
+			public void onNotFound(String key) {
+				initializingTv.setVisibility(View.VISIBLE);
+				captureVideoForHeaderConfig();
+			}
+			@Override
+			public void onError() {
+				onNotFound(null);
+			}
+		});
+	}
+
+	/** Stores the header file's text on the server, where this device's model finds it. */
+	private void storeHeaderConfig() {
+		try {
+			String header = IOUtilities.streamToString(new FileInputStream(CONFIG_FILE));
+			VideoIDService.setVideoConfigHeader(VideoHeaderConfigGetTask.getDeviceModelAndOS(), header, new VideoHeaderConfigPostTask.PostListener() {
+				@Override
+				public void onError() {
+					Log.d(TAG, "video header config not stored");
+				}
+				@Override
+				public void onSuccess(String key, String headerConfig) {
+					Log.d(TAG, "video header config stored for " + key);
+				}
+			});
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private void captureVideoForHeaderConfig() {
@@ -233,6 +291,7 @@ public class VideoIdFinal extends Activity {
 				if (MediaDetect.ppsDataLength > 0 && MediaDetect.spsDataLength > 0) {
 					MediaDetect.writeConfig(CONFIG_FILE);
 					Log.d(TAG, "Video header config file written successfuly...");
+					storeHeaderConfig();
 					startStreamingServer();
 				} else {
 					moveToErrorScreen();

@@ -1,9 +1,10 @@
 /*
  * Reads the H.264 header data out of an MP4 that MediaRecorder wrote (the one-time probe clip), for
- * the live stream, which carries no moov atom and so no header of its own. checkMP4_MDAT looks for
- * the SPS and PPS among the NAL units of the mdat atom (an encoder may send them in-band),
- * checkMP4_MOOV in the avcC record under moov. The results live in static fields; writeConfig
- * saves them (base64) to the device's config file and readConfig loads them back.
+ * the live stream, which carries no moov atom and so no header of its own. checkMP4_MDAT starts a
+ * parse, dropping the last one's header, and looks for the SPS and PPS among the NAL units of the
+ * mdat atom (an encoder may send them in-band); checkMP4_MOOV, after it, in the avcC record. The
+ * results live in static fields; writeConfig saves them (base64) to the device's config file and
+ * readConfig loads them back.
  */
 package com.melrilia.id;
 
@@ -32,6 +33,8 @@ public class MediaDetect {
 	 * Walks the length-prefixed NAL units of the mdat atom and keeps any SPS and PPS among them.
 	 */
 	public static void checkMP4_MDAT(String path) throws IOException {
+		spsData = ppsData = null;
+		spsDataLength = ppsDataLength = 0;
 		byte[] mp4 = readFile(path);
 		int mdat = findBox(mp4, 0, mp4.length, "mdat");
 		if (mdat < 0)

@@ -5,8 +5,7 @@
  * recycled view is offered, builds a ViewHolder that inflates and attaches the upper and lower
  * sub-layouts and caches their widgets, then calls populateFrom to fill the text fields for the
  * current item. After that it tags the like button with a Bundle of the clip's identifiers and
- * points row clicks at the video detail screen for that clip; the thumbnail's click is the
- * layout's onClickThumbnail, which reads the clip's link from the thumbnail's tag.
+ * points row and thumbnail clicks at the video detail screen for that clip.
  */
 package com.melrilia.utils;
 
@@ -414,6 +413,12 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
         // Listeners are replaced on every bind, so the captured videoId follows the item now shown
         // and not the one the recycled row showed first.
         viewholder.layoutUpper.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                moveToScreen(videoId);
+            }
+        });
+        viewholder.ivThumb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 moveToScreen(videoId);

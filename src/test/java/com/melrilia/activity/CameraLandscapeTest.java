@@ -34,6 +34,13 @@ public class CameraLandscapeTest extends WithStandInServer {
 
 	@Test
 	public void aFilmedClipOpensTheMatchedVideosDetailScreen() throws Exception {
+		// A clip with two signatures opens the first match.
+		final CameraLandscape first = Robolectric.buildActivity(CameraLandscape.class).setup().get();
+		film(first, "MLSIG-KITCHEN-S2E5 MLSIG-HARBOR-BTS");
+		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+		assertEquals("103", shadowOf(first).getNextStartedActivity().getStringExtra("current_video_detail_id"));
+
+		// The next clip's match, not the previous clip's.
 		final CameraLandscape screen = Robolectric.buildActivity(CameraLandscape.class).setup().get();
 		film(screen, "MLSIG-HARBOR-S1E2");
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -41,7 +48,7 @@ public class CameraLandscapeTest extends WithStandInServer {
 		assertEquals(VideoDetailScreenImpl.class.getName(), detail.getComponent().getClassName());
 		assertEquals("102", detail.getStringExtra("current_video_detail_id"));
 		assertTrue(detail.getBooleanExtra("skipVideoLookup", false));
-		assertEquals(1, DbManager.getInstance().getSharedPreferences().getInt("no_of_videoid", 0));
+		assertEquals(2, DbManager.getInstance().getSharedPreferences().getInt("no_of_videoid", 0));
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class ErrorScreenTest {
 		return Robolectric.buildActivity(ErrorScreen.class, intent).setup().get();
 	}
 
-	static String text(Activity screen, int id) {
+	public static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -1,6 +1,7 @@
 package com.melrilia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ public class HomeScreenCaptureTest extends WithStandInServer {
 		assertEquals("104", detail.getStringExtra("current_video_detail_id"));
 		assertTrue(detail.getBooleanExtra("skipVideoLookup", false));
 		assertEquals("Kitchen Wars: Pie Night", DataManager.getInstance().getElementForVideoDetail().getTitle());
+		assertFalse(home.isFinishing());
 	}
 
 	@Test

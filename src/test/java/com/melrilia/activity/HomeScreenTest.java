@@ -110,7 +110,8 @@ public class HomeScreenTest extends WithStandInServer {
 		gallery.performItemClick(null, 0, 0);
 		assertEquals(SIGNED_IN, DataManager.getInstance().getFBAccessToken());
 		assertTrue(home.findViewById(R.id.rl_nb_trends).isEnabled());
-		waitFor(() -> gallery.getAdapter().getCount() == 3 && dots(home).getChildCount() == 3);
+		waitFor(() -> gallery.getAdapter().getCount() == 3 && dots(home).getVisibility() == View.VISIBLE);
+		assertEquals(3, dots(home).getChildCount());
 		assertEquals(home.getString(R.string.homescreen_msg2), slideText(gallery, 0, R.id.likeCountTV));
 		assertEquals("Harbor Lights", slideText(gallery, 2, R.id.titleTV));
 

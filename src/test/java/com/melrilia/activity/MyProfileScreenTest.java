@@ -2,6 +2,7 @@ package com.melrilia.activity;
 
 import static com.melrilia.activity.ErrorScreenTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The profile screen: one's own from the nav bar, another user's from a list, with what each offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +65,19 @@ public class MyProfileScreenTest extends WithStandInServer {
 	}
 
 	@Test
-	public void ownProfileWithoutSigningInAsksToSignIn() throws Exception {
-		MyProfileScreen screen = start(null);
-		waitFor(screen::isFinishing);
-		assertEquals(FBLoginPage.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	public void ownProfileWithoutSigningInAsksToSignInThenShowsIt() throws Exception {
+		ActivityController<MyProfileScreen> controller = Robolectric.buildActivity(MyProfileScreen.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyProfileScreen.class)).setup();
+		MyProfileScreen screen = controller.get();
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent signIn = shadowOf(screen).getNextStartedActivity();
+		assertEquals(FBLoginPage.class.getName(), signIn.getComponent().getClassName());
+		controller.pause().stop();
+		Robolectric.buildActivity(FBLoginPage.class, signIn).setup().get().findViewById(R.id.btn_facebook).performClick();
+		controller.restart().resume();
+		waitFor(() -> text(screen, R.id.tv_user_name).length() > 0);
+		assertEquals("Local Viewer", text(screen, R.id.tv_user_name));
+		assertFalse(screen.isFinishing());
 	}
 
 	/** Without a user as the nav bar starts it, or as a list of users does (type and user_id). */

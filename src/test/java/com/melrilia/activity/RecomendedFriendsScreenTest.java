@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Who to follow: people the user does not follow yet, each to follow, unfollow or look at. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +29,9 @@ public class RecomendedFriendsScreenTest extends WithStandInServer {
 	public void followButtonsFollowAndUnfollowAndARowOpensTheProfile() throws Exception {
 		DataManager.getInstance().setFBAccessToken(SIGNED_IN);
 		// As a who-to-follow button starts it.
-		RecomendedFriendsScreen screen = Robolectric.buildActivity(RecomendedFriendsScreen.class,
-				new Intent(RuntimeEnvironment.getApplication(), RecomendedFriendsScreen.class)).setup().get();
+		ActivityController<RecomendedFriendsScreen> controller = Robolectric.buildActivity(RecomendedFriendsScreen.class,
+				new Intent(RuntimeEnvironment.getApplication(), RecomendedFriendsScreen.class)).setup();
+		RecomendedFriendsScreen screen = controller.get();
 		ListView list = (ListView) screen.findViewById(R.id.lv_list);
 		waitFor(() -> list.getVisibility() == View.VISIBLE);
 		View row = list.getAdapter().getView(0, null, list);
@@ -40,6 +42,9 @@ public class RecomendedFriendsScreenTest extends WithStandInServer {
 		follow.performClick();
 		waitFor(() -> "Unfollow".equals(follow.getText().toString()));
 		assertTrue(server.catalogue.has(server.catalogue.user("1"), "following", "3"));
+		// Away and back, the row is bound again and still says so.
+		controller.pause().stop().restart().resume();
+		assertEquals("Unfollow", ((Button) list.getAdapter().getView(0, null, list).findViewById(R.id.btnFollow)).getText().toString());
 		follow.performClick();
 		waitFor(() -> "Follow".equals(follow.getText().toString()));
 		assertFalse(server.catalogue.has(server.catalogue.user("1"), "following", "3"));

@@ -49,6 +49,8 @@ public class RecommendationsScreenTest extends WithStandInServer {
 
 		first.findViewById(R.id.l_upper_row).performClick();
 		assertEquals("102", shadowOf(screen).getNextStartedActivity().getStringExtra("current_video_detail_id"));
+		first.findViewById(R.id.iv_thumb).performClick();
+		assertEquals("102", shadowOf(screen).getNextStartedActivity().getStringExtra("current_video_detail_id"));
 		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_info).performClick();
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals(VideoDetailScreenImpl.class.getName(), detail.getComponent().getClassName());
@@ -69,7 +71,14 @@ public class RecommendationsScreenTest extends WithStandInServer {
 		DataManager.getInstance().setFBAccessToken("expired-token");
 		RecommendationsScreen screen = Robolectric.buildActivity(RecommendationsScreen.class, tab()).setup().get();
 		waitFor(screen::isFinishing);
-		assertEquals(FBLoginPage.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		Intent signIn = shadowOf(screen).getNextStartedActivity();
+		assertEquals(FBLoginPage.class.getName(), signIn.getComponent().getClassName());
+		Robolectric.buildActivity(FBLoginPage.class, signIn).setup().get().findViewById(R.id.btn_facebook).performClick();
+
+		// The tab again, with the new token.
+		RecommendationsScreen again = Robolectric.buildActivity(RecommendationsScreen.class, tab()).setup().get();
+		waitFor(() -> !again.getProgressDialog().isShowing());
+		assertEquals(2, DataManager.getInstance().getRecommendations().size());
 	}
 
 	/** As the nav bar's MySurfs tab starts it. */

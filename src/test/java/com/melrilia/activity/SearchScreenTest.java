@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -146,7 +149,7 @@ public class SearchScreenTest extends WithStandInServer {
 	}
 
 	@Test
-	public void aResultOpensItsDetailItsThumbnailItsLinkAndItsLikeButtonLikes() throws Exception {
+	public void aResultOpensItsDetailAndItsLikeButtonLikes() throws Exception {
 		open();
 		search("harbor");
 		View row = row(1);
@@ -155,10 +158,6 @@ public class SearchScreenTest extends WithStandInServer {
 		assertEquals(VideoDetailScreenImpl.class.getName(), detail.getComponent().getClassName());
 		assertEquals("102", detail.getStringExtra("current_video_detail_id"));
 
-		row.findViewById(R.id.iv_thumb).performClick();
-		Intent link = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertEquals(server.baseUrl() + "/video_lookup?video_id=102", link.getDataString());
 
 		TextView like = (TextView) row.findViewById(R.id.btn_like);
 		like.performClick();
@@ -199,6 +198,28 @@ public class SearchScreenTest extends WithStandInServer {
 
 		screen.onBackPressed();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aSearchWithNoNetworkLeavesAndTrendsThenShowsItsRowsOnce() throws Exception {
+		open();
+		ConnectivityManager network = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = network.getNetworkInfo(ConnectivityManager.TYPE_WIFI), mobile = network.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		field().setText("harbor");
+		field().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		controller.pause().newIntent(shadowOf(screen).getNextStartedActivity()).resume();
+		assertTrue(screen.isFinishing());
+
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		ActivityController<TrendingScreen> trends = Robolectric.buildActivity(TrendingScreen.class,
+				new Intent().setClassName("com.melrilia.activity", TrendingScreen.class.getName())).setup();
+		waitFor(() -> !trends.get().getProgressDialog().isShowing());
+		trends.pause().stop().restart().resume();
+		waitFor(() -> !trends.get().getProgressDialog().isShowing());
+		assertEquals(2, DataManager.getInstance().getTrending().size());
 	}
 
 	/** As the nav bar's Search tab starts it, once its featured terms have come. */

@@ -37,6 +37,7 @@ public class SettingsTest extends WithStandInServer {
 		Settings settings = Robolectric.buildActivity(Settings.class, next).setup().get();
 		assertEquals("8", summary(settings, Settings.PREF_RECORDING_TIME));
 		assertEquals("false", summary(settings, Settings.PREF_USE_STREAMING));
+		assertEquals(Settings.DF_UPLOAD_URL, summary(settings, Settings.PREF_UPLOAD_URL));
 
 		tap(settings, Settings.PREF_RECORDING_TIME);
 		((EditTextPreference) settings.findPreference(Settings.PREF_RECORDING_TIME)).getEditText().setText("12");

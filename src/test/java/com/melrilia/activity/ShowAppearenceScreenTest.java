@@ -48,6 +48,8 @@ public class ShowAppearenceScreenTest extends WithStandInServer {
 		VideoDetailScreenTest.signIn();
 		ShowAppearenceScreen page = start("TV Show", "42");
 		assertEquals("Harbor Lights", text(page, R.id.tv_title));
+		assertEquals("1 Like this", text(page, R.id.tv_likes));
+		assertEquals("1 Watched", text(page, R.id.tv_views));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.btn_imdb).getVisibility());
 		assertEquals("http://films.example/harbor", next(page, page.findViewById(R.id.btn_imdb)).getDataString());
 		Intent person = next(page, layout(page, R.id.l_related_people).getChildAt(1));

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** A video's detail page, opened from a search result: what it shows, where it leads, likes and comments. */
@@ -136,7 +137,10 @@ public class VideoDetailScreenTest extends WithStandInServer {
 	@Test
 	public void theShareButtonsOpenShareScreenAndAPostedCommentShowsOnThePage() throws Exception {
 		signIn();
-		VideoDetailScreenImpl screen = open("104");
+		ActivityController<VideoDetailScreenImpl> detail = Robolectric.buildActivity(VideoDetailScreenImpl.class, new Intent()
+				.setClassName("com.melrilia.activity", "com.melrilia.activity.VideoDetailScreenImpl").putExtra("current_video_detail_id", "104")).setup();
+		VideoDetailScreenImpl screen = detail.get();
+		waitFor(() -> text(screen, R.id.tv_title).length() > 0);
 		assertEquals("facebook", next(screen, R.id.imb_facebook).getStringExtra("redirect"));
 		assertEquals("twitter", next(screen, R.id.imb_twitter).getStringExtra("redirect"));
 		Intent share = next(screen, R.id.imb_comment);
@@ -145,11 +149,16 @@ public class VideoDetailScreenTest extends WithStandInServer {
 		assertTrue(share.getBooleanExtra("skipVideoLookup", false));
 
 		ShareScreen shareScreen = Robolectric.buildActivity(ShareScreen.class, share).setup().get();
+		detail.pause().stop();
 		((EditText) shareScreen.findViewById(R.id.etComment)).setText("Cherry pie wins");
 		shareScreen.findViewById(R.id.btnComment).performClick();
 		ShadowActivity shadow = shadowOf(shareScreen);
 		waitFor(() -> shadow.peekNextStartedActivity() != null);
-		VideoDetailScreenImpl back = Robolectric.buildActivity(VideoDetailScreenImpl.class, shadow.getNextStartedActivity()).setup().get();
+		// As Android takes the intent: reordered to the front, the open detail screen comes back.
+		Intent after = shadow.getNextStartedActivity();
+		VideoDetailScreenImpl back = (after.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0
+				? detail.newIntent(after).restart().resume().get()
+				: Robolectric.buildActivity(VideoDetailScreenImpl.class, after).setup().get();
 		waitFor(() -> layout(back, R.id.l_comments).getChildCount() > 0);
 		assertEquals("1 Comment", text(back, R.id.tv_no_of_comments));
 		assertEquals("Cherry pie wins", textIn(layout(back, R.id.l_comments).getChildAt(0), R.id.tv_text));

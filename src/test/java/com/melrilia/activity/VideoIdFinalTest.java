@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
- * Streaming: a tap focuses, probes the device's video header once, streams camera and microphone
+ * Streaming: a tap focuses, probes the device's video header once or takes it from the server, streams camera and microphone
  * to the stand-in's socket for the record time, then polls and opens the screen for the verdict.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,10 @@ public class VideoIdFinalTest extends WithStandInServer {
 	private static final int RATE = 44100;
 
 	@Before
-	public void settings() {
+	public void settings() throws Exception {
+		// a server that holds no device's header yet
+		server.stop();
+		server = StandInServer.start();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("pref_upload_url", Env.getApiServerName())
 				.putString("pref_audio_smapling_rate", Integer.toString(RATE))
@@ -72,9 +75,12 @@ public class VideoIdFinalTest extends WithStandInServer {
 		assertEquals(FBLoginPage.class.getName(), next.getComponent().getClassName());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.commercial_msg), next.getStringExtra("message"));
 
+		// Without its header file, the device takes the header that its first probe stored on the server.
+		assertTrue(IOUtilities.getExternalFile(VideoHeaderConfigFileChecker.CONFIG_FILE).delete());
 		next = film(Robolectric.buildActivity(VideoIdFinal.class).setup().get(), "NOTHING KNOWN", false);
 		assertEquals(ErrorScreen.class.getName(), next.getComponent().getClassName());
 		assertEquals(11, next.getIntExtra("error_type", 0));
+		assertTrue(IOUtilities.getExternalFile(VideoHeaderConfigFileChecker.CONFIG_FILE).exists());
 
 		server.stop();
 		try {
@@ -110,8 +116,9 @@ public class VideoIdFinalTest extends WithStandInServer {
 		screen.findViewById(R.id.btn_videoid).performClick();
 		assertEquals(View.GONE, screen.findViewById(R.id.btn_videoid).getVisibility());
 		shadowOf(screen.camera).invokeAutoFocusCallback(true, screen.camera);
-		assertEquals(probe ? View.VISIBLE : View.GONE, screen.initializingTv.getVisibility());
+		assertEquals(View.GONE, screen.initializingTv.getVisibility());
 		if (probe) {
+			waitFor(() -> screen.initializingTv.getVisibility() == View.VISIBLE);
 			// the probe clip, as MediaRecorder leaves it
 			try (FileOutputStream out = new FileOutputStream(IOUtilities.getExternalFile("melrilia/temp.mp4"))) {
 				out.write(start(nal(0x65, 1)));

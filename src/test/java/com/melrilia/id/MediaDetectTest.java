@@ -41,12 +41,11 @@ public class MediaDetectTest {
 		assertArrayEquals(SPS, MediaDetect.spsData);
 		assertEquals(PPS.length, MediaDetect.ppsDataLength);
 
-		forgetTheHeader();
 		MediaDetect.checkMP4_MDAT(save(concat(start(nal(SPS), nal(PPS), nal(0x65, 1)), moov(false))));
 		assertArrayEquals(PPS, MediaDetect.ppsData);
 		assertEquals(SPS.length, MediaDetect.spsDataLength);
 
-		forgetTheHeader();
+		// an empty probe after a good one finds nothing
 		clip = save(concat(start(nal(0x65, 1)), moov(false)));
 		MediaDetect.checkMP4_MDAT(clip);
 		MediaDetect.checkMP4_MOOV(clip);

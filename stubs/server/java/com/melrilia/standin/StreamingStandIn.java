@@ -56,10 +56,18 @@ public class StreamingStandIn {
 	public static void register(StandInServer server) throws IOException {
 		final StreamingStandIn standIn = new StreamingStandIn(server);
 		server.on("stream/poll", standIn::poll);
-		server.onStop(standIn.listener);
-		Thread accepter = new Thread(standIn::accept, "stream stand-in");
+		final Thread accepter = new Thread(standIn::accept, "stream stand-in");
 		accepter.setDaemon(true);
 		accepter.start();
+		// The port is free only once the thread that waits in accept has left it.
+		server.onStop(() -> {
+			standIn.listener.close();
+			try {
+				accepter.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
 	}
 
 	private void accept() {

@@ -251,7 +251,8 @@ public class ParserAppearence implements Constants {
 				if (jsonSocialLayer.has("likes")
 						&& !jsonSocialLayer.isNull("likes")) {
 					// Only the "likes" block is read. Its counts and liked flag go on the Show,
-					// and friends_count is stored as the friends-who-watched count.
+					// and friends_count is stored as the friends-who-watched count. The count is
+					// also the element's like and view count, which the entity screen shows.
 					JSONObject jsonWatches = jsonSocialLayer
 							.getJSONObject("likes");
 
@@ -269,6 +270,9 @@ public class ParserAppearence implements Constants {
 							&& !jsonWatches.isNull("count")) {
 						clipListElement.getShow().setWatchedCount(
 								jsonWatches.getInt("count"));
+						clipListElement.getShow().setLikes(jsonWatches.getInt("count"));
+						clipListElement.setLikeCount(jsonWatches.getInt("count"));
+						clipListElement.setViewCount(jsonWatches.getString("count"));
 					}
 					if (jsonWatches.has("liked")
 							&& !jsonWatches.isNull("liked")) {

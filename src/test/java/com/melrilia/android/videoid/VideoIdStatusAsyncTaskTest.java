@@ -1,5 +1,6 @@
 package com.melrilia.android.videoid;
 
+import static com.melrilia.activity.ErrorScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,14 +35,16 @@ public class VideoIdStatusAsyncTaskTest extends WithStandInServer {
 		PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("pref_use_streaming", true).commit();
 		assertEquals(VideoIdFinal.class.getName(), tapVid(home).getComponent().getClassName());
 
+		// The server's texts, and the page's own where it sends none.
 		server.catalogue.data.add("video_id_status", JsonParser.parseString("{\"error\": true, \"error_header1\": \"Video ID is resting\","
-				+ " \"error_header2\": \"Back soon\", \"error_detail\": \"Try again in an hour.\"}"));
+				+ " \"error_detail\": \"Try again in an hour.\"}"));
 		Intent error = tapVid(home);
 		assertEquals(ErrorScreen.class.getName(), error.getComponent().getClassName());
 		assertEquals(13, error.getIntExtra("error_type", 0));
-		assertEquals("Video ID is resting", error.getStringExtra("error_header1"));
-		assertEquals("Back soon", error.getStringExtra("error_header2"));
-		assertEquals("Try again in an hour.", error.getStringExtra("error_detail"));
+		ErrorScreen page = Robolectric.buildActivity(ErrorScreen.class, error).setup().get();
+		assertEquals("Video ID is resting", text(page, R.id.error_header1));
+		assertEquals(page.getString(R.string.error_screen_default_header2), text(page, R.id.error_header2));
+		assertEquals("Try again in an hour.", text(page, R.id.error_detail));
 	}
 
 	/** Taps the nav bar's Vid button; gives the screen it opens once the check's dialog is gone. */

@@ -99,6 +99,16 @@ public class AppearanceTest extends WithStandInServer {
 		assertEquals(0, likes("53"));
 	}
 
+	@Test
+	public void anUnknownIdOpensTheErrorPage() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Appearance.class).putExtra("type", "TV Show").putExtra("entity_id", "99");
+		Appearance page = Robolectric.buildActivity(Appearance.class, intent).setup().get();
+		waitFor(page::isFinishing);
+		Intent error = shadowOf(page).getNextStartedActivity();
+		assertEquals(ErrorScreen.class.getName(), error.getComponent().getClassName());
+		assertEquals(13, error.getIntExtra("error_type", 0));
+	}
+
 	/** How many users like the show or person, as the server counts them. */
 	static int likes(String entityId) {
 		RequestProcessor.getInstance().getEntityInformation(entityId);

@@ -201,6 +201,32 @@ public class SearchScreenTest extends WithStandInServer {
 	}
 
 	@Test
+	public void sortsTheFreeFilterAndDatesGiveTheRowsTheCatalogueImplies() throws Exception {
+		// A new query clears the filters, so each is chosen for the query's second search.
+		open();
+		search("harbor");
+		screen.findViewById(R.id.btn_filter).performClick();
+		screen.findViewById(R.id.btn_filter_newest).performClick();
+		search("harbor");
+		assertEquals("Harbor Lights: Behind the Scenes", title(0));
+		assertEquals(" | 0days ago", ((TextView) row(0).findViewById(R.id.tvDateAdded)).getText().toString());
+
+		search("night");
+		assertEquals("Kitchen Wars: Pie Night", title(0));
+		screen.findViewById(R.id.btn_filter).performClick();
+		screen.findViewById(R.id.btn_filter_popularity).performClick();
+		((ViewGroup) screen.findViewById(R.id.l_filter_all_free)).getChildAt(1).performClick();
+		search("night");
+		assertEquals("Magic Hour: Night 12", title(0));
+
+		// Magic Hour came last month.
+		screen.findViewById(R.id.btn_filter).performClick();
+		screen.findViewById(R.id.btn_filter_today).performClick();
+		search("night");
+		assertEquals(0, shown());
+	}
+
+	@Test
 	public void aSearchWithNoNetworkLeavesAndTrendsThenShowsItsRowsOnce() throws Exception {
 		open();
 		ConnectivityManager network = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -68,7 +68,7 @@ public class ApiRoutes {
 		server.on("api/v1/logger/addevents/json/", ApiRoutes::analyticsEvents);
 	}
 
-	/** Videos whose title holds every word of the query, filtered (content type, show, duration, date), sorted and paged. */
+	/** Videos whose title holds every word of the query, filtered (content type, show, duration, date, free), sorted and paged. */
 	private Object search(Call call) {
 		String query = call.param("query_string").trim().toLowerCase();
 		List<JsonObject> found = find(query, call);
@@ -81,6 +81,10 @@ public class ApiRoutes {
 		}
 		if ("season".equals(call.param("sort")))
 			found.sort(Comparator.comparing((JsonObject video) -> number(video, "season") * 1000 + number(video, "episode")).reversed());
+		else if ("newest".equals(call.param("sort")))
+			found.sort(Comparator.comparing(ApiRoutes::daysAgo));
+		else if ("popularity".equals(call.param("sort")))
+			found.sort(Comparator.comparing((JsonObject video) -> number(video, "view_count")).reversed());
 		JsonObject show = found.isEmpty() ? null : catalogue.entity(text(found.get(0), "show_id"));
 		if (show != null && call.param("refinement_shows").isEmpty())
 			answer.add("quick_refine", object("show_id", Integer.parseInt(text(show, "id")), "show_name", show.get("title")));
@@ -99,6 +103,7 @@ public class ApiRoutes {
 							|| call.param("refinement_content_types").equals(text(video.getAsJsonObject("content_type"), "id")))
 					&& (call.param("refinement_shows").isEmpty() || call.param("refinement_shows").equals(text(video, "show_id")))
 					&& (call.param("duration").isEmpty() || call.param("duration").equals(duration(video)))
+					&& (!"free".equals(call.param("refinement_providers")) || video.has("free") && video.get("free").getAsBoolean())
 					&& (call.param("date").isEmpty() || daysAgo(video) <= ("today".equals(call.param("date")) ? 0 : "week".equals(call.param("date")) ? 7 : 31)))
 				found.add(video);
 		return found;
@@ -113,10 +118,9 @@ public class ApiRoutes {
 		return minutes < 5 ? "short" : minutes > 30 ? "long" : "medium";
 	}
 
-	/** Days since it was added, by its date_added_display ("today", "yesterday", "3 days ago", "last week"). */
+	/** Days since it was added, by its date_added_display ("3 days ago"). */
 	private static int daysAgo(JsonObject video) {
-		String added = text(video, "date_added_display");
-		return "yesterday".equals(added) ? 1 : "last week".equals(added) ? 7 : number(video, "date_added_display");
+		return number(video, "date_added_display");
 	}
 
 	/** The query with each unknown word replaced by the nearest title word (two edits at most). */
@@ -313,8 +317,11 @@ public class ApiRoutes {
 	private Object entity(Call call) {
 		String id = call.param("entity_id");
 		JsonObject entity = catalogue.entity(id);
-		if (entity == null)
-			return StandInServer.error("No such show or person: " + id);
+		// An error status with an empty body, the one failure that EntityInfoRequest checks for
+		if (entity == null) {
+			call.status = 404;
+			return "";
+		}
 		List<JsonObject> episodes = new ArrayList<JsonObject>(), others = new ArrayList<JsonObject>();
 		List<String> ids = new ArrayList<String>();
 		for (JsonObject video : videosOf(id)) {

@@ -24,8 +24,6 @@ public class TestApplication extends MelriLiaApplication {
 			Field f = Class.forName(className).getDeclaredField(field);
 			f.setAccessible(true);
 			f.set(null, null);
-		} catch (ClassNotFoundException e) {
-			// not built yet
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -76,7 +75,9 @@ public class AudioRecorder implements Runnable {
 
         @Override
         public void write(byte[] b, int off, int len) {
-            if (!chunks.offer(Arrays.copyOfRange(b, off, off + len)))
+            byte[] chunk = new byte[len];
+            System.arraycopy(b, off, chunk, 0, len);
+            if (!chunks.offer(chunk))
                 Log.w("AudioBuffer", "full, " + len + " bytes dropped");
         }
 

@@ -10,32 +10,33 @@ import java.io.IOException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.config.RegistryBuilder;
-import org.apache.http.conn.socket.ConnectionSocketFactory;
-import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.params.ConnPerRouteBean;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 
 public class HttpManager {
 
 	private static final int TIMEOUT_MILLIS = 20000;
 
-	private static final HttpClient client = HttpClientBuilder.create()
-			.setDefaultRequestConfig(RequestConfig.custom()
-					.setConnectTimeout(TIMEOUT_MILLIS)
-					.setSocketTimeout(TIMEOUT_MILLIS)
-					.build())
-			.setConnectionManager(connections())
-			.build();
+	private static final HttpClient client;
 
-	private static PoolingHttpClientConnectionManager connections() {
-		PoolingHttpClientConnectionManager connections = new PoolingHttpClientConnectionManager(
-				RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
-		connections.setDefaultMaxPerRoute(8);
-		connections.setMaxTotal(16);
-		return connections;
+	static {
+		HttpParams params = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_MILLIS);
+		HttpConnectionParams.setSoTimeout(params, TIMEOUT_MILLIS);
+		ConnManagerParams.setMaxConnectionsPerRoute(params, new ConnPerRouteBean(8));
+		ConnManagerParams.setMaxTotalConnections(params, 16);
+		SchemeRegistry schemes = new SchemeRegistry();
+		schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemes), params);
 	}
 
 	public static HttpResponse execute(HttpUriRequest request) throws IOException {

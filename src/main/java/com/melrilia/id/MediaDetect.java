@@ -44,7 +44,7 @@ public class MediaDetect {
 			int length = readInt(mp4, nal);
 			if (length <= 0 || nal + 4 + length > end)
 				break;
-			byte[] unit = Arrays.copyOfRange(mp4, nal + 4, nal + 4 + length);
+			byte[] unit = copy(mp4, nal + 4, nal + 4 + length);
 			if ((unit[0] & 0x1f) == NAL_SPS)
 				setHeader(unit, null);
 			else if ((unit[0] & 0x1f) == NAL_PPS)
@@ -69,12 +69,12 @@ public class MediaDetect {
 		for (int i = 0; i < spsCount; i++) {
 			int length = (mp4[p] & 0xff) << 8 | mp4[p + 1] & 0xff;
 			if (sps == null)
-				sps = Arrays.copyOfRange(mp4, p + 2, p + 2 + length);
+				sps = copy(mp4, p + 2, p + 2 + length);
 			p += 2 + length;
 		}
 		int ppsCount = mp4[p++] & 0xff;
 		if (sps != null && ppsCount > 0)
-			setHeader(sps, Arrays.copyOfRange(mp4, p + 2, p + 2 + ((mp4[p] & 0xff) << 8 | mp4[p + 1] & 0xff)));
+			setHeader(sps, copy(mp4, p + 2, p + 2 + ((mp4[p] & 0xff) << 8 | mp4[p + 1] & 0xff)));
 		Log.d(TAG, "moov: sps " + spsDataLength + ", pps " + ppsDataLength);
 	}
 
@@ -136,12 +136,18 @@ public class MediaDetect {
 				// stsd has a version and an entry count before its entries, avc1 the fields of a
 				// visual sample entry before its boxes
 				int children = box + headerLength(mp4, box) + (path[0].equals("stsd") ? 8 : path[0].equals("avc1") ? 78 : 0);
-				int found = findBox(mp4, children, boxEnd(mp4, box, to), Arrays.copyOfRange(path, 1, path.length));
+				int found = findBox(mp4, children, boxEnd(mp4, box, to), Arrays.asList(path).subList(1, path.length).toArray(new String[0]));
 				if (found >= 0)
 					return found;
 			}
 		}
 		return -1;
+	}
+
+	private static byte[] copy(byte[] data, int from, int to) {
+		byte[] copy = new byte[to - from];
+		System.arraycopy(data, from, copy, 0, copy.length);
+		return copy;
 	}
 
 	/** A size of 1 means a 64-bit size after the type, 0 a box that runs to the end. */

@@ -10,7 +10,6 @@ package com.melrilia.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -44,11 +43,11 @@ public class RelatedVideosListItemView extends LinearLayout {
 		((TextView) findViewById(R.id.tv_clip_element_display_length)).setText(" | " + relatedVideo.getDisplayLength());
 		final String thumbnailUrl = relatedVideo.getThumbnailUrl();
 		if (thumbnailUrl != null) {
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+			new Thread(new Runnable() {
 				public void run() {
 					loadThumbnail(thumbnailUrl);
 				}
-			});
+			}).start();
 		}
 	}
 

@@ -16,12 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
-import android.widget.OverScroller;
+import android.widget.Scroller;
 
 public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	private ListAdapter adapter;
-	private final OverScroller scroller;
+	private final Scroller scroller;
 	private final GestureDetector gestureDetector;
 	/** Widest scroll, so that the last item's right edge meets the view's. */
 	private int maxScrollX = 0;
@@ -40,7 +40,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		scroller = new OverScroller(context);
+		scroller = new Scroller(context);
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onDown(MotionEvent e) {
@@ -57,7 +57,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				scroller.fling(getScrollX(), 0, Math.round(-velocityX), 0, 0, maxScrollX, 0, 0);
-				postInvalidateOnAnimation();
+				invalidate();
 				return true;
 			}
 
@@ -149,7 +149,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	public void computeScroll() {
 		if (scroller.computeScrollOffset()) {
 			scrollTo(scroller.getCurrX(), 0);
-			postInvalidateOnAnimation();
+			invalidate();
 		}
 	}
 

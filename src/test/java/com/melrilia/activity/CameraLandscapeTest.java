@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 
 import com.melrilia.WithStandInServer;
 import com.melrilia.db.DbManager;
+import com.melrilia.model.DataManager;
 
 import java.time.Duration;
 
@@ -48,6 +49,7 @@ public class CameraLandscapeTest extends WithStandInServer {
 		assertEquals(VideoDetailScreenImpl.class.getName(), detail.getComponent().getClassName());
 		assertEquals("102", detail.getStringExtra("current_video_detail_id"));
 		assertTrue(detail.getBooleanExtra("skipVideoLookup", false));
+		assertEquals("Harbor Lights: The Keeper", DataManager.getInstance().getElementForVideoDetail().getTitle());
 		assertEquals(2, DbManager.getInstance().getSharedPreferences().getInt("no_of_videoid", 0));
 	}
 

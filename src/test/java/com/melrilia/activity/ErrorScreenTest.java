@@ -14,27 +14,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The error page: texts by error type, or the caller's own, and retry taking the user home. */
+/** The error page: texts by error type (the caller's own in VideoIdStatusAsyncTaskTest), and retry taking the user home. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorScreenTest {
 
 	@Test
-	public void aVideoNotIdentifiedShowsTheNoMatchTexts() {
+	public void aVideoNotIdentifiedShowsTheNoMatchTextsAndRetryGoesHome() {
 		ErrorScreen screen = start(11);
 		assertEquals(screen.getString(R.string.error_screen_no_match_header1), text(screen, R.id.error_header1));
 		assertEquals(screen.getString(R.string.error_screen_no_match_detail), text(screen, R.id.error_detail));
-	}
-
-	@Test
-	public void theCallersTextsReplaceTheDefaultsAndRetryGoesHome() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ErrorScreen.class);
-		intent.putExtra("error_type", 13);
-		intent.putExtra("error_header1", "Video ID is resting");
-		intent.putExtra("error_detail", "Try again in an hour.");
-		ErrorScreen screen = Robolectric.buildActivity(ErrorScreen.class, intent).setup().get();
-		assertEquals("Video ID is resting", text(screen, R.id.error_header1));
-		assertEquals(screen.getString(R.string.error_screen_default_header2), text(screen, R.id.error_header2));
-		assertEquals("Try again in an hour.", text(screen, R.id.error_detail));
 
 		screen.findViewById(R.id.retry_button).performClick();
 		assertEquals(HomeScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

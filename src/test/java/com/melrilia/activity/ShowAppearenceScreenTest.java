@@ -67,6 +67,11 @@ public class ShowAppearenceScreenTest extends WithStandInServer {
 		Intent video = next(page, layout(page, R.id.l_related_videos).getChildAt(0));
 		assertEquals(VideoDetailScreenImpl.class.getName(), video.getComponent().getClassName());
 		assertEquals("103", video.getStringExtra("current_video_detail_id"));
+
+		ShowAppearenceScreen unknown = Robolectric.buildActivity(ShowAppearenceScreen.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShowAppearenceScreen.class).putExtra("type", "TV Show").putExtra("entity_id", "99")).setup().get();
+		waitFor(unknown::isFinishing);
+		assertEquals(ErrorScreen.class.getName(), shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

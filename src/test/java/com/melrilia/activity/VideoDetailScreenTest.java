@@ -106,6 +106,11 @@ public class VideoDetailScreenTest extends WithStandInServer {
 		Intent related = next(screen, layout(screen, R.id.l_related_videos).getChildAt(0));
 		assertEquals(VideoDetailScreenImpl.class.getName(), related.getComponent().getClassName());
 		assertEquals("102", related.getStringExtra("current_video_detail_id"));
+
+		VideoDetailScreenImpl unknown = Robolectric.buildActivity(VideoDetailScreenImpl.class, new Intent()
+				.setClassName("com.melrilia.activity", "com.melrilia.activity.VideoDetailScreenImpl").putExtra("current_video_detail_id", "v99")).setup().get();
+		waitFor(unknown::isFinishing);
+		assertEquals(13, shadowOf(unknown).getNextStartedActivity().getIntExtra("error_type", 0));
 	}
 
 	@Test

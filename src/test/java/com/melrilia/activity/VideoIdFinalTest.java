@@ -17,6 +17,7 @@ import com.melrilia.WithStandInServer;
 import com.melrilia.android.util.Env;
 import com.melrilia.id.IOUtilities;
 import com.melrilia.standin.StandInServer;
+import com.melrilia.standin.StreamingStandIn;
 import com.melrilia.streamfft.fft.VideoHeaderConfigFileChecker;
 
 import java.io.FileOutputStream;
@@ -62,22 +63,27 @@ public class VideoIdFinalTest extends WithStandInServer {
 	@Test
 	public void aShowOnTvOpensTheShareScreenForTheFirstMatch() throws Exception {
 		VideoIdFinal screen = Robolectric.buildActivity(VideoIdFinal.class).setup().get();
-		Intent next = film(screen, "MLSIG-KITCHEN-S2E5 MLSIG-HARBOR-BTS", true);
+		Intent next = film(screen, pcm("MLSIG-KITCHEN-S2E5 MLSIG-HARBOR-BTS"), true);
 		assertEquals(ShareScreen.class.getName(), next.getComponent().getClassName());
 		assertEquals("103", next.getStringExtra("current_video_detail_id"));
 		assertTrue(next.getBooleanExtra("camera", false));
 		assertTrue(IOUtilities.getExternalFile(VideoHeaderConfigFileChecker.CONFIG_FILE).exists());
+
+		// Without raw audio the microphone goes as spectrogram columns.
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("pref_send_raw_audio", false).commit();
+		next = film(Robolectric.buildActivity(VideoIdFinal.class).setup().get(), tones("MLSIG-HARBOR-S1E2"), false);
+		assertEquals("102", next.getStringExtra("current_video_detail_id"));
 	}
 
 	@Test
 	public void aCommercialAsksToSignInAndNothingKnownOrNoServerShowsTheErrorPage() throws Exception {
-		Intent next = film(Robolectric.buildActivity(VideoIdFinal.class).setup().get(), "MLSIG-FIZZ-AD", true);
+		Intent next = film(Robolectric.buildActivity(VideoIdFinal.class).setup().get(), pcm("MLSIG-FIZZ-AD"), true);
 		assertEquals(FBLoginPage.class.getName(), next.getComponent().getClassName());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.commercial_msg), next.getStringExtra("message"));
 
 		// Without its header file, the device takes the header that its first probe stored on the server.
 		assertTrue(IOUtilities.getExternalFile(VideoHeaderConfigFileChecker.CONFIG_FILE).delete());
-		next = film(Robolectric.buildActivity(VideoIdFinal.class).setup().get(), "NOTHING KNOWN", false);
+		next = film(Robolectric.buildActivity(VideoIdFinal.class).setup().get(), pcm("NOTHING KNOWN"), false);
 		assertEquals(ErrorScreen.class.getName(), next.getComponent().getClassName());
 		assertEquals(11, next.getIntExtra("error_type", 0));
 		assertTrue(IOUtilities.getExternalFile(VideoHeaderConfigFileChecker.CONFIG_FILE).exists());
@@ -94,15 +100,28 @@ public class VideoIdFinalTest extends WithStandInServer {
 		}
 	}
 
-	/**
-	 * Taps the button and films while the microphone plays the text, after the header probe when
-	 * the device has no header file yet; gives the screen it opens.
-	 */
-	private static Intent film(VideoIdFinal screen, String sound, boolean probe) throws Exception {
-		byte[] bytes = (sound.length() % 2 == 0 ? sound : sound + " ").getBytes();
-		final short[] samples = new short[bytes.length / 2];
+	/** A microphone that carries the text as the bytes of its samples. */
+	private static short[] pcm(String text) {
+		byte[] bytes = (text.length() % 2 == 0 ? text : text + " ").getBytes();
+		short[] samples = new short[bytes.length / 2];
 		for (int i = 0; i < samples.length; i++)
 			samples[i] = (short) (bytes[2 * i] << 8 | bytes[2 * i + 1] & 0xff);
+		return samples;
+	}
+
+	/** A microphone that plays a tone for each character, in the band that stands for it. */
+	private static short[] tones(String text) {
+		short[] samples = new short[512 * text.length()];
+		for (int i = 0; i < samples.length; i++)
+			samples[i] = (short) (8000 * Math.sin(2 * Math.PI * (2 + StreamingStandIn.BANDS.indexOf(text.charAt(i / 512))) * i / 128));
+		return samples;
+	}
+
+	/**
+	 * Taps the button and films while the microphone plays the samples, after the header probe when
+	 * the device has no header file yet; gives the screen it opens.
+	 */
+	private static Intent film(VideoIdFinal screen, final short[] samples, boolean probe) throws Exception {
 		final AtomicInteger played = new AtomicInteger();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override

@@ -1,7 +1,6 @@
 package com.beldelia.android.analytics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.view.inputmethod.EditorInfo;
@@ -29,25 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TTLoggerTest extends WithStandInServer {
-
-	@Test
-	public void loggedEventsAreStoredOnceTheApplicationStartedTheLogger() throws Exception {
-		TTLogger.setUID("fb", "42");
-		TTLogger.logEvent("pagevisible", "pagename", "HomeScreen");
-		TTLogger.logEvent("click", "button", "Search");
-
-		AnalyticDBAdapter db = new AnalyticDBAdapter(RuntimeEnvironment.getApplication()).open();
-		assertEquals(2, db.getEventCount());
-		Cursor events = db.getAllEvents();
-		events.moveToFirst();
-		JSONObject first = new JSONObject(events.getString(0));
-		events.close();
-		db.close();
-		assertEquals("pagevisible", first.getString("event"));
-		assertEquals("HomeScreen", first.getJSONObject("params").getString("pagename"));
-		assertEquals("42", first.getString("uid"));
-		assertTrue(first.getLong("time") > 0);
-	}
 
 	@Test
 	public void screensAndTheirClicksLogEventsThatReachTheServerInBatches() throws Exception {

@@ -80,13 +80,11 @@ public class MyProfileScreenTest extends WithStandInServer {
 		assertFalse(screen.isFinishing());
 	}
 
-	/** Without a user as the nav bar starts it, or as a list of users does (type and user_id). */
+	/** As a list of users starts it (type and user_id). */
 	private static MyProfileScreen start(String userId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyProfileScreen.class);
-		if (userId != null) {
-			intent.putExtra("type", "User");
-			intent.putExtra("user_id", userId);
-		}
+		intent.putExtra("type", "User");
+		intent.putExtra("user_id", userId);
 		return Robolectric.buildActivity(MyProfileScreen.class, intent).setup().get();
 	}
 }

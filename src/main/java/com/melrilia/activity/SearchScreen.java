@@ -1024,6 +1024,9 @@ public class SearchScreen extends BaseScreen {
 			if (layoutFilter.getVisibility() == View.VISIBLE) {
 				layoutFilter.setVisibility(View.GONE);	
 			}
+			// The background task adds rows to the list this view shows, and a layout in between
+			// throws; the list is hidden until onPostExecute tells it.
+			lvSearchList.setVisibility(View.GONE);
 			// Adds one before the request; for example, a new search that set it to 0 asks for
 			// page "1", and the next footer tap asks for "2".
 			searchResultsPage++;
@@ -1203,6 +1206,10 @@ public class SearchScreen extends BaseScreen {
 			}    
 			else
 			{	
+				thumbnailAdapter.notifyDataSetChanged();
+				if (dataManager.getSearchClipsList().size() > 0) {
+					lvSearchList.setVisibility(View.VISIBLE);
+				}
 				// The error message is passed to the login screen as the "message" extra.
 				Intent facebookIntent = new Intent(SearchScreen.this, FBLoginPage.class);
 				facebookIntent.putExtra("message", "Could not complete the request.");

@@ -255,6 +255,9 @@ public class RecommendationsScreen extends BaseScreen {
 			// Incremented on the UI thread before the background call reads it. Starting from 0,
 			// the first request asks for page 1, and each later fetch asks for the next page.
 			recommendPage++;
+			// The background task adds rows to the list this view shows, and a layout in between
+			// throws; the list is hidden until onPostExecute tells it.
+			lvRecommendations.setVisibility(View.GONE);
 			myWaitDialog.run();
 			super.onPreExecute();
 		}
@@ -287,6 +290,7 @@ public class RecommendationsScreen extends BaseScreen {
 
 			if (result.byteValue() == 1) {
 
+				lvRecommendations.setVisibility(View.VISIBLE);
 				thumbnailAdapterRecommend.notifyDataSetChanged();
 
 				// For example, 20 loaded items with a trending count of 45 keep the footer

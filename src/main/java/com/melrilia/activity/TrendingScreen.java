@@ -200,6 +200,9 @@ public class TrendingScreen extends BaseScreen {
 			// Runs on the UI thread before doInBackground, so the fetch already reads the raised
 			// page number.
 			searchResultsPage += 1;
+			// The background task adds rows to the list this view shows, and a layout in between
+			// throws; the list is hidden until onPostExecute tells it.
+			lvTrendingList.setVisibility(View.GONE);
 			myWaitDialog.run();
 		}
 

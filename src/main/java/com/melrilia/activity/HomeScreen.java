@@ -96,8 +96,8 @@ public class HomeScreen extends BaseScreen
 	// Container classes
 	private ArrayList<Trending> galleryTrendingList = new ArrayList<Trending>();
 	/**
-	 * Created lazily once and replaced after authorization. FetchTrendingImages notifies it when
-	 * done, and manageGalleryView sets it in the same call that can start that task.
+	 * Created lazily once. FetchTrendingImages notifies it when done, and manageGalleryView sets
+	 * or notifies it in the same call that can start that task.
 	 */
 	private ImageAdapter galleryImageAdapter = null;
 
@@ -325,8 +325,7 @@ public class HomeScreen extends BaseScreen
 			}
 		});
 
-		// The sign-in slide lands at index 1 when unlocked and at index 0 when locked. The remove
-		// call after authorization relies on this order.
+		// The sign-in slide lands at index 1 when unlocked and at index 0 when locked.
 		if (!isSessionRestored)
 		{
 			Trending signInDrawable = new Trending();

@@ -162,7 +162,7 @@ public class MediaDetect {
 		return readInt(mp4, box) == 1 ? 16 : 8;
 	}
 
-	private static int readInt(byte[] data, int offset) {
+	public static int readInt(byte[] data, int offset) {
 		return (data[offset] & 0xff) << 24 | (data[offset + 1] & 0xff) << 16 | (data[offset + 2] & 0xff) << 8 | data[offset + 3] & 0xff;
 	}
 

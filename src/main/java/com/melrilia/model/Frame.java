@@ -1,5 +1,5 @@
 /*
- * One frame of a video's visual summary: its position in the sprite image and its time code.
+ * One frame of a video's visual summary: its position in the sprite image.
  */
 package com.melrilia.model;
 
@@ -9,11 +9,9 @@ import org.json.JSONObject;
 public class Frame {
 
 	private final int spritePosition;
-	private final String timeCode;
 
 	public Frame(JSONObject frame) throws JSONException {
 		spritePosition = frame.getInt("sprite_position");
-		timeCode = frame.optString("time_code");
 	}
 
 	public int getSpritePosition() {

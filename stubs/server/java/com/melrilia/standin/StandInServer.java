@@ -42,15 +42,14 @@ public class StandInServer {
 
 	/** One request as the routes see it: its path, its query and form parameters, its body and its user. */
 	public static class Call {
-		public final String method, path;
+		public final String path;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 		public final byte[] body;
 		/** The user whose Facebook token the request carries, or null. */
 		public final JsonObject user;
 		public int status = 200;
 
-		Call(String method, URI uri, byte[] body, String contentType, Catalogue catalogue) {
-			this.method = method;
+		Call(URI uri, byte[] body, String contentType, Catalogue catalogue) {
 			this.path = uri.getRawPath();
 			this.body = body;
 			parseForm(uri.getRawQuery(), params);
@@ -136,7 +135,7 @@ public class StandInServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		byte[] body = readAll(exchange.getRequestBody());
-		Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI(), body,
+		Call call = new Call(exchange.getRequestURI(), body,
 				exchange.getRequestHeaders().getFirst("Content-Type"), catalogue);
 		lastCalls.put(call.path, call);
 		Route route = routes.get(call.path);

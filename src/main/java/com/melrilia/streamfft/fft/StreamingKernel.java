@@ -67,14 +67,14 @@ public class StreamingKernel implements Runnable {
 			// the boxes before the media data: ftyp, and the free space a file keeps for its moov
 			byte[] header = new byte[8];
 			for (readFully(in, header); !new String(header, 4, 4).equals("mdat"); readFully(in, header))
-				readFully(in, new byte[readInt(header) - 8]);
-			if (readInt(header) == 1)
+				readFully(in, new byte[MediaDetect.readInt(header, 0) - 8]);
+			if (MediaDetect.readInt(header, 0) == 1)
 				readFully(in, new byte[8]);
 
 			byte[] length = new byte[4];
 			while (writingVideoData) {
 				readFully(in, length);
-				byte[] nal = new byte[readInt(length)];
+				byte[] nal = new byte[MediaDetect.readInt(length, 0)];
 				readFully(in, nal);
 				if (writingVideoData)
 					packets.add(nal);
@@ -137,9 +137,5 @@ public class StreamingKernel implements Runnable {
 			}
 		}
 		return read;
-	}
-
-	private static int readInt(byte[] data) {
-		return (data[0] & 0xff) << 24 | (data[1] & 0xff) << 16 | (data[2] & 0xff) << 8 | data[3] & 0xff;
 	}
 }

@@ -199,9 +199,8 @@ public class HomeScreen extends BaseScreen
 	 */
 	private void addViewToGalleryScrollBar()
 	{
-		// Posted through runOnUiThread so FetchTrendingImages can call it from its worker thread.
-		// On the UI thread the action runs at once, so the dot exists before manageGalleryView
-		// continues.
+		// Called on the UI thread, where runOnUiThread runs the action at once, so the dot exists
+		// before manageGalleryView continues.
 		runOnUiThread(new Runnable()
 		{
 			public void run()
@@ -936,12 +935,23 @@ public class HomeScreen extends BaseScreen
 	/**
 	 * Async task in order to fetch list of trending items
 	 */
-	private class FetchTrendingImages extends AsyncTask<Void, Void, Byte>
+	private class FetchTrendingImages extends AsyncTask<Void, Trending, Byte>
 	{
 		@Override
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
+		}
+
+		@Override
+		protected void onProgressUpdate(Trending... loaded)
+		{
+			// A rebuild in onResume may already have added a slide whose drawable had loaded.
+			if (!galleryTrendingList.contains(loaded[0]))
+			{
+				galleryTrendingList.add(loaded[0]);
+				addViewToGalleryScrollBar();
+			}
 		}
 
 		@Override
@@ -974,11 +984,9 @@ public class HomeScreen extends BaseScreen
 							Drawable d = new BitmapDrawable(mIcon_val);
 							trendinList.get(i).setDrawable(d);
 
-							// The slide is added to the shared list from the worker thread, while
-							// its dot is posted to the UI thread. The adapter is notified only in
-							// onPostExecute.
-							galleryTrendingList.add(trendinList.get(i));
-							addViewToGalleryScrollBar();
+							// The slide and its dot are added on the UI thread in onProgressUpdate.
+							// The adapter is notified only in onPostExecute.
+							publishProgress(trendinList.get(i));
 						}
 						catch (Exception e)
 						{

@@ -26,13 +26,17 @@ import com.google.gson.JsonObject;
 import com.melrilia.WithStandInServer;
 import com.melrilia.db.DbManager;
 import com.melrilia.model.DataManager;
+import com.melrilia.model.Trending;
 import com.melrilia.view.CustomGallery;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen: the update check, the gallery with its dots and lock, and what its taps open. */
@@ -94,6 +98,25 @@ public class HomeScreenTest extends WithStandInServer {
 		gallery.setSelection(2);
 		waitFor(() -> drawableRes(dots(home).getChildAt(2)) == R.drawable.icon_slide_on);
 		assertEquals(R.drawable.icon_slide_off, drawableRes(dots(home).getChildAt(0)));
+	}
+
+	@Test
+	public void trendingSlidesJoinTheGalleryOnTheMainThreadEachWithItsDot() throws Exception {
+		ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class,
+				new Intent(RuntimeEnvironment.getApplication(), HomeScreen.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		HomeScreen home = controller.create().start().postCreate(null).resume().get();
+		// The fetch loads both thumbnails in the background while the main thread does not run.
+		for (long end = System.currentTimeMillis() + 10000; !thumbnailsLoaded(); Thread.sleep(20))
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		Thread.sleep(200);
+		assertEquals(dots(home).getChildCount(), gallery(home).getAdapter().getCount());
+		controller.visible();
+		waitFor(() -> gallery(home).getAdapter().getCount() == 4 && dots(home).getChildCount() == 4);
+	}
+
+	private static boolean thumbnailsLoaded() {
+		ArrayList<Trending> slides = DataManager.getInstance().getTrendingHome();
+		return slides != null && slides.size() == 2 && slides.get(0).getDrawable() != null && slides.get(1).getDrawable() != null;
 	}
 
 	@Test

@@ -1196,9 +1196,11 @@ public class SearchScreen extends BaseScreen {
 						}
 						else
 						{
-							// A successful search with no results shows "0" and hides the footer.
+							// A successful search with no results shows "0", hides the footer and
+							// drops an earlier answer's suggestion or refinement.
 							tvSearchStatus.setText("0");
 							tvListFooter.setVisibility(View.GONE);
+							tvSearchStatusLayout.setOnClickListener(null);
 						}
 					}
 				});
@@ -1262,8 +1264,11 @@ public class SearchScreen extends BaseScreen {
 			if (this.result == 1 && dataManager.getFeatured()!=null) {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						lvFeaturedList.setVisibility(View.VISIBLE);
-						lvSearchList.setVisibility(View.GONE);	
+						// A search started on this screen owns the lists; its own answer shows them.
+						if (searchRequest == null) {
+							lvFeaturedList.setVisibility(View.VISIBLE);
+							lvSearchList.setVisibility(View.GONE);
+						}
 						Logger.printMessage(TAG, "Featured list adapter", 11);
 						// Each item is cast to FeaturedTerms; the list position of a tapped term
 						// matches its index in getFeatured().

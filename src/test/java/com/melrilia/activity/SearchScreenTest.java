@@ -112,6 +112,22 @@ public class SearchScreenTest extends WithStandInServer {
 		assertEquals("2 Matches", text(screen, R.id.tv_search_status));
 		assertEquals("Harbor Lights: The Keeper", title(0));
 		assertFalse(screen.findViewById(R.id.tv_search_status_layout).performClick());
+
+		search("harbr");
+		search("qqqqqqqqqq");
+		assertEquals("0", text(screen, R.id.tv_search_status));
+		assertFalse(screen.findViewById(R.id.tv_search_status_layout).performClick());
+	}
+
+	@Test
+	public void aSearchPendingWhenTheScreenOpensKeepsItsResultsOverTheFeaturedTerms() throws Exception {
+		DataManager.getInstance().setSearchBtnPressed(true);
+		Intent intent = new Intent().setClassName("com.melrilia.activity", "com.melrilia.activity.SearchScreen").putExtra("query_string", "harbor");
+		controller = Robolectric.buildActivity(SearchScreen.class, intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)).setup();
+		screen = controller.get();
+		waitFor(() -> ((ListView) screen.findViewById(R.id.lv_suggested_list)).getAdapter() != null);
+		assertEquals(2, shown());
+		assertEquals(View.GONE, screen.findViewById(R.id.lv_suggested_list).getVisibility());
 	}
 
 	@Test

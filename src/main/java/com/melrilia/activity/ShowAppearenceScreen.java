@@ -5,7 +5,8 @@
  * starts FetchImage and FetchComments. FetchComments adds the first page of episodes and then
  * starts LoadRelatedVideos for the related-shows list. All of these read the shared selectedEnity
  * field, so it must be set by populateDataOnScreen before any of them runs. onStop frees the list
- * thumbnails and empties both lists, and onRestart runs the whole load again to rebuild them.
+ * thumbnails and empties both lists and both strips, and onRestart runs the whole load again to
+ * rebuild them.
  */
 package com.melrilia.activity;
 
@@ -702,8 +703,9 @@ public class ShowAppearenceScreen extends BaseScreen {
     /**
      * Releases list thumbnails when the screen is no longer visible. Each image view is cleared
      * before its bitmap is recycled, so no view is left drawing a recycled bitmap. Both list
-     * layouts are then emptied, and onRestart loads them again. The rows list itself is kept, but
-     * each entry's bitmapThumb is set to null, so a later pass skips it.
+     * layouts and the appearances and watched-by strips are then emptied, and onRestart loads
+     * them again. The rows list itself is kept, but each entry's bitmapThumb is set to null, so a
+     * later pass skips it.
      */
     @Override
     public void onStop() {
@@ -719,6 +721,8 @@ public class ShowAppearenceScreen extends BaseScreen {
             layoutRelatedVideos.removeAllViews();
         if(layoutEpisodes != null)
             layoutEpisodes.removeAllViews();
+        ((LinearLayout) findViewById(R.id.l_related_people)).removeAllViews();
+        ((LinearLayout) findViewById(R.id.people_watched)).removeAllViews();
     }
     
     /**
@@ -869,7 +873,7 @@ public class ShowAppearenceScreen extends BaseScreen {
                         h=bmap_height*scaleFactor;
                         w=bmap_width*scaleFactor;
                         if (h>IV_MAX_HEIGHT) {
-                            scaleFactor = h/(float)IV_MAX_HEIGHT;
+                            scaleFactor = (float)IV_MAX_HEIGHT/bmap_height;
                             h=bmap_height*scaleFactor;
                             w=bmap_width*scaleFactor;
                         }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The page of a show or a person through its own request, as a row of people to follow opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,25 @@ public class ShowAppearenceScreenTest extends WithStandInServer {
 				new Intent(RuntimeEnvironment.getApplication(), ShowAppearenceScreen.class).putExtra("type", "TV Show").putExtra("entity_id", "99")).setup().get();
 		waitFor(unknown::isFinishing);
 		assertEquals(ErrorScreen.class.getName(), shadowOf(unknown).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPageFitsItsThumbnailAndShownAgainHasEachPersonOnce() throws Exception {
+		VideoDetailScreenTest.signIn();
+		ActivityController<ShowAppearenceScreen> controller = Robolectric.buildActivity(ShowAppearenceScreen.class,
+				new Intent(RuntimeEnvironment.getApplication(), ShowAppearenceScreen.class).putExtra("type", "TV Show").putExtra("entity_id", "42")).setup();
+		ShowAppearenceScreen page = controller.get();
+		ImageView thumbnail = (ImageView) page.findViewById(R.id.iv_thumbnail);
+		waitFor(() -> thumbnail.getScaleType() == ImageView.ScaleType.FIT_XY && layout(page, R.id.l_comments).getChildCount() > 0);
+		// The catalogue's 64 by 48 picture fills the 270 high box: 360 by 270.
+		assertEquals(360, thumbnail.getLayoutParams().width);
+		assertEquals(270, thumbnail.getLayoutParams().height);
+		int people = layout(page, R.id.l_related_people).getChildCount(), watched = layout(page, R.id.people_watched).getChildCount();
+
+		controller.pause().stop().restart().start().resume();
+		waitFor(() -> layout(page, R.id.l_comments).getChildCount() > 0);
+		assertEquals(people, layout(page, R.id.l_related_people).getChildCount());
+		assertEquals(watched, layout(page, R.id.people_watched).getChildCount());
 	}
 
 	@Test

@@ -464,7 +464,7 @@ public class Appearance extends BaseScreen {
 										+ video.getTvEpisodeInformation().getEpisode();
 							}
 								
-							if (!TextUtils.isEmpty(video.getDateAddedDisplay())) {
+							if (!TextUtils.isEmpty(video.getLengthDisplay())) {
 								seasonEpisodeStr += " | " + video.getLengthDisplay();
 							}
 							
@@ -546,7 +546,7 @@ public class Appearance extends BaseScreen {
 										+ video.getTvEpisodeInformation().getEpisode();
 							}
 								
-							if (!TextUtils.isEmpty(video.getDateAddedDisplay())) {
+							if (!TextUtils.isEmpty(video.getLengthDisplay())) {
 								seasonEpisodeStr += " | " + video.getLengthDisplay();
 							}
 							

@@ -288,7 +288,7 @@ public class BaseScreen extends TTActivity implements Constants {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			}else if(flagValues!= null){
 			 	for(int i=0 ; i<flagValues.length; i++)
-				  intent.setFlags(flagValues[i]);
+				  intent.addFlags(flagValues[i]);
 			}
 		    if(bundle!=null){
 		    	intent.putExtras(bundle);

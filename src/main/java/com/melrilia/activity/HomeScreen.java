@@ -865,6 +865,16 @@ public class HomeScreen extends BaseScreen
 		}
 
 		/**
+		 * A cancelled check (no network or the timeout) never reaches onPostExecute, so the
+		 * loading dialog is dismissed here.
+		 */
+		@Override
+		protected void onCancelled()
+		{
+			if (myDialog != null && myDialog.isShowing()) { myDialog.cancel(); }
+		}
+
+		/**
 		 * Cancels this task, opens ErrorScreen with error_type 13 and finishes the home screen.
 		 */
 		private void showErrorPage()

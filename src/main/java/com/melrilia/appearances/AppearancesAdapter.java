@@ -80,6 +80,9 @@ public class AppearancesAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(relatedEntity.getTitle())) {
 			viewHolder.nameTv.setText(relatedEntity.getTitle());
 		}
+		else {
+			viewHolder.nameTv.setText("");
+		}
 		
 		String thumbnailUrl = relatedEntity.getThumbnail();
 		

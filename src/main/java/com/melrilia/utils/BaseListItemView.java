@@ -1,7 +1,7 @@
 /*
  * Builds a single list row for a clip, inflating a layout chosen by the caller and filling title,
- * source, length and thumbnail from a ClipListElement. The thumbnail is downloaded synchronously
- * inside the constructor, so construction blocks on the network on the calling thread. A click
+ * source, length and thumbnail from a ClipListElement. The thumbnail is downloaded on a worker
+ * thread that the constructor starts, and shown from the UI thread when it arrives. A click
  * anywhere on the row is forwarded to the info button, whose tag carries the video id.
  */
 package com.melrilia.utils;
@@ -62,7 +62,7 @@ public class BaseListItemView extends LinearLayout{
 			   View ConvertView = (View) inflater.inflate(layoutId, null);
 			      
 			      LinearLayout linearLayout = (LinearLayout)ConvertView.findViewById(R.id.l_list_element_super_view);
-			      ImageView iv_thumb = (ImageView)ConvertView.findViewById(R.id.iv_thumbnail);
+			      final ImageView iv_thumb = (ImageView)ConvertView.findViewById(R.id.iv_thumbnail);
 				   TextView tv_title  = (TextView)ConvertView.findViewById(R.id.tv_clip_element_title);
 				   Button btn_info = (Button) ConvertView.findViewById(R.id.btn_info);
 				   
@@ -83,17 +83,26 @@ public class BaseListItemView extends LinearLayout{
 				         // e.g. the source followed by " | 3:25".
 				         tv_displayLength.setText(" | "+relatedVideo.getDisplayLength());
 				         
+				         // The thumbnail is downloaded on a worker thread and set from the UI thread.
+				         new Thread(new Runnable() {
+				         public void run() {
 				         URL newurl;
 				   	 try {
 				   		 newurl = new URL(relatedVideo.getThumbnailUrl());
 				   	 	newurl = new URL (relatedVideo.getThumbnailUrl());
-				   	    // Opens the URL and decodes the full-size image on the calling thread; any
+				   	    // Opens the URL and decodes the full-size image on the worker thread; any
 				   	    // failure is printed and leaves the thumbnail at its layout default.
-				   	    Bitmap mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
-				   	    iv_thumb.setImageBitmap(mIcon_val);
+				   	    final Bitmap mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+				   	    activity.runOnUiThread(new Runnable() {
+				   	    	public void run() {
+				   	    		iv_thumb.setImageBitmap(mIcon_val);
+				   	    	}
+				   	    });
 				   	 } catch (Exception e) {
 				   	 e.printStackTrace();
 				   	 }
+				         }
+				         }).start();
 				   
 				  
 				  

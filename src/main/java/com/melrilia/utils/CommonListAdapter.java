@@ -162,13 +162,19 @@ public class CommonListAdapter extends ArrayAdapter<ClipListElement>{
 	    	  
 	    	  if(ele.getViewCount() != null && ele.getViewCount().length()>0){
 				   tv_views.setText(DIVIDER+ele.getViewCount()+" views");
-	    	  }		
+	    	  }
+	    	  else{
+	    		  tv_views.setText("");
+	    	  }
 	    	  
 	    	  
 	    	  // getContentType_id must be non-null here; an id equal to "4" shows the full-episode
-	    	  // icon.
+	    	  // icon, and any other hides it.
 	    	  if(ele.getContentType_id().equalsIgnoreCase("4")){
 	    		  ivFullEpisode.setVisibility(View.VISIBLE);
+	    	  }
+	    	  else{
+	    		  ivFullEpisode.setVisibility(View.GONE);
 	    	  }
 	    	  
 	    	  String season = ele.getSeason();

@@ -1,9 +1,10 @@
 /*
  * Builds one row for a ClipListElement as a LinearLayout. The three-argument constructor inflates
  * related_video_list_item and sets the title, fitted by StringUtils.stringMappingSingleLine to
- * TITLE_LENGTH, together with the source name and " | " plus the display length. It then downloads
- * and decodes the thumbnail on the calling thread and adds the inner super view found by id.
- * Tapping the inflated view forwards to the info button, whose tag holds the video id.
+ * TITLE_LENGTH, together with the source name and " | " plus the display length. It then starts
+ * the thumbnail's download and decode on a worker thread, which sets the image from the UI thread,
+ * and adds the inner super view found by id. Tapping the inflated view forwards to the info
+ * button, whose tag holds the video id.
  */
 package com.melrilia.utils;
 
@@ -51,7 +52,7 @@ public class FollowsListItemView extends LinearLayout{
 		View ConvertView = activity.getLayoutInflater().inflate(R.layout.related_video_list_item, null);
 		LinearLayout linearLayout = (LinearLayout) ConvertView.findViewById(R.id.l_list_element_super_view);
 		
-			ImageView iv_thumb = (ImageView) ConvertView.findViewById(R.id.iv_thumbnail);
+			final ImageView iv_thumb = (ImageView) ConvertView.findViewById(R.id.iv_thumbnail);
 		
 			TextView tv_title  = (TextView) ConvertView.findViewById(R.id.tv_clip_element_title);
 			final Button btn_info = (Button)ConvertView.findViewById(R.id.btn_info);
@@ -66,17 +67,26 @@ public class FollowsListItemView extends LinearLayout{
 			tvSourceName.setText(relatedVideo.getSourceName());
 			tv_displayLength.setText(" | "+relatedVideo.getDisplayLength());
 			
-			try{
-				// Any failure, such as a malformed URL, a network error or a decode problem, is
-				// caught below and printed, leaving the image view as inflated.
-				new URL(relatedVideo.getThumbnailUrl());
-				URL newurl = new URL(relatedVideo.getThumbnailUrl());
-				Bitmap bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
-				iv_thumb.setImageBitmap(bitmap);
-			}
-			catch(Exception e){
-				e.printStackTrace();
-			}
+			// The thumbnail is downloaded on a worker thread and set from the UI thread.
+			new Thread(new Runnable() {
+				public void run() {
+					try{
+						// Any failure, such as a malformed URL, a network error or a decode problem, is
+						// caught below and printed, leaving the image view as inflated.
+						new URL(relatedVideo.getThumbnailUrl());
+						URL newurl = new URL(relatedVideo.getThumbnailUrl());
+						final Bitmap bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								iv_thumb.setImageBitmap(bitmap);
+							}
+						});
+					}
+					catch(Exception e){
+						e.printStackTrace();
+					}
+				}
+			}).start();
 		
 	   // Clicks on the inflated view are passed to btn_info, so the row and the button reach the
 	   // same handler.

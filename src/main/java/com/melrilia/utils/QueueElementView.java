@@ -1,9 +1,10 @@
 /*
  * Builds one queue row for a ClipListElement as a LinearLayout. The three-argument constructor
  * inflates queue_element and sets the title, fitted by StringUtils.stringMappingSingleLine to
- * TITLE_LENGTH, together with the source name and " | " plus the display length. It then downloads
- * and decodes the thumbnail on the calling thread and adds the RelativeLayout super view found by
- * id. Tapping the inflated view forwards to the info button, whose tag carries the video id.
+ * TITLE_LENGTH, together with the source name and " | " plus the display length. It then starts
+ * the thumbnail's download and decode on a worker thread, which sets the image from the UI thread,
+ * and adds the RelativeLayout super view found by id. Tapping the inflated view forwards to the
+ * info button, whose tag carries the video id.
  */
 package com.melrilia.utils;
 
@@ -68,17 +69,26 @@ public class QueueElementView extends LinearLayout {
 			TextView tvSourceName = (TextView) ConvertView.findViewById(R.id.tv_clip_element_source_name);
 			tvSourceName.setText(queueVideo.getSourceName());
 			tv_displayLength.setText(" | "+queueVideo.getDisplayLength());
-			try{
-				// Errors from the URL, the connection or the decode are caught below and printed,
-				// so the thumbnail keeps its inflated state.
-				new URL(queueVideo.getThumbnailUrl());
-				URL newurl = new URL(queueVideo.getThumbnailUrl());
-				Bitmap bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
-				iv_thumb.setImageBitmap(bitmap);
+			// The thumbnail is downloaded on a worker thread and set from the UI thread.
+			new Thread(new Runnable() {
+				public void run() {
+					try{
+						// Errors from the URL, the connection or the decode are caught below and printed,
+						// so the thumbnail keeps its inflated state.
+						new URL(queueVideo.getThumbnailUrl());
+						URL newurl = new URL(queueVideo.getThumbnailUrl());
+						final Bitmap bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								iv_thumb.setImageBitmap(bitmap);
+							}
+						});
+						}
+					catch(Exception e){
+						e.printStackTrace();
+					}
 				}
-			catch(Exception e){
-				e.printStackTrace();
-			}
+			}).start();
 		// Clicks on the inflated view are passed to btn_info, so both reach the handler that reads
 		// the video id from the button's tag.
 		ConvertView.setOnClickListener(new OnClickListener() {

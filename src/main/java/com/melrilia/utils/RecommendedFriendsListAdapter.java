@@ -183,10 +183,12 @@ public class RecommendedFriendsListAdapter extends ArrayAdapter<People> {
 			btnFollow.setText(listElement.isLiked() ? "Unfollow" : "Follow");
 			tvName.setText(listElement.getName());
 			Logger.printMessage("ListAdapter", listElement.getName() + listElement.getTagline(), 11);
-			// An empty tagline, or one containing "null", is not written, so the text view keeps
-			// whatever text it already had.
-			if(!TextUtils.isEmpty(listElement.getTagline()) && !listElement.getTagline().contains("null"))
+			// An empty tagline, or the literal "null", clears the text view, so a recycled row
+			// drops the previous person's tagline.
+			if(!TextUtils.isEmpty(listElement.getTagline()) && !listElement.getTagline().equals("null"))
 				tvTagLine.setText(listElement.getTagline());
+			else
+				tvTagLine.setText("");
 
 		}
 

@@ -246,12 +246,12 @@ public class TrendingListAdapter extends ArrayAdapter<Trending> {
             tvWhen.setText(when);
 
             String tagLine = listElement.getTagline();
-            // Any tagline containing the substring "null", for example "null" or "Watch null now",
-            // is shown as empty.
-            if (tagLine == null || tagLine.contains("null")) {tagLine = "";}
+            // A missing tagline, or the literal "null", is shown as empty.
+            if (tagLine == null || tagLine.equals("null")) {tagLine = "";}
             tvTagLine.setText(tagLine);
 
             String why = listElement.getWhy();
+            if (why == null) {why = "";}
             // why is split on single spaces into a count and a status: "120 views" gives count
             // "120" and status "views"; a single word becomes the count with an empty status, and
             // any words after the second are dropped.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ViewSwitcher;
@@ -15,6 +16,7 @@ import android.widget.ViewSwitcher;
 import com.melrilia.WithStandInServer;
 import com.melrilia.appearances.ImageCache;
 import com.melrilia.appearances.ImageCacheContainer;
+import com.melrilia.request.Entity;
 import com.melrilia.request.RequestProcessor;
 import com.melrilia.model.DataManager;
 import com.melrilia.view.HorizontalListView;
@@ -81,6 +83,12 @@ public class AppearanceTest extends WithStandInServer {
 		Intent episode = next(page, episodes.getChildAt(2));
 		assertEquals(VideoDetailScreenImpl.class.getName(), episode.getComponent().getClassName());
 		assertEquals("102", episode.getStringExtra("current_video_detail_id"));
+
+		// A row recycled for a related entity with no title shows none.
+		page.entity.getRelatedEntities().add(new Entity.RelatedEntity());
+		Adapter people = ((HorizontalListView) page.findViewById(R.id.lv_appearances)).getAdapter();
+		View recycled = people.getView(people.getCount() - 1, people.getView(0, null, null), null);
+		assertEquals("", shown(recycled.findViewById(R.id.tv_appearance_name)));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.melrilia.WithStandInServer;
 import com.melrilia.model.DataManager;
+import com.melrilia.model.People;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +56,10 @@ public class RecomendedFriendsScreenTest extends WithStandInServer {
 		assertEquals("3", profile.getStringExtra("user_id"));
 		screen.findViewById(R.id.btn_facebook).performClick();
 		assertEquals(FacebookFriendsScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		// A row recycled for a person with no tagline shows none.
+		((People) list.getAdapter().getItem(1)).setTagline("");
+		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("", ((TextView) recycled.findViewById(R.id.tvTagline)).getText().toString());
 	}
 }

@@ -68,6 +68,9 @@ public class TrendingScreenTest extends WithStandInServer {
 		assertEquals(View.GONE, more.getVisibility());
 		assertEquals(61, list.getAdapter().getCount());
 		assertEquals("2 weeks ago", text(row(list, 59), R.id.tvWhen));
+		// An item that came without a why shows it empty.
+		DataManager.getInstance().getTrending().get(0).setWhy(null);
+		assertEquals("", text(row(list, 0), R.id.tvWhyCount));
 	}
 
 	@Test

@@ -76,9 +76,12 @@ public class UserAdapter extends BaseAdapter {
 		
 		Log.d(TAG, "liked_item: " + socialItem.getName() + "; " + socialItem.getThumbnail());
 		
-		// An empty name leaves the TextView as it was.
+		// An empty name clears the TextView, so a recycled row drops the previous item's name.
 		if (!TextUtils.isEmpty(socialItem.getName())) {
 			viewHolder.nameTv.setText(socialItem.getName());
+		}
+		else {
+			viewHolder.nameTv.setText("");
 		}
 		
 		String thumbnailUrl = socialItem.getThumbnail();
@@ -93,6 +96,9 @@ public class UserAdapter extends BaseAdapter {
 				// the download runs.
 				viewHolder.thumbnailIv.setImageBitmap(null);
 			}
+		}
+		else {
+			viewHolder.thumbnailIv.setImageBitmap(null);
 		}
 		
 		return convertView;

@@ -224,8 +224,9 @@ public final class FileUtilities {
 	 * 
 	 * @param is
 	 * @param xmlName
+	 * @return false when the file could not be written in full
 	 */
-	public static void createFileFromStream(InputStream is, String xmlName){
+	public static boolean createFileFromStream(InputStream is, String xmlName){
 
         try{
 
@@ -241,18 +242,22 @@ public final class FileUtilities {
 
             File f = new File(path);
             OutputStream out = new FileOutputStream(f);
-            // Copies in 1024-byte chunks until read returns -1.
-            byte buf[]=new byte[1024];
-            int len;
-            while((len=is.read(buf))>0)
-                out.write(buf,0,len);
-            // Both streams, including the caller's input stream, are closed here after a full
-            // copy, so the caller must not reuse it.
-            out.close();
-            is.close();
+            try {
+                // Copies in 1024-byte chunks until read returns -1.
+                byte buf[]=new byte[1024];
+                int len;
+                while((len=is.read(buf))>0)
+                    out.write(buf,0,len);
+            } finally {
+                // Both streams, including the caller's input stream, are closed here, after the copy
+                // or its failure, so the caller must not reuse it.
+                out.close();
+                is.close();
+            }
+            return true;
 
         }catch (IOException ex) {
-
+            return false;
         }
 
     }

@@ -397,7 +397,7 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
             tagBundle.putString("episode", clipListItem.getEpisode());
         imbLike.setTag(tagBundle);
         // Variant 2 hides like and arrow, shows the lower row and fills tv_action_name with the
-        // recommendation reason when the reason is non-empty.
+        // recommendation reason, or empties it when there is none.
         if (this.adapterFor == 2) {
             LinearLayout layoutLower = viewholder.layoutLower;
             ImageButton imbArrow = (ImageButton) viewholder.layoutUpper.findViewById(R.id.imb_arrow);
@@ -408,6 +408,8 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
             TextView tvAction = (TextView) viewholder.layoutLower.findViewById(R.id.tv_action_name);
             if (!TextUtils.isEmpty(reason))
                 tvAction.setText(reason);
+            else
+                tvAction.setText("");
         }
 
         // Listeners are replaced on every bind, so the captured videoId follows the item now shown

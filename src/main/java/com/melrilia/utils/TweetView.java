@@ -22,6 +22,7 @@ import com.melrilia.activity.R;
 import com.melrilia.logger.Logger;
 import com.melrilia.model.Tweet;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class TweetView extends LinearLayout {
@@ -109,7 +110,9 @@ public class TweetView extends LinearLayout {
 
                     // A failed download or decode leaves bitmap null, which the UI callback turns
                     // into the default tweet drawable set as the background.
-                    bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+                    InputStream in = newurl.openConnection().getInputStream();
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
 
                 } catch (Exception e) {
                     Logger.printMessage("TweetView", "**** Tweet profile image is not the binary data *****", 11);

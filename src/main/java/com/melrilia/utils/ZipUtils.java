@@ -44,10 +44,13 @@ public class ZipUtils {
               int count;
               byte data[] = new byte[BUFFER_SIZE];
               
-              while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
-                  zipOutputStream.write(data, 0, count);
+              try {
+                  while ((count = origin.read(data, 0, BUFFER_SIZE)) != -1) {
+                      zipOutputStream.write(data, 0, count);
+                  }
+              } finally {
+                  in.close();
               }
-              in.close();
               zipOutputStream.closeEntry();
           }
       } finally {

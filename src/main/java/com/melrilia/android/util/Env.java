@@ -9,6 +9,7 @@ import com.melrilia.common.exception.MelriliaRuntimeException;
 import com.melrilia.common.util.NestedProperties;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class Env {
@@ -29,9 +30,12 @@ public class Env {
     }
 
     public static void reload() throws IOException {
-        properties.load(
-            Env.class.getClassLoader().getResourceAsStream(ENV_FILE)
-        );
+        InputStream in = Env.class.getClassLoader().getResourceAsStream(ENV_FILE);
+        try {
+            properties.load(in);
+        } finally {
+            in.close();
+        }
     }
     
     public static String getApiServerName() {

@@ -276,7 +276,7 @@ public class RequestProcessor implements Constants {
 
 			while (bytesRead > 0) {
 				counter++;
-				ds.write(buffer, 0, bufferSize);
+				ds.write(buffer, 0, bytesRead);
 				bytesAvailable = fileInputStream.available();
 				bufferSize = Math.min(bytesAvailable, maxBufferSize);
 				bytesRead = fileInputStream.read(buffer, 0, bufferSize);

@@ -1,7 +1,7 @@
 /*
  * Turns a friend-recommendation response into a RecommendedFriends object holding a People list,
  * and stores it in the DataManager singleton. It first reads the error field as a string. When
- * that field is not "false", it stores the field's value under lasterrormessage. Otherwise it
+ * that field is not "false", it stores the message field under lasterrormessage. Otherwise it
  * reads results.people entry by entry. Returns 1 only when the people array was present and
  * parsed.
  */
@@ -84,9 +84,8 @@ public class ParserFriendsRecommendation implements Constants {
 					Logger.debug(TAG, "*** Error in respoinse of trending. *****");
 				}
 			} else {
-				// errMsg holds the error field's own value, e.g. "true", rather than a separate
-				// message text.
-				dataManager.storeObject("lasterrormessage", errMsg);
+				// The server's message text, not the error flag itself, is what the screen shows.
+				dataManager.storeObject("lasterrormessage", jObject.getString("message"));
 			}
 		} catch (JSONException e) {
 			// Malformed JSON or a wrongly typed field gives 0; nothing has been stored yet,

@@ -43,6 +43,14 @@ public abstract class BaseResponse {
             ObjectUtils.nullSafeEquals(this.errorDetail, that.errorDetail);
    }
    
+   /**
+    * Built from the same four fields as equals, so equal responses hash alike.
+    */
+   @Override
+   public int hashCode() {
+      return ObjectUtils.nullSafeHashCode(new Object[] { error, errorHeader1, errorHeader2, errorDetail });
+   }
+   
    @Override
    public String toString() {
       try {

@@ -81,10 +81,10 @@ public class DelimitedPropertyNamingStrategy extends PropertyNamingStrategy {
     }
 
     /**
-     * Returns the replacement flag as is: true means non-word characters are replaced, not kept.
+     * The opposite of the replacement flag: true means non-word characters are kept as they are.
      */
     public boolean getPreserveNonWordCharacters() {
-        return replaceNonWordCharacters;
+        return !replaceNonWordCharacters;
     }
     
     /**

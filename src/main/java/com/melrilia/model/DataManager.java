@@ -313,7 +313,8 @@ public class DataManager{
 		// the id the last one wins, and when none match elementForVideoDetail keeps its previous
 		// value.
 		videoIdForDetailScreen = id;
-		Log.v("TRACE","id: " + id + " searchClipsList size: " + searchClipsList.size());
+		// resetDataModel leaves the list null; getSearchClipsList recreates it.
+		Log.v("TRACE","id: " + id + " searchClipsList size: " + getSearchClipsList().size());
 		for(int i = 0; i < searchClipsList.size(); i++){
 			Log.v("TRACE", "searchClip ID: " + searchClipsList.get(i).getVideoId());
 			if(searchClipsList.get(i).getVideoId().equals(id))
@@ -379,12 +380,13 @@ public class DataManager{
 	}
 	
 	/**
-	 * Matches by equals on each queued element's video id.
+	 * Matches by equals on each queued element's video id; every matching entry goes, adjacent
+	 * duplicates included.
 	 */
 	public void removeQueueElementWithId(String videoId){
 		for(int i=0; i<myQueue.size();i++){
 			if(myQueue.get(i).getVideoId().equals(videoId))
-				myQueue.remove(i);
+				myQueue.remove(i--);
 		}
 	}
 	

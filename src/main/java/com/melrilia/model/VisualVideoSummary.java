@@ -47,9 +47,10 @@ public class VisualVideoSummary {
 			/*
 			 * Fill in the sprite positions array
 			 */
-			for(int i = 0; i < frames.size(); i++){
+			// One position a frame; an empty array leaves both frames and spritePositions null.
+			for(int i = 0; i < framesLen; i++){
 				if(spritePositions == null)
-					spritePositions = new int[8];
+					spritePositions = new int[framesLen];
 				spritePositions[i] = frames.get(i).getSpritePosition();
 			}
 

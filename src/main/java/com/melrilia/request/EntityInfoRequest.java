@@ -13,6 +13,7 @@ import android.util.Log;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.melrilia.request.generator.EntityInformationRequestGenerator;
 
 /**
@@ -46,8 +47,8 @@ public class EntityInfoRequest {
 
 			Log.d(TAG, "response: " + response);
 
-			// HttpClientHandler returns an empty string on any failure, so that is the only error
-			// signal here, and it leads to onError.
+			// HttpClientHandler returns an empty string on any failure; that, a body that is not
+			// JSON and one without the asked-for entity all lead to onError.
 			if (TextUtils.isEmpty(response))
 				return false;
 
@@ -55,7 +56,13 @@ public class EntityInfoRequest {
 			// Maps JSON keys such as entity_id onto Java fields such as entityId.
 			builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
 			Gson gson = builder.create();
-			entityList = gson.fromJson(response, EntityList.class);
+			try {
+				entityList = gson.fromJson(response, EntityList.class);
+			} catch (JsonParseException e) {
+				return false;
+			}
+			if (entityList == null || entityList.getEntityInfos() == null || entityList.getEntityInfos().get(entityId) == null)
+				return false;
 			Log.d(TAG, "entities: " + entityList.getEntityInfos().get(entityId).toString());
 			return true;
 		}

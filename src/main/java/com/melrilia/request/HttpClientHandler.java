@@ -176,8 +176,8 @@ public class HttpClientHandler {
 
 
 	private void initHttpGet() {
-		// With a null URL no HttpGet is made, so executeRequest returns an empty string; a
-		// malformed URL leaves a GET with no URI.
+		// With a null or malformed URL no HttpGet is kept, so executeRequest returns an empty
+		// string.
 		if(this.request.getUrl()!=null){
 
 			get = new HttpGet();
@@ -187,6 +187,8 @@ public class HttpClientHandler {
 				get.setURI(new URI(this.request.getUrl()));
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
+				get = null;
+				return;
 			}
 			Hashtable<String, Object> ht = request.getHeader();
 			if(ht!=null){
@@ -219,7 +221,10 @@ public class HttpClientHandler {
 		try {
 			post.setURI(new URI(request.getUrl()));
 		} catch (URISyntaxException e) {
+			// No HttpPost is kept, so executeRequest returns an empty string.
 			e.printStackTrace();
+			post = null;
+			return;
 		}
 		StringEntity strEntity = null;
 		try

@@ -111,7 +111,8 @@ public class HttpConnectionHandler implements HostnameVerifier{
 	}
 	
 	/**
-	 * Returns the body only for a 200 response; for any other code it returns null.
+	 * Returns the body only for a 200 response; for any other code, or when reading fails, it
+	 * returns null.
 	 */
 	public byte[] getResponseAsBytes() throws Exception{
 		if (httpURLConnection==null) {
@@ -151,18 +152,21 @@ public class HttpConnectionHandler implements HostnameVerifier{
 							actual = is.read(responseBytes, bytesread, remaining);
 							bytesread += actual;
 						}catch(IOException ioe){
+							// A timeout or network error ends the read; the body is incomplete.
+							throw ioe;
 						}
 					}
 				}
 			}catch(IOException io){
+				responseBytes = null;
 			}
 		}
 		return responseBytes;
 	}
 	
 	/**
-	 * Same flow as getResponseAsBytes, but the body is read through a gzip decoder; the length
-	 * test still uses the header's Content-Length.
+	 * Same flow as getResponseAsBytes, but the body is read through a gzip decoder. The header's
+	 * Content-Length counts the compressed bytes, so the decoded body is read until its end.
 	 */
 	public byte[] getGZIPResponseAsBytes() throws Exception{
 		if (httpURLConnection==null) {
@@ -173,7 +177,7 @@ public class HttpConnectionHandler implements HostnameVerifier{
 			int responseCode =getResponseCode();
 			try{
 				if (responseCode==HttpURLConnection.HTTP_OK){
-					int length =httpURLConnection.getContentLength();
+					int length = -1;
 					InputStream istream =httpURLConnection.getInputStream();
 					// GZIPInputStream reads the gzip header here; a body that is not gzip throws a
 					// ZipException (an IOException), which the catch below absorbs, so null is
@@ -406,9 +410,8 @@ public class HttpConnectionHandler implements HostnameVerifier{
 		httpURLConnection.setConnectTimeout(connectTimeout*1000);;
 		httpURLConnection.setReadTimeout(readTimeout*1000);	
 
-		// The body is written only when available() reports more than 5 bytes; setDoOutput must
-		// precede getOutputStream.
-		if (postDataStream != null &&  postDataStream.available() > 5) {
+		// Any body is written, however short; setDoOutput must precede getOutputStream.
+		if (postDataStream != null) {
 			if (!httpURLConnection.getDoOutput()) {
 				httpURLConnection.setDoOutput(true);
 			}

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.melrilia.WithStandInServer;
 import com.melrilia.model.DataManager;
+import com.melrilia.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,24 @@ public class HomeScreenCaptureTest extends WithStandInServer {
 		String noMatch = home.getString(R.string.no_match_found);
 		waitFor(() -> noMatch.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void anUploadAnsweredWithAPageThatIsNotJsonMatchesNothingNotTheLastClip() throws Exception {
+		HomeScreen home = homeInLandscape();
+		capture(home, "MLSIG-KITCHEN-S2E5");
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		shadowOf(home).getNextStartedActivity();
+		server.on("upload", call -> "<html><body>Service unavailable</body></html>");
+		try {
+			capture(home, "MLSIG-HARBOR-S1E2");
+			String noMatch = home.getString(R.string.no_match_found);
+			waitFor(() -> noMatch.equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(home).getNextStartedActivity());
+		} finally {
+			server.stop();
+			server = StandInServer.start();
+		}
 	}
 
 	/** HomeScreen, turned to landscape, with polling off. */

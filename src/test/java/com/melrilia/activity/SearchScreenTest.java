@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.melrilia.WithStandInServer;
 import com.melrilia.model.DataManager;
+import com.melrilia.standin.StandInServer;
 
 import java.util.Map;
 
@@ -246,6 +247,20 @@ public class SearchScreenTest extends WithStandInServer {
 		trends.pause().stop().restart().resume();
 		waitFor(() -> !trends.get().getProgressDialog().isShowing());
 		assertEquals(2, DataManager.getInstance().getTrending().size());
+	}
+
+	@Test
+	public void aSearchTheServerDoesNotAnswerSaysItCouldNotComplete() throws Exception {
+		open();
+		server.stop();
+		try {
+			search("harbor");
+			Intent next = shadowOf(screen).getNextStartedActivity();
+			assertEquals(FBLoginPage.class.getName(), next.getComponent().getClassName());
+			assertEquals("Could not complete the request.", next.getStringExtra("message"));
+		} finally {
+			server = StandInServer.start();
+		}
 	}
 
 	/** As the nav bar's Search tab starts it, once its featured terms have come. */

@@ -92,9 +92,8 @@ public class TTDataUploader {
             HttpPost post = new HttpPost(url);
             InputStream is = null;
             try {
-                StringEntity entity = new StringEntity(jsonPayload);
-                entity.setContentType("application/json");
-                entity.setContentEncoding("UTF-8");
+                StringEntity entity = new StringEntity(jsonPayload, "UTF-8");
+                entity.setContentType("application/json; charset=UTF-8");
                 post.setEntity(entity);
                 HttpResponse response = HttpManager.execute(post);
                 

@@ -52,7 +52,7 @@ public class ParserClipsList implements Constants {
 		JSONObject jObject = null;
 		// Ends as 1 whenever the second pass completes, even for an empty list. If that pass
 		// throws, the value from the first pass is kept, which is 1 when the "error" key was
-		// missing or the data would not parse.
+		// missing and 0 when the data would not parse.
 		byte result = 0;
 		try {
 			jObject = new JSONObject(data);
@@ -62,7 +62,8 @@ public class ParserClipsList implements Constants {
 
 		} catch (JSONException e) {
 			Logger.printMessage(TAG, NO_ERROR, 6);
-			result = 1;
+			if (jObject != null)
+				result = 1;
 		}
 
 		try {

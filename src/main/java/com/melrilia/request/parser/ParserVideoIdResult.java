@@ -41,10 +41,11 @@ public class ParserVideoIdResult implements Constants {
 			final String errMsg = jObject.getString("error");
 			dataManager.storeObject("lasterrormessage", errMsg);
 
-		} catch (JSONException e) { // no error field present
+		} catch (JSONException e) { // no error field present, or no JSON at all
 			Logger.printMessage(TAG, NO_ERROR, Log.ERROR);
-			// if no error we set result to success.
-			result = 1;
+			// if no error we set result to success; data that would not parse stays a failure.
+			if (jObject != null)
+				result = 1;
 		}
 
 		// The 1 set by the missing-error path is overwritten on every branch below except an
@@ -125,8 +126,8 @@ public class ParserVideoIdResult implements Constants {
 				result = 0;
 			}
 		} catch (Exception e) {
-			// The result keeps whatever value it had before the failure: 1 if the response had no
-			// "error" field, otherwise 0.
+			// The result keeps whatever value it had before the failure: 1 if the response parsed
+			// and had no "error" field, otherwise 0.
 			e.printStackTrace();
 		}
 		return result;

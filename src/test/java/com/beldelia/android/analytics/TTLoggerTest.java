@@ -1,6 +1,7 @@
 package com.beldelia.android.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.view.inputmethod.EditorInfo;
@@ -35,7 +36,7 @@ public class TTLoggerTest extends WithStandInServer {
 		for (int search = 1; search <= 4; search++) {
 			ActivityController<SearchScreen> screen = Robolectric.buildActivity(SearchScreen.class).setup();
 			EditText field = (EditText) screen.get().findViewById(R.id.ed_search_field);
-			field.setText("harbor lights");
+			field.setText(search == 4 ? "harbor lights \u2013 season 1" : "harbor lights");
 			field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 			screen.pause().stop().destroy();
 			if (search == 1)
@@ -45,6 +46,7 @@ public class TTLoggerTest extends WithStandInServer {
 		}
 		// The twentieth event sends the batch, and the rows go once the server has taken them.
 		waitFor(() -> db.getEventCount() == 0);
+		assertTrue(new String(server.lastCalls.get("/api/v1/logger/addevents/json/").body, "UTF-8").contains("harbor lights \u2013 season 1"));
 		db.close();
 	}
 

@@ -132,12 +132,12 @@ public class Polygon2DImpl implements Polygon2D {
    @Override
    public Rect getBounds() {
       float[] vertices = vertexCoordinates;
-      // Minima start at Integer.MAX_VALUE so the first vertex replaces them, while maxima start at
-      // 0, so maxX and maxY are never below 0.
+      // Minima start at Integer.MAX_VALUE and maxima at Integer.MIN_VALUE, so the first vertex
+      // replaces them all.
       int minX = Integer.MAX_VALUE;
-      int maxX = 0;
+      int maxX = Integer.MIN_VALUE;
       int minY = Integer.MAX_VALUE;
-      int maxY = 0;
+      int maxY = Integer.MIN_VALUE;
       int vertexCoordinateLength = vertices.length;
       for (int ix = 0; ix < vertexCoordinateLength;) {
          float x = vertices[ix++];

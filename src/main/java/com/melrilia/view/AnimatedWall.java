@@ -50,6 +50,9 @@ public class AnimatedWall extends LinearLayout {
     //private variables
     private float lastX = 0.0f, lastY = 0.0f;
     private int moveCount = 0;
+    // Set by stopAllAnimation, because cancelling fires the end listeners, which would start the
+    // next move.
+    private boolean stopped = false;
     private final Random random = new Random();
 
     public AnimatedWall(Context context) {
@@ -128,6 +131,7 @@ public class AnimatedWall extends LinearLayout {
         shift.setAnimationListener(new AnimationListener() {
            @Override
            public void onAnimationEnd(Animation animation) {
+                if (stopped) return;
                 moveCount++;
                 // Targets snap to a grid of parent fractions: X is one of 0, 0.24, 0.48 or 0.72,
                 // and Y is one of 0, -0.124 and so on down to -0.744, so the scanner rises up to
@@ -166,6 +170,7 @@ public class AnimatedWall extends LinearLayout {
         shift2.setAnimationListener(new AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (stopped) return;
                 // This mirrors shift's listener without the sweep check; moveCount is always even
                 // when shift2 ends, so the check could never pass here.
                 moveCount++;
@@ -233,12 +238,15 @@ public class AnimatedWall extends LinearLayout {
     public void startAnalyzing() {
         uploadingWall.setVisibility(View.GONE);
         analyzingWall.setVisibility(View.VISIBLE);
+        stopped = false;
         scannerView.startAnimation(shift);
     }
     
     public void stopAllAnimation() {
+        stopped = true;
         uploadShifter.cancel();
         shift.cancel();
         shift2.cancel();
+        barShift.cancel();
     }
 }

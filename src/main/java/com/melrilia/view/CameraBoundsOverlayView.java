@@ -43,8 +43,8 @@ public class CameraBoundsOverlayView extends View {
     private static final float HEIGHT_INCREMENT = 3;
     private static final float WIDTH_INCREMENT = 4;
     /**
-     * cos(atan(0.75)) is 0.8, so each resize step moves both margins by 0.8 times the drag
-     * distance.
+     * cos(atan(0.75)) is 0.8 and sin(atan(0.75)) is 0.6, so each resize step moves the left
+     * margin by 0.8 and the top margin by 0.6 times the drag distance, keeping the frame 4:3.
      */
     private static final double ANGLE = Math.atan(0.75);
 	private final int GREEN = 0x75000000;
@@ -108,14 +108,14 @@ public class CameraBoundsOverlayView extends View {
 	}
 	
 	public void startScannerAnimation() {
-		//position scannerIv and add it to this view's parent the first time
+		//position scannerIv and add it to this view's parent unless it is there already
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(Math.round(width),Math.round(height),Math.round(width),Math.round(height));
         params.gravity = Gravity.CENTER;
         scannerIv.setLayoutParams(params);
-		// scannerAnimation is still null only on the first call, so the ImageView is added to the
-		// parent only once.
-		if (scannerAnimation == null) {
+		// The ImageView is added to the parent on the first call and again after
+		// hideScannerAnimation removed it.
+		if (scannerIv.getParent() == null) {
 			((FrameLayout)getParent()).addView(scannerIv);
 		}
 		setCurrentBounds();
@@ -198,10 +198,11 @@ public class CameraBoundsOverlayView extends View {
 	}
 	
 	public void decreaseWindowSize(double diff) {
-		// Both margins grow by the same 0.8 * diff and the frame shrinks by twice that, keeping it
-		// centred. For example, diff 10 moves width from 27 to 35 and frameWidth from 426 to 410.
+		// The margins grow by 0.8 * diff and 0.6 * diff and the frame shrinks by twice that, keeping
+		// it centred and 4:3. For example, diff 10 moves width from 27 to 35, frameWidth from 426
+		// to 410, height from 160 to 166 and frameHeight from 319.5 to 307.5.
 		float dwidth = (float) (Math.cos(ANGLE)*diff);
-		float dheight = (float) ((Math.cos(ANGLE))*diff);
+		float dheight = (float) ((Math.sin(ANGLE))*diff);
 		width = width + dwidth;
 		height = height + dheight;
 		frameWidth = frameWidth - 2*dwidth;
@@ -209,12 +210,12 @@ public class CameraBoundsOverlayView extends View {
 	}
 	
 	/**
-	 * Exact inverse of decreaseWindowSize: the margins shrink by 0.8 * diff and the frame grows by
-	 * twice that.
+	 * Exact inverse of decreaseWindowSize: the margins shrink by 0.8 * diff and 0.6 * diff and the
+	 * frame grows by twice that.
 	 */
 	public void increaseWindowSize(double diff) {
 		float dwidth = (float) (Math.cos(ANGLE)*diff);
-		float dheight = (float) ((Math.cos(ANGLE))*diff);
+		float dheight = (float) ((Math.sin(ANGLE))*diff);
 		width = width - dwidth;
 		height = height - dheight;
 		frameWidth = frameWidth + 2*dwidth;

@@ -122,8 +122,11 @@ public class PieProgress extends View
 	
 	public void start(final ProgressListener progressListener, boolean showProgress){
 		if (showProgress) {this.setVisibility(VISIBLE);}
+		// A countdown still running is cancelled, so the new one starts alone from an empty wedge.
+		if (countDownTimer != null) {countDownTimer.cancel();}
 		
 		mStart = -90.0f;
+		mSweep = 0.0f;
 
 		// This is the degrees to add per 25 ms tick. For example, a 3000 ms duration gives 360 /
 		// 3000 × 25 = 3 degrees per tick, so about 120 ticks make a full circle.

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +14,7 @@ import android.view.MotionEvent;
 import com.melrilia.WithStandInServer;
 import com.melrilia.db.DbManager;
 import com.melrilia.model.DataManager;
+import com.melrilia.view.CameraBoundsOverlayView;
 
 import java.time.Duration;
 
@@ -51,6 +54,26 @@ public class CameraLandscapeTest extends WithStandInServer {
 		assertTrue(detail.getBooleanExtra("skipVideoLookup", false));
 		assertEquals("Harbor Lights: The Keeper", DataManager.getInstance().getElementForVideoDetail().getTitle());
 		assertEquals(2, DbManager.getInstance().getSharedPreferences().getInt("no_of_videoid", 0));
+	}
+
+	/** The viewfinder's width over its height, as the overlay reports its frame. */
+	private static float viewfinderRatio(CameraBoundsOverlayView overlay) {
+		overlay.setCurrentBounds();
+		int[] bounds = DataManager.getInstance().getVideoBounds();
+		return (bounds[2] - bounds[0] - 4) / (float) (bounds[3] - bounds[1] - 4);
+	}
+
+	@Test
+	public void draggingTheViewfinderKeepsIt4To3() {
+		CameraLandscape screen = Robolectric.buildActivity(CameraLandscape.class).setup().get();
+		CameraBoundsOverlayView overlay = (CameraBoundsOverlayView) screen.findViewById(R.id.overlay);
+		overlay.draw(new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)));
+		// The centre is (240, 320): a drag 50 px toward it shrinks the frame, and back out enlarges it.
+		overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, 20, 0));
+		overlay.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 240, 70, 0));
+		assertEquals(4 / 3f, viewfinderRatio(overlay), 0.01);
+		overlay.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 240, 20, 0));
+		assertEquals(4 / 3f, viewfinderRatio(overlay), 0.01);
 	}
 
 	@Test

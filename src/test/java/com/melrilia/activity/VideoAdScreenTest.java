@@ -2,6 +2,7 @@ package com.melrilia.activity;
 
 import static com.melrilia.activity.ErrorScreenTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,13 +27,14 @@ public class VideoAdScreenTest extends WithStandInServer {
 
 	private ImageMapView map;
 
-	/** A touch at a point of the ad picture (its own pixels), moved by a number of screen pixels before it ends. */
-	private void touch(float x, float y, float move) {
+	/** A touch at a point of the ad picture (its own pixels), moved by a number of screen pixels before it ends; whether the map took its press. */
+	private boolean touch(float x, float y, float move) {
 		float[] point = {x, y};
 		map.getImageMatrix().mapPoints(point);
-		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+		boolean taken = map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, point[0] + move, point[1], 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, point[0] + move, point[1], 0));
+		return taken;
 	}
 
 	@Test
@@ -55,5 +57,7 @@ public class VideoAdScreenTest extends WithStandInServer {
 		Intent link = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertEquals("http://fizz.example/summer", link.getDataString());
+		// After that tap, a press outside the area is still left to the views around the map.
+		assertFalse(touch(5, 5, 0));
 	}
 }

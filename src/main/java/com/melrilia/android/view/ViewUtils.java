@@ -176,8 +176,8 @@ public class ViewUtils {
 			case FIT_CENTER:
 			case FIT_END:
 			case FIT_START:
-				// This stays 1 for CENTER and for any CENTER_INSIDE or CENTER_CROP image that
-				// needs no resizing.
+				// This stays 1 for CENTER and for any CENTER_INSIDE image that needs no
+				// resizing.
 				float xyScale = 1.0f;
 				
 				// Calculate base xy scale
@@ -203,14 +203,12 @@ public class ViewUtils {
 											xyScale = Math.min(xScaleRaw, yScaleRaw);
 										}
 										break;
-									// Scale image only if too small, in order to fit view inside image
+									// Scale image up or down, in order to fit view inside image
 									case CENTER_CROP:
-										// Don't increase beyond maximum scale
-										if (imageWidth < viewWidth || imageHeight < viewHeight) {
-											// With a 50x100 image in a 100x100 view, max(2.0, 1.0)
-											// = 2.0 gives 100x200, which covers the whole view.
-											xyScale = Math.max(xScaleRaw, yScaleRaw);
-										}
+										// With a 50x100 image in a 100x100 view, max(2.0, 1.0) = 2.0 gives
+										// 100x200, which covers the whole view; a 400x200 image gives
+										// max(0.25, 0.5) = 0.5, so 200x100.
+										xyScale = Math.max(xScaleRaw, yScaleRaw);
 										break;
 								} // end switch
 								break;

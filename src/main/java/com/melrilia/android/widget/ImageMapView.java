@@ -18,7 +18,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -165,7 +165,7 @@ public class ImageMapView extends ImageView {
 	 * invalidation, pad with an extra pixel to correct any deviations.
 	 */
 	private static final int HALF_BORDER_WIDTH =
-			(int)Math.ceil(SHADOW_WIDTH / 2) + BORDER_WIDTH;
+			(int)Math.ceil(SHADOW_WIDTH / 2.0) + BORDER_WIDTH;
 	
 	
 	/** The polygons associated with URLs representing the image-relative coordinates. */
@@ -281,10 +281,10 @@ public class ImageMapView extends ImageView {
 		
 		// Set if we have at least one non-null
 		if (polygonUrls != null && polygonUrls.length > 0 && polygonUrls[0] != null) {
-			// Stores the caller's array by reference and only updates the image-space copy. The
-			// touchable, scaled array is rebuilt only in onSizeChanged, so the polygons must be
-			// set before the view is laid out or resized to take effect.
+			// Stores the caller's array by reference, then rebuilds the touchable, scaled array
+			// for the current size, as onSizeChanged does on every later size change.
 			this.referencePolygonUrls = polygonUrls;
+			onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 		}
 	} // end setPolygonUrls()
 	
@@ -301,12 +301,12 @@ public class ImageMapView extends ImageView {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		
-		// Scale the polygons when the view resizes only
-		BitmapDrawable bitmapDrawable = (BitmapDrawable)getDrawable();
-		// -1 marks a missing drawable. scalePolygons then falls through to using the reference
-		// polygons unscaled.
-		int imageWidth = bitmapDrawable == null ? -1 : bitmapDrawable.getIntrinsicWidth();
-		int imageHeight = bitmapDrawable == null ? -1 : bitmapDrawable.getIntrinsicHeight();
+		// Scale the polygons when the view resizes or gets new polygons
+		Drawable drawable = getDrawable();
+		// -1 marks a missing drawable or one without an intrinsic size. scalePolygons then falls
+		// through to using the reference polygons unscaled.
+		int imageWidth = drawable == null ? -1 : drawable.getIntrinsicWidth();
+		int imageHeight = drawable == null ? -1 : drawable.getIntrinsicHeight();
 		
 		// Scale the polygons needed for display/touch
 		scalePolygons(getScaleType(), // scale type
@@ -327,8 +327,6 @@ public class ImageMapView extends ImageView {
 	 * @param viewHeight the current view height.
 	 * @param referencePolygonUrls the array of image-relative polygons and associated URLs.
 	 * 
-	 * @throws IllegalArgumentException if any of the view's dimensions is not a positive value
-	 * while the image's dimensions are positive.
 	 * @throws UnsupportedOperationException if the scale type is <code>MATRIX</code>.
 	 * 
 	 * @see ViewUtils#getScaleOffset(ImageView.ScaleType, int, int, int, int)
@@ -344,10 +342,9 @@ public class ImageMapView extends ImageView {
 		if (referencePolygonUrls != null) {
 			int length = referencePolygonUrls.length;
 			if (length > 0 && referencePolygonUrls[0] != null) {
-				// Image dimensions must be positive before calling getScaleOffset, which would
-				// throw for them. View dimensions are not checked here, so a zero-sized view
-				// throws IllegalArgumentException.
-				if (referenceWidth > 0 && referenceHeight > 0) {
+				// Image and view dimensions must be positive before calling getScaleOffset,
+				// which would throw for them.
+				if (referenceWidth > 0 && referenceHeight > 0 && viewWidth > 0 && viewHeight > 0) {
 					ViewUtils.ScaleOffset scaleOffset = ViewUtils.getScaleOffset(scaleType,
 							referenceWidth, referenceHeight, // image dimensions 
 							viewWidth, viewHeight); // view dimensions
@@ -366,8 +363,8 @@ public class ImageMapView extends ImageView {
 				}
 				// No dimensions for reference; just copy over
 				else {
-					// With no image size known, image and view coordinates are treated as
-					// identical.
+					// With no image or view size known, image and view coordinates are treated as
+					// identical until the next size change.
 					scaledPolygonUrls = referencePolygonUrls;
 				}
 			} // end if
@@ -448,6 +445,8 @@ public class ImageMapView extends ImageView {
 			switch (event.getAction()) {
 				// Preserve the initial down event for later action
 				case MotionEvent.ACTION_DOWN:
+					// A new press starts unhandled until it hits a polygon.
+					isHandledGesture = false;
 					// Attempt to find a polygon touched first
 					for (Polygon2DUrl polygonUrl : scaledPolygonUrls) {
 						// The first containing polygon in array order wins when polygons overlap.

@@ -232,7 +232,7 @@ public class PollingManager {
       Log.v(TAG, "Status Code: " + statusCode);
       Log.v(TAG, "JSON: " + json);
 
-      long timeToWait = NO_WAITING;
+      long timeToWait = NO_RESULT;
       switch (statusCode) {
         case HttpStatus.SC_OK:
 

@@ -188,6 +188,18 @@ public class VideoIdFinal extends Activity {
 			mStreamingKernel.stopStreaming();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the screen, or an upload error that ends it, also ends a capture still running:
+		// the microphone and the media recorder stop and the server connection closes.
+		audioRecorder.stop();
+		mediaSource.stopCapture();
+		mediaSource.releaseMedia();
+		if (streamingServer != null)
+			streamingServer.close();
+	}
+
 	private void autoFocusAndCapture() {
 		preview.autoFocus(new Camera.AutoFocusCallback() {
 			@Override
@@ -393,7 +405,9 @@ public class VideoIdFinal extends Activity {
 						mediaSource.stopCapture();
 						mediaSource.releaseMedia();
 						try {
-							camera.reconnect();
+							// none to take back when the screen has paused and let it go
+							if (camera != null)
+								camera.reconnect();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -418,7 +432,9 @@ public class VideoIdFinal extends Activity {
 			public void onIOError() {
 				Log.d(TAG, "Stream Writer: onIOError()");
 				Log.d(TAG, "upload time: " + (System.currentTimeMillis() - startTime));
-				moveToErrorScreen();
+				// After the user has left, the error is only the connection that leaving closed.
+				if (!isFinishing())
+					moveToErrorScreen();
 			}
 			@Override
 			public void onComplete() {

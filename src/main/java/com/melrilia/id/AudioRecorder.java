@@ -32,10 +32,10 @@ public class AudioRecorder implements Runnable {
 
     File f;
     /**
-     * run sets this true just before its loop, so a stopRecording call made before that point is
-     * overwritten and has no effect.
+     * True until stopRecording clears it, from any thread; start sets it again before its thread
+     * runs, so a stop made at any point after start ends the recording.
      */
-    boolean isRecording;
+    volatile boolean isRecording = true;
     int sampleRate = 22050;
     AudioBuffer audioBuffer;
     /**
@@ -102,6 +102,7 @@ public class AudioRecorder implements Runnable {
      */
     public void start() {
         audioBuffer.complete = false;
+        isRecording = true;
         dataOutputStream = new DataOutputStream(new BufferedOutputStream(audioBuffer, audioBuffer.chunkSize));
         new Thread(this).start();
     }
@@ -174,7 +175,6 @@ public class AudioRecorder implements Runnable {
         audioRecord.startRecording();
         short[] tempBuffer = new short[minBufferSize];
         
-        isRecording = true; // set our flag to indicate we are recording
         while(isRecording)
         {
             // Blocks until samples arrive and returns how many shorts were read; a negative error

@@ -1,23 +1,25 @@
 /*
- * Stream and file helpers. streamToString reads a whole stream as text, one line at a time through
- * DataInputStream.readLine, appending "\n" after each line, and always closes the stream in the
- * finally block. closeStream closes quietly and accepts null; getExternalFile names a path under
- * the external storage root.
+ * Stream and file helpers. streamToString reads a whole stream as UTF-8 text, one line at a time
+ * through BufferedReader.readLine, appending "\n" after each line, and always closes the stream in
+ * the finally block. closeStream closes quietly and accepts null; getExternalFile names a path
+ * under the external storage root.
  */
 package com.melrilia.id;
 
 import android.os.Environment;
 
+import java.io.BufferedReader;
 import java.io.Closeable;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 
 public class IOUtilities {
 
 	public static String streamToString(InputStream is) {
 	
-	    DataInputStream din = new DataInputStream(is);
+	    BufferedReader din = new BufferedReader(new InputStreamReader(is, Charset.forName("UTF-8")));
 	    StringBuffer sb = new StringBuffer();
 	    String line;
 	    try {

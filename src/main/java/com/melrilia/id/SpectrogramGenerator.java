@@ -17,7 +17,7 @@ import java.util.List;
 
 public class SpectrogramGenerator {
 
-	private boolean runloopRunning;
+	private volatile boolean runloopRunning;
 
 	private FFT my_fft;
 	private AudioSpectrogramParams spectrogram_params;

@@ -59,7 +59,7 @@ public class VideoHeaderConfigGetTask implements Runnable {
             HttpResponse response = HttpManager.execute(get);
 			int statusCode = response.getStatusLine().getStatusCode();
 			Log.d(TAG, "status code: "+statusCode);
-			// Only status 200 leads to a message; any other status returns without a callback.
+			// Status 200 is parsed for found or not found; any other status is an error.
 			if (statusCode == 200) {
 		        entity = response.getEntity();
 		        headerConfig = parseHeader(IOUtilities.streamToString(entity.getContent()));
@@ -70,7 +70,8 @@ public class VideoHeaderConfigGetTask implements Runnable {
 		        	handler.sendEmptyMessage(2);
 		        else
 		        	handler.sendEmptyMessage(1);
-			}
+			} else
+				handler.sendEmptyMessage(0);
         } catch (UnsupportedEncodingException e) {
         	e.printStackTrace();
         	handler .sendEmptyMessage(0);

@@ -1,9 +1,9 @@
 /*
  * Records video from the default source into an MPEG-4 file while previewing on this surface. The
  * recorder is configured in the constructor. When the surface is created it gets its output file
- * and preview surface and is prepared; the caller then starts and stops it. startRecording is
- * valid only after that preparation. stopRecording always releases the recorder, so one view
- * records once.
+ * and preview surface and is prepared; the caller then starts and stops it. startRecording starts
+ * only after that preparation succeeded, and says whether it did. stopRecording always releases
+ * the recorder, so one view records once.
  */
 package com.melrilia.utils;
 
@@ -24,6 +24,7 @@ public class CamcorderView extends SurfaceView implements SurfaceHolder.Callback
 	
 	private String outputFile = "/sdcard/temp.mp4";
 	private boolean isRecording = false;
+	private boolean isPrepared = false;
 	private MediaRecorder recorder;
 	private SurfaceHolder holder;
 
@@ -66,6 +67,7 @@ public class CamcorderView extends SurfaceView implements SurfaceHolder.Callback
 		if(recorder != null){
 			try {
 				recorder.prepare();
+				isPrepared = true;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -87,9 +89,13 @@ public class CamcorderView extends SurfaceView implements SurfaceHolder.Callback
 		recorder.setOutputFile(path);
 	}
 	
-	public void startRecording(){
+	/** False when the recorder could not be prepared, so nothing is recorded. */
+	public boolean startRecording(){
+		if (!isPrepared)
+			return false;
 		isRecording = true;
 		recorder.start();
+		return true;
 	}
 	
 	public void stopRecording(){

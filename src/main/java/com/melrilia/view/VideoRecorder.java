@@ -154,9 +154,23 @@ public class VideoRecorder {
     public synchronized void startRecording() throws IOException {
     	Log.v(TAG, "in startRecording()!");
         // init runs on every call, so a new recorder and output stream are created for each
-        // recording.
-        init();
-        mRecorder.start();
+        // recording. A start that fails, as the IOException it throws, lets go of what init took:
+        // the stream, the recorder and the camera.
+        boolean started = false;
+        try {
+            init();
+            mRecorder.start();
+            started = true;
+        } catch (RuntimeException e) {
+            throw new IOException("Could not start recording: " + e.getMessage());
+        } finally {
+            if (!started && mRecorder != null) {
+                if (fos != null)
+                    fos.close();
+                mRecorder.release();
+                mCamera.lock();
+            }
+        }
     }
 
     // Stop recording

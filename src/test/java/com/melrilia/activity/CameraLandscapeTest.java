@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import com.melrilia.WithStandInServer;
 import com.melrilia.db.DbManager;
 import com.melrilia.model.DataManager;
+import com.melrilia.standin.ClipUploads;
 
 import java.time.Duration;
 
@@ -54,12 +55,23 @@ public class CameraLandscapeTest extends WithStandInServer {
 	}
 
 	@Test
-	public void aClipOfNothingKnownOpensTheErrorPage() throws Exception {
+	public void aClipOfNothingKnownOrAFailedPollOpensTheErrorPage() throws Exception {
 		final CameraLandscape screen = Robolectric.buildActivity(CameraLandscape.class).setup().get();
 		film(screen, "static");
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent error = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ErrorScreen.class.getName(), error.getComponent().getClassName());
 		assertEquals(11, error.getIntExtra("error_type", 0));
+
+		// A poll that the server answers with an error is no match either.
+		server.on("upload", call -> "{\"callback_url\": \"" + server.baseUrl() + "/poll\"}");
+		try {
+			final CameraLandscape polled = Robolectric.buildActivity(CameraLandscape.class).setup().get();
+			film(polled, "MLSIG-HARBOR-S1E2");
+			waitFor(() -> shadowOf(polled).peekNextStartedActivity() != null);
+			assertEquals(ErrorScreen.class.getName(), shadowOf(polled).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			ClipUploads.register(server);
+		}
 	}
 }

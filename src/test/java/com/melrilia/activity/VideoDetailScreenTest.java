@@ -155,7 +155,7 @@ public class VideoDetailScreenTest extends WithStandInServer {
 
 		ShareScreen shareScreen = Robolectric.buildActivity(ShareScreen.class, share).setup().get();
 		detail.pause().stop();
-		((EditText) shareScreen.findViewById(R.id.etComment)).setText("Cherry pie wins");
+		((EditText) shareScreen.findViewById(R.id.etComment)).setText("Crème brûlée wins");
 		shareScreen.findViewById(R.id.btnComment).performClick();
 		ShadowActivity shadow = shadowOf(shareScreen);
 		waitFor(() -> shadow.peekNextStartedActivity() != null);
@@ -166,6 +166,6 @@ public class VideoDetailScreenTest extends WithStandInServer {
 				: Robolectric.buildActivity(VideoDetailScreenImpl.class, after).setup().get();
 		waitFor(() -> layout(back, R.id.l_comments).getChildCount() > 0);
 		assertEquals("1 Comment", text(back, R.id.tv_no_of_comments));
-		assertEquals("Cherry pie wins", textIn(layout(back, R.id.l_comments).getChildAt(0), R.id.tv_text));
+		assertEquals("Crème brûlée wins", textIn(layout(back, R.id.l_comments).getChildAt(0), R.id.tv_text));
 	}
 }

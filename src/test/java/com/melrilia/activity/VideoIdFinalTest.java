@@ -5,6 +5,8 @@ import static com.melrilia.id.MediaDetectTest.moov;
 import static com.melrilia.id.MediaDetectTest.nal;
 import static com.melrilia.id.MediaDetectTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +17,21 @@ import android.view.View;
 
 import com.melrilia.WithStandInServer;
 import com.melrilia.android.util.Env;
+import com.melrilia.id.AudioRecorder;
 import com.melrilia.id.IOUtilities;
 import com.melrilia.standin.StandInServer;
 import com.melrilia.standin.StreamingStandIn;
+import com.melrilia.streamfft.fft.StreamingServer;
 import com.melrilia.streamfft.fft.VideoHeaderConfigFileChecker;
 
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
@@ -62,6 +72,10 @@ public class VideoIdFinalTest extends WithStandInServer {
 
 	@Test
 	public void aShowOnTvOpensTheShareScreenForTheFirstMatch() throws Exception {
+		// The server fails to look the device's header up, so the screen probes it.
+		server.on("videoid/device", call -> {
+			throw new IllegalStateException("down");
+		});
 		VideoIdFinal screen = Robolectric.buildActivity(VideoIdFinal.class).setup().get();
 		Intent next = film(screen, pcm("MLSIG-KITCHEN-S2E5 MLSIG-HARBOR-BTS"), true);
 		assertEquals(ShareScreen.class.getName(), next.getComponent().getClassName());
@@ -100,6 +114,59 @@ public class VideoIdFinalTest extends WithStandInServer {
 		}
 	}
 
+	@Test
+	public void leavingWhileFilmingStopsTheMicrophoneAndTheConnection() throws Exception {
+		ActivityController<VideoIdFinal> controller = Robolectric.buildActivity(VideoIdFinal.class).setup();
+		VideoIdFinal screen = controller.get();
+		AtomicInteger played = startFilming(screen, pcm("MLSIG-FIZZ-AD"), true);
+		waitFor(() -> played.get() > 0);
+		screen.onBackPressed();
+		controller.pause().stop().destroy();
+		// The microphone stops, the connection closes, and what that does to the upload is no error.
+		Thread.sleep(100);
+		int heard = played.get();
+		Thread.sleep(100);
+		assertEquals(heard, played.get());
+		assertFalse(screen.streamingServer.isConnected);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		// A microphone stopped as soon as it starts stops too.
+		AudioRecorder.AudioBuffer buffer = new AudioRecorder.AudioBuffer(128, 32768);
+		AudioRecorder recorder = new AudioRecorder(RATE, buffer);
+		recorder.start();
+		recorder.stop();
+		waitFor(() -> buffer.poll() == null && buffer.isDrained());
+	}
+
+	/** The streaming server's greeting as the network hands it over: in two pieces, or cut by a reset. */
+	@Test
+	public void theGreetingIsReadWholeAndAResetIsAFailure() throws Exception {
+		try (ServerSocket streaming = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+			for (boolean reset : new boolean[] { false, true }) {
+				final AtomicReference<String> heard = new AtomicReference<String>();
+				new StreamingServer(InetAddress.getLoopbackAddress().getHostAddress(), streaming.getLocalPort()).connect(new StreamingServer.ConnectionListener() {
+					public void onConnected(OutputStream os, String pollingUrl) {
+						heard.set("connected to " + pollingUrl);
+					}
+					public void onFailure() {
+						heard.set("failure");
+					}
+				});
+				try (Socket socket = streaming.accept()) {
+					socket.getOutputStream().write("{\"callback_url\": \"http://poll.example".getBytes());
+					Thread.sleep(100);
+					if (reset)
+						socket.setSoLinger(true, 0);
+					else
+						socket.getOutputStream().write("/stream/poll?id=1\"}".getBytes());
+				}
+				waitFor(() -> heard.get() != null);
+				assertEquals(reset ? "failure" : "connected to http://poll.example/stream/poll?id=1", heard.get());
+			}
+		}
+	}
+
 	/** A microphone that carries the text as the bytes of its samples. */
 	private static short[] pcm(String text) {
 		byte[] bytes = (text.length() % 2 == 0 ? text : text + " ").getBytes();
@@ -122,6 +189,18 @@ public class VideoIdFinalTest extends WithStandInServer {
 	 * the device has no header file yet; gives the screen it opens.
 	 */
 	private static Intent film(VideoIdFinal screen, final short[] samples, boolean probe) throws Exception {
+		AtomicInteger played = startFilming(screen, samples, probe);
+		waitFor(() -> played.get() > 2 * samples.length);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, screen.blueScreenIv.getVisibility());
+		waitFor(() -> "Analyzing".equals(text(screen, R.id.upload_progress_tv)));
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertTrue(screen.isFinishing());
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** Taps the button, with the microphone playing the samples, and probes the header when asked; gives the count played. */
+	private static AtomicInteger startFilming(VideoIdFinal screen, final short[] samples, boolean probe) throws Exception {
 		final AtomicInteger played = new AtomicInteger();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -145,12 +224,6 @@ public class VideoIdFinalTest extends WithStandInServer {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		}
-		waitFor(() -> played.get() > 2 * samples.length);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(View.VISIBLE, screen.blueScreenIv.getVisibility());
-		waitFor(() -> "Analyzing".equals(text(screen, R.id.upload_progress_tv)));
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		assertTrue(screen.isFinishing());
-		return shadowOf(screen).getNextStartedActivity();
+		return played;
 	}
 }

@@ -49,7 +49,10 @@ public class MediaSource {
 		}
 	}
 
+	/** Stops the recorder, if one is held. */
 	public void stopCapture() {
+		if (videoRecorder == null)
+			return;
 		try {
 			videoRecorder.stopRecording();
 		} catch (IOException e) {

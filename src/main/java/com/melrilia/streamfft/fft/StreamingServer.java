@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -86,32 +87,35 @@ public class StreamingServer {
     }
     
     /**
-     * Reads up to 1024 bytes at a time and parses each read on its own; a read that fails to parse
-     * leaves responseJSONObject unchanged. For example, a 300-byte reply is read once, parsed, and
-     * ends the loop, while a reply of exactly 1024 bytes waits for more data or end of stream.
+     * Reads up to 1024 bytes at a time and parses all that has come so far, until it parses: a
+     * reply that comes in pieces, or is longer than 1024 bytes, is parsed whole. A read that fails
+     * is thrown on, so that the caller reports the failure.
      */
-    private void getPollingUrl(InputStream is) {
+    private void getPollingUrl(InputStream is) throws IOException {
     	BufferedInputStream bis = new BufferedInputStream(is, 1024);
+    	ByteArrayOutputStream received = new ByteArrayOutputStream();
         String response;                          
         int read;
         try {
             byte[] buffer = new byte[1024];
             while ((read = bis.read(buffer)) != -1) {
                 Log.d(TAG, "read=" + read);
-                response = new String(buffer, 0, read);
+                received.write(buffer, 0, read);
+                response = received.toString();
                 Log.d("DEV", "response: "+response);
                 try {
                 	responseJSONObject = new JSONObject(response);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-                // a short read means the response is complete
-                if (read < buffer.length) {
+                // a reply that parses is complete
+                if (responseJSONObject != null) {
                     break;
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();                
+            throw e;
         }
     }
     

@@ -87,7 +87,7 @@ public class PollingManager {
 
       dialog = new ProgressDialog(context);
       dialog.setMessage(context.getString(R.string.please_wait));
-      // Not cancelable, so it stays up until onPostExecute hides it.
+      // Not cancelable, so it stays up until onPostExecute dismisses it.
       dialog.setCancelable(false);
     }
 
@@ -141,7 +141,7 @@ public class PollingManager {
     @Override
     protected void onPostExecute(String callbackUrl) {
       super.onPostExecute(callbackUrl);
-      dialog.hide();
+      dialog.dismiss();
       if(callbackUrl == null) {
         // Failure path: the listener hears false here and no poll is started.
         Toast.makeText(context, "Sorry, we couldn't find any videos for your query. Please try again!", Toast.LENGTH_SHORT).show();
@@ -215,7 +215,7 @@ public class PollingManager {
     @Override
     protected void onPostExecute(Boolean success) {
       super.onPostExecute(success);
-      dialog.hide();
+      dialog.dismiss();
       listener.onRequestComplete(success);
     }
 

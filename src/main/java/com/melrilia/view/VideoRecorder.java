@@ -175,12 +175,18 @@ public class VideoRecorder {
 
     // Stop recording
     public void stopRecording() throws IOException {
-    	// The stream is closed first, and then the recorder is stopped and released. After this,
-    	// the recorder cannot be restarted without another call to startRecording.
+    	// The stream is closed first, and then the recorder is stopped and released, even when stop
+    	// fails because nothing was recorded yet. After this, the recorder cannot be restarted
+    	// without another call to startRecording.
     	if (fos != null)
     		fos.close();
-        mRecorder.stop();
-        mRecorder.release();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            throw new IOException("No clip was recorded: " + e.getMessage());
+        } finally {
+            mRecorder.release();
+        }
     }
 	
 }

@@ -154,19 +154,39 @@ public class VideoRecorder {
     public synchronized void startRecording() throws IOException {
     	Log.v(TAG, "in startRecording()!");
         // init runs on every call, so a new recorder and output stream are created for each
-        // recording.
-        init();
-        mRecorder.start();
+        // recording. A start that fails, as the IOException it throws, lets go of what init took:
+        // the stream, the recorder and the camera.
+        boolean started = false;
+        try {
+            init();
+            mRecorder.start();
+            started = true;
+        } catch (RuntimeException e) {
+            throw new IOException("Could not start recording: " + e.getMessage());
+        } finally {
+            if (!started && mRecorder != null) {
+                if (fos != null)
+                    fos.close();
+                mRecorder.release();
+                mCamera.lock();
+            }
+        }
     }
 
     // Stop recording
     public void stopRecording() throws IOException {
-    	// The stream is closed first, and then the recorder is stopped and released. After this,
-    	// the recorder cannot be restarted without another call to startRecording.
+    	// The stream is closed first, and then the recorder is stopped and released, even when stop
+    	// fails because nothing was recorded yet. After this, the recorder cannot be restarted
+    	// without another call to startRecording.
     	if (fos != null)
     		fos.close();
-        mRecorder.stop();
-        mRecorder.release();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            throw new IOException("No clip was recorded: " + e.getMessage());
+        } finally {
+            mRecorder.release();
+        }
     }
 	
 }

@@ -287,7 +287,9 @@ public class VideoIdFinal extends Activity {
 				mediaSource.releaseMedia();
 				
 				try {
-					camera.reconnect();
+					// none to take back when the screen has paused and let it go
+					if (camera != null)
+						camera.reconnect();
 					// The parse fills static fields on MediaDetect, and the length check below
 					// reads them back.
 					MediaDetect.checkMP4_MDAT(TEMP_MP4);

@@ -139,6 +139,19 @@ public class VideoIdFinalTest extends WithStandInServer {
 		waitFor(() -> buffer.poll() == null && buffer.isDrained());
 	}
 
+	@Test
+	public void leavingDuringTheHeaderProbeLetsTheCameraGoAndTheProbeEndsWithoutIt() throws Exception {
+		ActivityController<VideoIdFinal> controller = Robolectric.buildActivity(VideoIdFinal.class).setup();
+		VideoIdFinal screen = controller.get();
+		screen.findViewById(R.id.btn_videoid).performClick();
+		shadowOf(screen.camera).invokeAutoFocusCallback(true, screen.camera);
+		waitFor(() -> screen.initializingTv.getVisibility() == View.VISIBLE);
+		controller.pause();
+		assertNull(screen.camera);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.GONE, screen.initializingTv.getVisibility());
+	}
+
 	/** The streaming server's greeting as the network hands it over: in two pieces, or cut by a reset. */
 	@Test
 	public void theGreetingIsReadWholeAndAResetIsAFailure() throws Exception {

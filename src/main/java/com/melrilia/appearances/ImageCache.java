@@ -43,10 +43,6 @@ public class ImageCache {
 	
 	public  ImageCache(boolean autoDownload) {
 		this.autoDownload = autoDownload;
-		// The pool starts with no core thread and an unbounded queue, so it would only ever run
-		// one; idle threads still end after 60 seconds.
-		executor.setCorePoolSize(2);
-		executor.allowCoreThreadTimeOut(true);
 	}
 	
 	public void registerCacheObserver(ImageCacheObserver observer) {

@@ -1,9 +1,10 @@
 /*
  * Runs Prioritizable tasks on a thread pool whose queue hands out the task with the largest
  * priority value first. Every constructor builds the same queue, which starts with capacity 10 and
- * grows as needed, and idle threads end after 60 seconds. execute also drops an equal task that is
- * still waiting, so a repeated request replaces the old one and takes the new one's place in the
- * order.
+ * grows as needed. Up to maximumPoolSize threads run at once, all of them core threads, since the
+ * unbounded queue never makes the pool start more than its core ones; idle threads end after 60
+ * seconds. execute also drops an equal task that is still waiting, so a repeated request replaces
+ * the old one and takes the new one's place in the order.
  */
 package com.melrilia.appearances;
 
@@ -27,27 +28,31 @@ public class PriorityExecutor extends ThreadPoolExecutor {
 	}
 	
 	public PriorityExecutor(int maximumPoolSize, RejectedExecutionHandler handler) {
-		super(0, maximumPoolSize, 60, TimeUnit.SECONDS,
+		super(maximumPoolSize, maximumPoolSize, 60, TimeUnit.SECONDS,
 			new PriorityBlockingQueue<Runnable>(10, new PriorityTaskComparator()),
 			handler);
+		allowCoreThreadTimeOut(true);
 	}
 	
 	public PriorityExecutor(int maximumPoolSize, ThreadFactory threadFactory) {
-		super(0, maximumPoolSize, 60, TimeUnit.SECONDS,
+		super(maximumPoolSize, maximumPoolSize, 60, TimeUnit.SECONDS,
 				new PriorityBlockingQueue<Runnable>(10, new PriorityTaskComparator()),
 				threadFactory);
+		allowCoreThreadTimeOut(true);
 	}
 	
 	public PriorityExecutor(int maximumPoolSize, ThreadFactory threadFactory,
 			RejectedExecutionHandler handler) {
-		super(0, maximumPoolSize, 60, TimeUnit.SECONDS,
+		super(maximumPoolSize, maximumPoolSize, 60, TimeUnit.SECONDS,
 				new PriorityBlockingQueue<Runnable>(10, new PriorityTaskComparator()),
 				threadFactory, handler);
+		allowCoreThreadTimeOut(true);
 	}
 	
 	public PriorityExecutor(int maximumPoolSize) {
-		super(0, maximumPoolSize, 60, TimeUnit.SECONDS,
+		super(maximumPoolSize, maximumPoolSize, 60, TimeUnit.SECONDS,
 				new PriorityBlockingQueue<Runnable>(10, new PriorityTaskComparator()));
+		allowCoreThreadTimeOut(true);
 	}
 	
 	public PriorityExecutor() {

@@ -96,7 +96,7 @@ public class SpectrogramGenerator {
 		        	 	for (int i = 0; i < samples.length/2.0; i++){
 			    	         // Takes the first byte as high and the second as low, giving a signed
 			    	         // sample; for example, bytes 0x01, 0x02 give 258 and 0xFF, 0xFE give -2.
-			    	         int shortVal  = (short) ((int)(samples[i*2] & 0xFF) <<8 | (int)(samples[i*2+1] & 0xFF));
+			    	         int shortVal  = (short) ((samples[i*2] & 0xFF) <<8 | (samples[i*2+1] & 0xFF));
 			    	         SpectrogramGenerator.this.update_single(shortVal);
 			    	    } 
 		        	 	// The chunk is removed only after all its samples are fed, so

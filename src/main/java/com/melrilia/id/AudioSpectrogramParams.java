@@ -1,6 +1,6 @@
 /*
- * The settings of a SpectrogramGenerator: the window length of its FFT and the sample rate of the
- * audio it is given. SpectrogramGenerator's buffers hold 128 samples, so NFFT stays 128.
+ * The settings of a SpectrogramGenerator: the window length of its FFT, which is also the length
+ * of its sample buffer, and the sample rate of the audio it is given.
  */
 package com.melrilia.id;
 

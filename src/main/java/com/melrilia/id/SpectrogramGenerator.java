@@ -51,9 +51,9 @@ public class SpectrogramGenerator {
         sample_buffer[n_samples_seen] = sample;
         n_samples_seen++;
 
-        // A window is processed when the count is at least NFFT and a multiple of 128. The count
+        // A window is processed when the count is at least NFFT and a multiple of NFFT. The count
         // then restarts at zero, so windows never overlap.
-        if (n_samples_seen >= spectrogram_params.NFFT && n_samples_seen % 128 == 0) {
+        if (n_samples_seen >= spectrogram_params.NFFT && n_samples_seen % spectrogram_params.NFFT == 0) {
         	compute_FFT();
         	n_samples_seen = 0;
         }
@@ -71,7 +71,7 @@ public class SpectrogramGenerator {
 		 spectrogram_params = spectrogram_params_in;
 		 
 		 n_samples_seen = 0;
-	     sample_buffer = new float[128];
+	     sample_buffer = new float[spectrogram_params.NFFT];
 
 	     my_fft = new FFT(spectrogram_params.NFFT, spectrogram_params.samplerate);
 	     nFFTs_done = 0;
@@ -143,7 +143,7 @@ public class SpectrogramGenerator {
 	  		assert (n_samples_seen == spectrogram_params.NFFT);
 	  		nFFTs_done++;
 	        float[] weighted_samples = new float[spectrogram_params.NFFT];
-	        for(int i=0; i<128; i++) {
+	        for(int i=0; i<spectrogram_params.NFFT; i++) {
 	        	float sample = sample_buffer[i];
 				weighted_samples[i] = (float)hanning_weights[i] * sample;
 			}

@@ -49,8 +49,8 @@ public class VideoHeaderConfigGetTask implements Runnable {
     	
         // The lookup key comes from the device, not from the constructor; the constructor key is
         // only passed back to the listener.
-        String key = getDeviceModelAndOS();
-        GET_URL = GET_URL.replace("$KEY", key);
+        String deviceKey = getDeviceModelAndOS();
+        GET_URL = GET_URL.replace("$KEY", deviceKey);
         HttpGet get = new HttpGet(GET_URL);
 
         HttpEntity entity = null;

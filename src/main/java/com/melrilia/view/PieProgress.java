@@ -105,7 +105,7 @@ public class PieProgress extends View
 		Log.d(TAG,"onMeasure(): "+widthMeasureSpec+", "+heightMeasureSpec);
 		// The size is always 60 by 60, whatever the parent offers, to match the fixed drawing
 		// coordinates.
-		super.setMeasuredDimension(60, 60);
+		super.setMeasuredDimension(WIDTH, HEIGHT);
 	}
 
 	public void setTimer(long timeInMilliSeconds){

@@ -47,7 +47,7 @@ public class CameraBoundsOverlayView extends View {
      * margin by 0.8 and the top margin by 0.6 times the drag distance, keeping the frame 4:3.
      */
     private static final double ANGLE = Math.atan(0.75);
-	private final int GREEN = 0x75000000;
+	private final int DIM_COLOR = 0x75000000;
 	ShapeDrawable drawable;
 	float[] innerR;
 	float[] outerR;
@@ -187,7 +187,7 @@ public class CameraBoundsOverlayView extends View {
 		// the frame is tinted.
 		RectF r = new RectF(width, height, width, canvasHeight-(height+frameHeight));
 		drawable = new ShapeDrawable(new RoundRectShape(outerR, r, null));
-		drawable.getPaint().setColor(GREEN);
+		drawable.getPaint().setColor(DIM_COLOR);
 		drawable.setBounds(0,0,canvasWidth,canvasHeight);
 		drawable.draw(canvas);
 		

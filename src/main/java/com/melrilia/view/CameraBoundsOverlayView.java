@@ -1,7 +1,7 @@
 /*
  * Draws a dimmed overlay with a clear rectangular viewfinder over the middle of the camera
  * preview, and lets a single finger resize that viewfinder by dragging toward or away from the
- * centre. width and height are the frame's left and top margins, and frameWidth and frameHeight
+ * centre. leftMargin and topMargin are the frame's margins, and frameWidth and frameHeight
  * are its size. onDraw sets these from the canvas size on its first pass, and the touch handler
  * then changes all four together. setCurrentBounds reports the frame to DataManager, and the
  * scanner methods sweep a red line across the frame in an ImageView added to the parent, which
@@ -38,8 +38,8 @@ public class CameraBoundsOverlayView extends View {
      * Starting margins in pixels: the frame begins 27 px from the left edge and 160 px from the
      * top.
      */
-    private static final float INIT_HEIGHT = 160;
-    private static final float INIT_WIDTH = 27;
+    private static final float INIT_TOP_MARGIN = 160;
+    private static final float INIT_LEFT_MARGIN = 27;
     private static final float HEIGHT_INCREMENT = 3;
     private static final float WIDTH_INCREMENT = 4;
     /**
@@ -51,7 +51,7 @@ public class CameraBoundsOverlayView extends View {
 	ShapeDrawable drawable;
 	float[] innerR;
 	float[] outerR;
-	float height = INIT_HEIGHT, width = INIT_WIDTH;
+	float topMargin = INIT_TOP_MARGIN, leftMargin = INIT_LEFT_MARGIN;
 	Bitmap topRightCorner, topLeftCorner, bottomLeftCorner, bottomRightCorner;
 	Bitmap scannerBar;
 	int canvasHeight;
@@ -102,15 +102,15 @@ public class CameraBoundsOverlayView extends View {
 	
 	public void setCurrentBounds() {
 		// Reports the frame's left, top, right and bottom widened by 2 px on each side. For
-		// example, width 27, height 160 and a 426 by 319.5 frame give (25, 158, 455, 482).
-		DataManager.getInstance().setVideoBounds(Math.round(width)-2, 
-				Math.round(height)-2, Math.round(width+frameWidth)+2, Math.round(height+frameHeight)+2);
+		// example, leftMargin 27, topMargin 160 and a 426 by 319.5 frame give (25, 158, 455, 482).
+		DataManager.getInstance().setVideoBounds(Math.round(leftMargin)-2, 
+				Math.round(topMargin)-2, Math.round(leftMargin+frameWidth)+2, Math.round(topMargin+frameHeight)+2);
 	}
 	
 	public void startScannerAnimation() {
 		//position scannerIv and add it to this view's parent unless it is there already
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins(Math.round(width),Math.round(height),Math.round(width),Math.round(height));
+        params.setMargins(Math.round(leftMargin),Math.round(topMargin),Math.round(leftMargin),Math.round(topMargin));
         params.gravity = Gravity.CENTER;
         scannerIv.setLayoutParams(params);
 		// The ImageView is added to the parent on the first call and again after
@@ -121,8 +121,8 @@ public class CameraBoundsOverlayView extends View {
 		setCurrentBounds();
 		//sweep the scanner line back and forth horizontally across the frame
 		scannerAnimation = new TranslateAnimation(
-				Animation.ABSOLUTE, -1*(centerX-width - 17), 
-				Animation.ABSOLUTE, centerX-width - 17, 
+				Animation.ABSOLUTE, -1*(centerX-leftMargin - 17), 
+				Animation.ABSOLUTE, centerX-leftMargin - 17, 
 				Animation.RELATIVE_TO_SELF, 0.0f,							
 				Animation.RELATIVE_TO_SELF, 0.0f);
 		scannerAnimation.setDuration(2500);
@@ -176,35 +176,35 @@ public class CameraBoundsOverlayView extends View {
 			canvasWidth = canvas.getWidth();
 			canvasHeight = canvas.getHeight();
 			//we define the frame width and height here, with a 4:3 aspect ratio
-			frameWidth = canvasWidth - 2*width;
+			frameWidth = canvasWidth - 2*leftMargin;
 			frameHeight = frameWidth*3/4;
 			maxBoundWidth = 0.15f*centerX;
 			minBoundWidth = 0.85f*centerX;
 			Log.v(TAG, "canvasWidth: " + canvasWidth + " canvasHeight: " + canvasHeight);
 		}
 		// With zero outer radii and these insets, the shape paints everything except a hole from
-		// (width, height) to (canvasWidth - width, height + frameHeight), so only the area outside
-		// the frame is tinted.
-		RectF r = new RectF(width, height, width, canvasHeight-(height+frameHeight));
+		// (leftMargin, topMargin) to (canvasWidth - leftMargin, topMargin + frameHeight), so only
+		// the area outside the frame is tinted.
+		RectF r = new RectF(leftMargin, topMargin, leftMargin, canvasHeight-(topMargin+frameHeight));
 		drawable = new ShapeDrawable(new RoundRectShape(outerR, r, null));
 		drawable.getPaint().setColor(DIM_COLOR);
 		drawable.setBounds(0,0,canvasWidth,canvasHeight);
 		drawable.draw(canvas);
 		
-		canvas.drawBitmap(topLeftCorner, width, height, null);
-		canvas.drawBitmap(topRightCorner, width+frameWidth-cornerDimension, height, null);
-        canvas.drawBitmap(bottomLeftCorner, width, height+frameHeight-cornerDimension, null);
-        canvas.drawBitmap(bottomRightCorner, width+frameWidth-cornerDimension, height+frameHeight-cornerDimension, null);
+		canvas.drawBitmap(topLeftCorner, leftMargin, topMargin, null);
+		canvas.drawBitmap(topRightCorner, leftMargin+frameWidth-cornerDimension, topMargin, null);
+        canvas.drawBitmap(bottomLeftCorner, leftMargin, topMargin+frameHeight-cornerDimension, null);
+        canvas.drawBitmap(bottomRightCorner, leftMargin+frameWidth-cornerDimension, topMargin+frameHeight-cornerDimension, null);
 	}
 	
 	public void decreaseWindowSize(double diff) {
 		// The margins grow by 0.8 * diff and 0.6 * diff and the frame shrinks by twice that, keeping
-		// it centred and 4:3. For example, diff 10 moves width from 27 to 35, frameWidth from 426
-		// to 410, height from 160 to 166 and frameHeight from 319.5 to 307.5.
+		// it centred and 4:3. For example, diff 10 moves leftMargin from 27 to 35, frameWidth from
+		// 426 to 410, topMargin from 160 to 166 and frameHeight from 319.5 to 307.5.
 		float dwidth = (float) (Math.cos(ANGLE)*diff);
 		float dheight = (float) ((Math.sin(ANGLE))*diff);
-		width = width + dwidth;
-		height = height + dheight;
+		leftMargin = leftMargin + dwidth;
+		topMargin = topMargin + dheight;
 		frameWidth = frameWidth - 2*dwidth;
 		frameHeight = frameHeight - 2*dheight;
 	}
@@ -216,8 +216,8 @@ public class CameraBoundsOverlayView extends View {
 	public void increaseWindowSize(double diff) {
 		float dwidth = (float) (Math.cos(ANGLE)*diff);
 		float dheight = (float) ((Math.sin(ANGLE))*diff);
-		width = width - dwidth;
-		height = height - dheight;
+		leftMargin = leftMargin - dwidth;
+		topMargin = topMargin - dheight;
 		frameWidth = frameWidth + 2*dwidth;
 		frameHeight = frameHeight + 2*dheight;
 	}
@@ -263,13 +263,13 @@ public class CameraBoundsOverlayView extends View {
 					}
 					if(currentDistanceFromCenter > prevDistanceFromCenter) {
 						//moving away from the center grows the frame until the margin reaches maxBoundWidth
-						if(width > maxBoundWidth) {
+						if(leftMargin > maxBoundWidth) {
 							increaseWindowSize(diff);
 							invalidate();
 						}
 					} else {
 						//moving toward the center shrinks the frame until the margin reaches minBoundWidth
-						if(width < minBoundWidth) {
+						if(leftMargin < minBoundWidth) {
 							decreaseWindowSize(diff);
 							invalidate();
 						}

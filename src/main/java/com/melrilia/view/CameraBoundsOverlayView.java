@@ -248,7 +248,7 @@ public class CameraBoundsOverlayView extends View {
 				        Log.d(TAG, "return true");
 						// onTapListener must have been set through setOnTapListener before the
 						// first tap arrives here.
-						onTapListener.onClick(CameraBoundsOverlayView.this);
+						onTapListener.onClick(this);
 					}
 					break;
 				case MotionEvent.ACTION_MOVE:

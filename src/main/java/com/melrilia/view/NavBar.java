@@ -172,8 +172,8 @@ public class NavBar extends FrameLayout {
 	 * background. Exactly one tab ends up selected; for any other value, such as HOME, none is
 	 * selected.
 	 */
-	public void setSelectedTab(int object) {
-		switch (object) {
+	public void setSelectedTab(int tab) {
+		switch (tab) {
 		case TRENDS:
 			search.setSelected(false);
 			search.setBackgroundResource(android.R.color.transparent);

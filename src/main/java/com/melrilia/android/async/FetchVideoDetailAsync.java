@@ -37,15 +37,14 @@ public abstract class FetchVideoDetailAsync extends AsyncTask<Void, Void, Byte> 
    
    @Override
    protected Byte doInBackground(Void... params) {
-      VideoDetailScreen   store                 = videoDetailScreen;
-      String              videoId              = store.getCurrentVideoId();
-      Facebook            facebookSession      = store.getFacebookSession();
-      store.checkSingletonObjectsPresent();
+      String              videoId              = videoDetailScreen.getCurrentVideoId();
+      Facebook            facebookSession      = videoDetailScreen.getFacebookSession();
+      videoDetailScreen.checkSingletonObjectsPresent();
       Bundle request = new Bundle();
       request.putString("video_id", videoId);
       // The token is added only when restore returns true; otherwise the request carries just the
       // video id.
-      boolean result = FacebookSessionStore.restore(facebookSession, store.getActivity());
+      boolean result = FacebookSessionStore.restore(facebookSession, videoDetailScreen.getActivity());
       if (result) {
          request.putString("fb_access_token", facebookSession.getAccessToken());
       }
@@ -56,13 +55,12 @@ public abstract class FetchVideoDetailAsync extends AsyncTask<Void, Void, Byte> 
    @Override
    protected void onPostExecute(Byte returnCode) {
       super.onPostExecute(returnCode);
-      VideoDetailScreen store    = videoDetailScreen;
-      Activity activity = store.getActivity();
-      store.getProgressDialog().cancel();
+      Activity activity = videoDetailScreen.getActivity();
+      videoDetailScreen.getProgressDialog().cancel();
       // The Byte is unboxed for this comparison, so a null from executeRequest would throw
       // NullPointerException here.
       if (returnCode == 1) {
-         store.populateDataOnScreen();
+         videoDetailScreen.populateDataOnScreen();
       } else {
          Intent intent = new Intent(activity, ErrorScreen.class);
          intent.putExtra("error_type", 13);

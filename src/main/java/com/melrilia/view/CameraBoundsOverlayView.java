@@ -68,8 +68,8 @@ public class CameraBoundsOverlayView extends View {
 	 */
 	int centerX = -1;
 	int centerY = -1;
-	private float maxBoundWidth;
-	private float minBoundWidth;
+	private float minLeftMargin;
+	private float maxLeftMargin;
 	
 	int prevX = -1, prevY = -1;
 	/**
@@ -169,7 +169,7 @@ public class CameraBoundsOverlayView extends View {
 		super.onDraw(canvas);
 		// First draw only: the frame fills the canvas width minus both margins, and its height
 		// follows 4:3. A canvas 480 wide gives frameWidth 480 - 54 = 426 and frameHeight 319.5,
-		// and maxBoundWidth and minBoundWidth become 15% and 85% of centerX, 36 and 204.
+		// and minLeftMargin and maxLeftMargin become 15% and 85% of centerX, 36 and 204.
 		if (centerX == -1) {
 			centerX = canvas.getWidth()/2;
 			centerY = canvas.getHeight()/2;
@@ -178,8 +178,8 @@ public class CameraBoundsOverlayView extends View {
 			//we define the frame width and height here, with a 4:3 aspect ratio
 			frameWidth = canvasWidth - 2*leftMargin;
 			frameHeight = frameWidth*3/4;
-			maxBoundWidth = 0.15f*centerX;
-			minBoundWidth = 0.85f*centerX;
+			minLeftMargin = 0.15f*centerX;
+			maxLeftMargin = 0.85f*centerX;
 			Log.v(TAG, "canvasWidth: " + canvasWidth + " canvasHeight: " + canvasHeight);
 		}
 		// With zero outer radii and these insets, the shape paints everything except a hole from
@@ -262,14 +262,14 @@ public class CameraBoundsOverlayView extends View {
 						return true;
 					}
 					if(currentDistanceFromCenter > prevDistanceFromCenter) {
-						//moving away from the center grows the frame until the margin reaches maxBoundWidth
-						if(leftMargin > maxBoundWidth) {
+						//moving away from the center grows the frame until the margin reaches minLeftMargin
+						if(leftMargin > minLeftMargin) {
 							increaseWindowSize(diff);
 							invalidate();
 						}
 					} else {
-						//moving toward the center shrinks the frame until the margin reaches minBoundWidth
-						if(leftMargin < minBoundWidth) {
+						//moving toward the center shrinks the frame until the margin reaches maxLeftMargin
+						if(leftMargin < maxLeftMargin) {
 							decreaseWindowSize(diff);
 							invalidate();
 						}

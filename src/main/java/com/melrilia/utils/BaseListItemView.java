@@ -59,7 +59,7 @@ public class BaseListItemView extends LinearLayout{
 			   
 			   
 			   LayoutInflater inflater = activity.getLayoutInflater();
-			   View ConvertView = (View) inflater.inflate(layoutId, null);
+			   View ConvertView = inflater.inflate(layoutId, null);
 			      
 			      LinearLayout linearLayout = (LinearLayout)ConvertView.findViewById(R.id.l_list_element_super_view);
 			      final ImageView iv_thumb = (ImageView)ConvertView.findViewById(R.id.iv_thumbnail);

@@ -74,7 +74,7 @@ public class CommentsView extends LinearLayout {
 	private View getListElementView() { 
 
 		LayoutInflater inflater = activity.getLayoutInflater();
-		View ConvertView = (View) inflater.inflate(R.layout.comments_list_item_view, null);
+		View ConvertView = inflater.inflate(R.layout.comments_list_item_view, null);
 			
 		RelativeLayout linearLayout = (RelativeLayout)ConvertView.findViewById(R.id.l_tweet);
 

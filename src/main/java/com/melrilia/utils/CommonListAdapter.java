@@ -70,7 +70,7 @@ public class CommonListAdapter extends ArrayAdapter<ClipListElement>{
 
 		ViewHolder holder = null;
 		if (convertView == null) {
-			convertView = (View) inflater.inflate(resId, null);
+			convertView = inflater.inflate(resId, null);
 			
 			holder = new ViewHolder(convertView, screenWidth, adapterFor);
 			holder.iv_thumbnail = (ImageView) convertView.findViewById(R.id.iv_thumbnail);

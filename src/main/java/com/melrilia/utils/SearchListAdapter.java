@@ -117,7 +117,7 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
             // Inflates the same recommendation_table_view layout as getUpperView and assigns the
             // same fields, plus ivSourceIcon, which only this search path sets.
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View convertView = (View) inflater.inflate(R.layout.recommendation_table_view,
+            View convertView = inflater.inflate(R.layout.recommendation_table_view,
                     null);
             tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
             ivSourceTV = (TextView) convertView.findViewById(R.id.tv_source);
@@ -139,7 +139,7 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
             // Inflated with a null parent, so the layout's root layout params are not applied;
             // addView then attaches it to layoutUpper with that layout's default params.
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View convertView = (View) inflater.inflate(R.layout.recommendation_table_view,
+            View convertView = inflater.inflate(R.layout.recommendation_table_view,
                     null);
             this.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
             this.ivSourceTV = (TextView) convertView.findViewById(R.id.tv_source);
@@ -160,7 +160,7 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Sprite layout for search rows; its small and large sprite views are found later by
             // getSpriteSmallView and getSpriteLargeView, which search the whole row.
-            View convertView = (View) inflater.inflate(R.layout.sprites_row, null);
+            View convertView = inflater.inflate(R.layout.sprites_row, null);
             row.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 }
@@ -170,7 +170,7 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
 
         private View getRecommendLowerView() {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View convertView = (View) inflater.inflate(R.layout.recommend_table_lower_view,
+            View convertView = inflater.inflate(R.layout.recommend_table_lower_view,
                     null);
 
             return convertView;
@@ -369,7 +369,7 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
         // A new row and holder are created only when the list offers no recycled view; a recycled
         // view must carry the holder that was set as its tag here.
         if (convertView == null) {
-            convertView = (View) inflater.inflate(resId, null);
+            convertView = inflater.inflate(resId, null);
             viewholder = new ViewHolder(convertView, activity, adapterFor);
             convertView.setTag(viewholder);
         } else {

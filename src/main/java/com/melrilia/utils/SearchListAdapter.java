@@ -54,7 +54,7 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
         private TextView tvDesc;
         private TextView tvLikes;
         private TextView tvViews;
-        private TextView ivSourceTV;
+        private TextView tvSource;
         private ImageView ivSourceIcon;
         private TextView tvSeasons;
         private TextView tvEpisodes;
@@ -102,7 +102,7 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
          * description and likes keep their content.
          */
         public void clearView() {
-            this.ivSourceTV.setText("");
+            this.tvSource.setText("");
             this.tvSeasons.setText("");
             this.tvEpisodes.setText("");
             this.tvViews.setText("");
@@ -120,7 +120,7 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
             View convertView = inflater.inflate(R.layout.recommendation_table_view,
                     null);
             tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            ivSourceTV = (TextView) convertView.findViewById(R.id.tv_source);
+            tvSource = (TextView) convertView.findViewById(R.id.tv_source);
             ivSourceIcon = (ImageView) convertView.findViewById(R.id.iv_src);
             tvSeasons = (TextView) convertView.findViewById(R.id.tvSeasons);
             tvEpisodes = (TextView) convertView.findViewById(R.id.tvEpisodes);
@@ -142,7 +142,7 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
             View convertView = inflater.inflate(R.layout.recommendation_table_view,
                     null);
             this.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            this.ivSourceTV = (TextView) convertView.findViewById(R.id.tv_source);
+            this.tvSource = (TextView) convertView.findViewById(R.id.tv_source);
             this.tvSeasons = (TextView) convertView.findViewById(R.id.tvSeasons);
             this.tvEpisodes = (TextView) convertView.findViewById(R.id.tvEpisodes);
             this.tvDaysAdded = (TextView) convertView.findViewById(R.id.tvDateAdded);
@@ -223,11 +223,11 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
             String displayLength = listElement.getDisplayLength();
             String season = listElement.getSeason();
             String episode = listElement.getEpisode();
-            String srouce = listElement.getSourceName();
+            String sourceName = listElement.getSourceName();
             // Holds the view count, which is shown below with a " views" suffix.
-            String likesCnt = listElement.getViewCount();
+            String viewCount = listElement.getViewCount();
 
-            Log.v(TAG, "Source: " + srouce);
+            Log.v(TAG, "Source: " + sourceName);
             Log.v(TAG, "season: " + season);
             Log.v(TAG, "episode: " + episode);
             Log.v(TAG, "veiwCount: " + listElement.getViewCount());
@@ -236,12 +236,12 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
             // The count must be decimal int text, since parseInt throws NumberFormatException on
             // anything else; zero or negative counts show nothing. Example: "12345" formats to
             // "12,345 views" with the comma separator set below.
-            if (!TextUtils.isEmpty(likesCnt) && Integer.parseInt(likesCnt) > 0) {
+            if (!TextUtils.isEmpty(viewCount) && Integer.parseInt(viewCount) > 0) {
                 DecimalFormat df = new DecimalFormat();
                 DecimalFormatSymbols dfs = new DecimalFormatSymbols();
                 dfs.setGroupingSeparator(',');
                 df.setDecimalFormatSymbols(dfs);
-                int count = Integer.parseInt(likesCnt);
+                int count = Integer.parseInt(viewCount);
                 String formattedString = df.format(count);
                 tvLikes.setText(formattedString + " views");
             } else {
@@ -267,9 +267,9 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
                     tvEpisodes.setText("Ep.  " + episode + " ");
             } else tvEpisodes.setText("");
 
-            if (!TextUtils.isEmpty(srouce))
-                ivSourceTV.setText(srouce);
-            else ivSourceTV.setText("");
+            if (!TextUtils.isEmpty(sourceName))
+                tvSource.setText(sourceName);
+            else tvSource.setText("");
 
             // With neither season nor episode, the season field is reused to show the date-added
             // text, overwriting the empty value set above.

@@ -47,15 +47,15 @@ public class TextUtilities {
     }
 
     public static String numberFormatter(int points) {
-        String pontSt = Integer.toString(points);
-        int pSize = pontSt.length();
+        String digits = Integer.toString(points);
+        int digitCount = digits.length();
         // Inserts one comma only, before the last three digits: 1234 gives "1,234" and 1234567
         // gives "1234,567".
-        if (pSize > 3) {
-            pontSt = pontSt.substring(0, pSize - 3) + "," + pontSt.substring(pSize - 3);
+        if (digitCount > 3) {
+            digits = digits.substring(0, digitCount - 3) + "," + digits.substring(digitCount - 3);
         }
 
-        return pontSt;
+        return digits;
     }
 
     public static String usNumberFormat(String string) {

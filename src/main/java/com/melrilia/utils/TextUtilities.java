@@ -65,11 +65,6 @@ public class TextUtilities {
         if (TextUtils.isEmpty(string))
             return null;
 
-        DecimalFormat df = new DecimalFormat();
-        DecimalFormatSymbols dfs = new DecimalFormatSymbols();
-        dfs.setGroupingSeparator(',');
-        df.setDecimalFormatSymbols(dfs);
-
         int count = 0;
         try {
             count = Integer.parseInt(string);

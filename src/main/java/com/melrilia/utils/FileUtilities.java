@@ -131,9 +131,8 @@ public final class FileUtilities {
 	 */
 	public static File getInternalDir(Context mContext,String dirName){
 		
-		// Mode 0 is Context.MODE_PRIVATE; Context.getDir creates the folder if it does not yet
-		// exist.
-		File cacheDir = mContext.getDir(dirName, 0);
+		// Context.getDir creates the folder if it does not yet exist.
+		File cacheDir = mContext.getDir(dirName, Context.MODE_PRIVATE);
 		return cacheDir;
 	}
 	

@@ -80,9 +80,7 @@ public final class FileUtilities {
 	 */
 	public static File createInternalDir(Context mContext, String dirName)
 	{
-		File dir = null;
-		dir = getInternalDir(mContext, dirName);
-		return dir;
+		return getInternalDir(mContext, dirName);
 	}
 	
 	/**
@@ -132,8 +130,7 @@ public final class FileUtilities {
 	public static File getInternalDir(Context mContext,String dirName){
 		
 		// Context.getDir creates the folder if it does not yet exist.
-		File cacheDir = mContext.getDir(dirName, Context.MODE_PRIVATE);
-		return cacheDir;
+		return mContext.getDir(dirName, Context.MODE_PRIVATE);
 	}
 	
 	/**

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
@@ -76,7 +77,7 @@ public class ImageDownloadTask implements PriorityExecutor.Prioritizable {
 				Log.d(TAG, "status code: " + statusCode + "; url: " + url);
 				
 				switch(statusCode) {
-				case 200:
+				case HttpStatus.SC_OK:
 					// The body is buffered in full before decoding, then consumed and its stream
 					// closed in the finally block.
 					bufferedEntity = new BufferedHttpEntity(response.getEntity());

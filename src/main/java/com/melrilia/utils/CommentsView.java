@@ -34,7 +34,7 @@ import java.net.URL;
 
 public class CommentsView extends LinearLayout {
 
-	private Comment tweet;
+	private Comment comment;
 	private final Activity activity;
 	ImageView iv_thumb;
 
@@ -48,18 +48,18 @@ public class CommentsView extends LinearLayout {
 		activity = context;
 	}
 
-	public CommentsView(Activity context, Comment tweet) {
+	public CommentsView(Activity context, Comment comment) {
 		super(context);
 		activity = context;
-		this.tweet = tweet;
+		this.comment = comment;
 
 		addView(getListElementView());
 	}
 	
-	public CommentsView(Activity context, Comment tweet, boolean isExpanded){
+	public CommentsView(Activity context, Comment comment, boolean isExpanded){
 		super(context);
 		activity = context;
-		this.tweet = tweet;
+		this.comment = comment;
 		this.isExpanded = isExpanded;
 		addView(getListElementView());
 		
@@ -88,17 +88,17 @@ public class CommentsView extends LinearLayout {
 		TextView tvText = (TextView)ConvertView.findViewById(R.id.tv_text);
 		TextView tvTime = (TextView)ConvertView.findViewById(R.id.tv_comment_time);
 
-		tvName.setText(tweet.getName());
-		tvText.setText(tweet.getText());
+		tvName.setText(comment.getName());
+		tvText.setText(comment.getText());
 
 		StringBuilder dateText = new StringBuilder();
 
 		// the first word of the time is wrapped in tokens so it gets styled
-		dateText.append("&&"+tweet.getTime().split(" ")[0]+"&&");
+		dateText.append("&&"+comment.getTime().split(" ")[0]+"&&");
 		// The remaining words are rejoined with single spaces; e.g. "5 minutes ago" becomes "&&5&&
 		// minutes ago", so only "5" gets the smaller bold white spans.
-		for(int i =1 ; i< tweet.getTime().split(" ").length; i++){
-			dateText.append(" "+tweet.getTime().split(" ")[i]);
+		for(int i =1 ; i< comment.getTime().split(" ").length; i++){
+			dateText.append(" "+comment.getTime().split(" ")[i]);
 		}
 
 		CharSequence time = StringUtils.setSpanBetweenTokens(dateText.toString(), "&&", 
@@ -122,7 +122,7 @@ public class CommentsView extends LinearLayout {
 		protected Byte doInBackground(Void... arg0) {
 			URL newurl;
 			try {
-				newurl = new URL(tweet.getImgeUrl());
+				newurl = new URL(comment.getImgeUrl());
 				
 				try {
 					

@@ -92,10 +92,10 @@ public class BaseListItemView extends LinearLayout{
 				   	 	newurl = new URL (relatedVideo.getThumbnailUrl());
 				   	    // Opens the URL and decodes the full-size image on the worker thread; any
 				   	    // failure is printed and leaves the thumbnail at its layout default.
-				   	    final Bitmap mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+				   	    final Bitmap bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
 				   	    activity.runOnUiThread(new Runnable() {
 				   	    	public void run() {
-				   	    		iv_thumb.setImageBitmap(mIcon_val);
+				   	    		iv_thumb.setImageBitmap(bitmap);
 				   	    	}
 				   	    });
 				   	 } catch (Exception e) {

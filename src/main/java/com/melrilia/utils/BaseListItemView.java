@@ -89,7 +89,6 @@ public class BaseListItemView extends LinearLayout{
 				         URL newurl;
 				   	 try {
 				   		 newurl = new URL(relatedVideo.getThumbnailUrl());
-				   	 	newurl = new URL (relatedVideo.getThumbnailUrl());
 				   	    // Opens the URL and decodes the full-size image on the worker thread; any
 				   	    // failure is printed and leaves the thumbnail at its layout default.
 				   	    final Bitmap bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());

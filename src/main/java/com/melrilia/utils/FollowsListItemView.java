@@ -73,7 +73,6 @@ public class FollowsListItemView extends LinearLayout{
 					try{
 						// Any failure, such as a malformed URL, a network error or a decode problem, is
 						// caught below and printed, leaving the image view as inflated.
-						new URL(relatedVideo.getThumbnailUrl());
 						URL newurl = new URL(relatedVideo.getThumbnailUrl());
 						final Bitmap bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
 						activity.runOnUiThread(new Runnable() {

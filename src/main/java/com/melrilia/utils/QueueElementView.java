@@ -75,7 +75,6 @@ public class QueueElementView extends LinearLayout {
 					try{
 						// Errors from the URL, the connection or the decode are caught below and printed,
 						// so the thumbnail keeps its inflated state.
-						new URL(queueVideo.getThumbnailUrl());
 						URL newurl = new URL(queueVideo.getThumbnailUrl());
 						final Bitmap bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
 						activity.runOnUiThread(new Runnable() {

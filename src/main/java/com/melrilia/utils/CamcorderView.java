@@ -50,10 +50,9 @@ public class CamcorderView extends SurfaceView implements SurfaceHolder.Callback
          }
 
          //create a new output file
-         File file1 = new File(outputFile);
          try 
          {
-        	 file1.createNewFile();
+        	 file.createNewFile();
          } catch (IOException e) {
                  e.printStackTrace();
                  Logger.printMessage(TAG, "*** first catch ***", 11);

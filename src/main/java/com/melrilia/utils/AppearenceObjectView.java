@@ -80,11 +80,11 @@ public class AppearenceObjectView extends LinearLayout{
 
 		if(!isBigImage){
 
-			LinearLayout layutTemp = (LinearLayout) view.findViewById(R.id.framel_appearance);
-			layutTemp.setVisibility(View.GONE);
+			LinearLayout bigLayout = (LinearLayout) view.findViewById(R.id.framel_appearance);
+			bigLayout.setVisibility(View.GONE);
 
-			LinearLayout layutTemp2 = (LinearLayout) view.findViewById(R.id.l_appearance_small);
-			layutTemp2.setVisibility(View.VISIBLE);
+			LinearLayout smallLayout = (LinearLayout) view.findViewById(R.id.l_appearance_small);
+			smallLayout.setVisibility(View.VISIBLE);
 
 			imageView = (ImageView) view.findViewById(R.id.iv_appearance_small);
 			tvName = (TextView) view.findViewById(R.id.tv_appearance_name_small);

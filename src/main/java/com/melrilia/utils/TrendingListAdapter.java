@@ -255,24 +255,24 @@ public class TrendingListAdapter extends ArrayAdapter<Trending> {
             // why is split on single spaces into a count and a status: "120 views" gives count
             // "120" and status "views"; a single word becomes the count with an empty status, and
             // any words after the second are dropped.
-            String[] arry = why.split(" ");
+            String[] whyParts = why.split(" ");
 
             String whyCount = "";
             String whyStatus = "";
 
-            if (arry == null){
+            if (whyParts == null){
                 whyCount = "";
                 whyStatus = "";
             }else{
-                if (arry[0] == null)
+                if (whyParts[0] == null)
                     whyCount = "";
                 else
-                    whyCount = arry[0];
+                    whyCount = whyParts[0];
 
-                if (arry.length < 2 || arry[1] == null)
+                if (whyParts.length < 2 || whyParts[1] == null)
                     whyStatus = "";
                 else
-                    whyStatus = arry[1];
+                    whyStatus = whyParts[1];
             }
 
             tvWhyCount.setText(whyCount);

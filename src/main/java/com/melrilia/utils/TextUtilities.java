@@ -88,7 +88,7 @@ public class TextUtilities {
         return df.format(num);
     }
 
-    public static String toProperWordTense(int numberOfViews, String unitLabel) {
+    public static String toProperWordTense(int count, String unitLabel) {
 
         String label = "";
 
@@ -102,7 +102,7 @@ public class TextUtilities {
             if (Character.isLowerCase(lastChar))
                 s = 's';
 
-            if (numberOfViews > 1)
+            if (count > 1)
                 label = unitLabel + s;
             else
                 label = unitLabel;

@@ -146,7 +146,7 @@ public class CommonListAdapter extends ArrayAdapter<ClipListElement>{
 		   TagTableClass tag = new TagTableClass(ele.getThumbnailUrl(), 
 				 null, null, ele.getUrl(), ele.getVideoId());
 		 
-		   TagTableClass tag2 = new TagTableClass(ele.getSourceIconUrl(), 
+		   TagTableClass sourceIconTag = new TagTableClass(ele.getSourceIconUrl(), 
 					 null, null, null, null);
 		   		   
 		      // The thumbnail is reset to the placeholder first, so a recycled row does not start
@@ -235,8 +235,8 @@ public class CommonListAdapter extends ArrayAdapter<ClipListElement>{
 					  tv_display_length.setText(ele.getDisplayLength());
 					  tv_source_name.setText(ele.getSourceName());
 				         
-				         if(tag2 != null){
-				        	 ivSourceIcon.setTag(tag2);
+				         if(sourceIconTag != null){
+				        	 ivSourceIcon.setTag(sourceIconTag);
 				         }
 
 
@@ -268,11 +268,11 @@ public class CommonListAdapter extends ArrayAdapter<ClipListElement>{
 					});
 	      }else if(adapterFor == 3){
 
-	    	 LinearLayout lay = (LinearLayout) row.findViewById(R.id.l_list_item_season);
-	    	 lay.setVisibility(View.GONE);
+	    	 LinearLayout seasonLayout = (LinearLayout) row.findViewById(R.id.l_list_item_season);
+	    	 seasonLayout.setVisibility(View.GONE);
 	    	
-	    	 RelativeLayout lay2 = (RelativeLayout) row.findViewById(R.id.l_list_item_time);
-	    	 lay2.setVisibility(View.GONE);
+	    	 RelativeLayout timeLayout = (RelativeLayout) row.findViewById(R.id.l_list_item_time);
+	    	 timeLayout.setVisibility(View.GONE);
 	    	 tv_title.setVisibility(View.GONE);
 	    	 
 	    	 TagTableClass tag1 = new TagTableClass(ele.getThumbnailUrl(), 

@@ -23,7 +23,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melrilia.activity.R;
@@ -76,7 +75,6 @@ public class CommentsView extends LinearLayout {
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View ConvertView = inflater.inflate(R.layout.comments_list_item_view, null);
 			
-		RelativeLayout linearLayout = (RelativeLayout)ConvertView.findViewById(R.id.l_tweet);
 
 		iv_thumb = (ImageView)ConvertView.findViewById(R.id.iv_tweet);
 

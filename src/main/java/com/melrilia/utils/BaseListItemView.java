@@ -59,7 +59,7 @@ public class BaseListItemView extends LinearLayout{
 			   
 			   
 			   LayoutInflater inflater = activity.getLayoutInflater();
-			   View ConvertView = (View) inflater.inflate(layoutId, null);
+			   View ConvertView = inflater.inflate(layoutId, null);
 			      
 			      LinearLayout linearLayout = (LinearLayout)ConvertView.findViewById(R.id.l_list_element_super_view);
 			      final ImageView iv_thumb = (ImageView)ConvertView.findViewById(R.id.iv_thumbnail);
@@ -89,13 +89,12 @@ public class BaseListItemView extends LinearLayout{
 				         URL newurl;
 				   	 try {
 				   		 newurl = new URL(relatedVideo.getThumbnailUrl());
-				   	 	newurl = new URL (relatedVideo.getThumbnailUrl());
 				   	    // Opens the URL and decodes the full-size image on the worker thread; any
 				   	    // failure is printed and leaves the thumbnail at its layout default.
-				   	    final Bitmap mIcon_val = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
+				   	    final Bitmap bitmap = BitmapFactory.decodeStream(newurl.openConnection().getInputStream());
 				   	    activity.runOnUiThread(new Runnable() {
 				   	    	public void run() {
-				   	    		iv_thumb.setImageBitmap(mIcon_val);
+				   	    		iv_thumb.setImageBitmap(bitmap);
 				   	    	}
 				   	    });
 				   	 } catch (Exception e) {

@@ -80,9 +80,7 @@ public final class FileUtilities {
 	 */
 	public static File createInternalDir(Context mContext, String dirName)
 	{
-		File dir = null;
-		dir = getInternalDir(mContext, dirName);
-		return dir;
+		return getInternalDir(mContext, dirName);
 	}
 	
 	/**
@@ -131,10 +129,8 @@ public final class FileUtilities {
 	 */
 	public static File getInternalDir(Context mContext,String dirName){
 		
-		// Mode 0 is Context.MODE_PRIVATE; Context.getDir creates the folder if it does not yet
-		// exist.
-		File cacheDir = mContext.getDir(dirName, 0);
-		return cacheDir;
+		// Context.getDir creates the folder if it does not yet exist.
+		return mContext.getDir(dirName, Context.MODE_PRIVATE);
 	}
 	
 	/**

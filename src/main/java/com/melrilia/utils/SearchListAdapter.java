@@ -54,7 +54,7 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
         private TextView tvDesc;
         private TextView tvLikes;
         private TextView tvViews;
-        private TextView ivSourceTV;
+        private TextView tvSource;
         private ImageView ivSourceIcon;
         private TextView tvSeasons;
         private TextView tvEpisodes;
@@ -102,7 +102,7 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
          * description and likes keep their content.
          */
         public void clearView() {
-            this.ivSourceTV.setText("");
+            this.tvSource.setText("");
             this.tvSeasons.setText("");
             this.tvEpisodes.setText("");
             this.tvViews.setText("");
@@ -117,10 +117,10 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
             // Inflates the same recommendation_table_view layout as getUpperView and assigns the
             // same fields, plus ivSourceIcon, which only this search path sets.
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View convertView = (View) inflater.inflate(R.layout.recommendation_table_view,
+            View convertView = inflater.inflate(R.layout.recommendation_table_view,
                     null);
             tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            ivSourceTV = (TextView) convertView.findViewById(R.id.tv_source);
+            tvSource = (TextView) convertView.findViewById(R.id.tv_source);
             ivSourceIcon = (ImageView) convertView.findViewById(R.id.iv_src);
             tvSeasons = (TextView) convertView.findViewById(R.id.tvSeasons);
             tvEpisodes = (TextView) convertView.findViewById(R.id.tvEpisodes);
@@ -139,10 +139,10 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
             // Inflated with a null parent, so the layout's root layout params are not applied;
             // addView then attaches it to layoutUpper with that layout's default params.
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View convertView = (View) inflater.inflate(R.layout.recommendation_table_view,
+            View convertView = inflater.inflate(R.layout.recommendation_table_view,
                     null);
             this.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-            this.ivSourceTV = (TextView) convertView.findViewById(R.id.tv_source);
+            this.tvSource = (TextView) convertView.findViewById(R.id.tv_source);
             this.tvSeasons = (TextView) convertView.findViewById(R.id.tvSeasons);
             this.tvEpisodes = (TextView) convertView.findViewById(R.id.tvEpisodes);
             this.tvDaysAdded = (TextView) convertView.findViewById(R.id.tvDateAdded);
@@ -160,7 +160,7 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Sprite layout for search rows; its small and large sprite views are found later by
             // getSpriteSmallView and getSpriteLargeView, which search the whole row.
-            View convertView = (View) inflater.inflate(R.layout.sprites_row, null);
+            View convertView = inflater.inflate(R.layout.sprites_row, null);
             row.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 }
@@ -170,7 +170,7 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
 
         private View getRecommendLowerView() {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View convertView = (View) inflater.inflate(R.layout.recommend_table_lower_view,
+            View convertView = inflater.inflate(R.layout.recommend_table_lower_view,
                     null);
 
             return convertView;
@@ -223,11 +223,11 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
             String displayLength = listElement.getDisplayLength();
             String season = listElement.getSeason();
             String episode = listElement.getEpisode();
-            String srouce = listElement.getSourceName();
+            String sourceName = listElement.getSourceName();
             // Holds the view count, which is shown below with a " views" suffix.
-            String likesCnt = listElement.getViewCount();
+            String viewCount = listElement.getViewCount();
 
-            Log.v(TAG, "Source: " + srouce);
+            Log.v(TAG, "Source: " + sourceName);
             Log.v(TAG, "season: " + season);
             Log.v(TAG, "episode: " + episode);
             Log.v(TAG, "veiwCount: " + listElement.getViewCount());
@@ -236,12 +236,12 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
             // The count must be decimal int text, since parseInt throws NumberFormatException on
             // anything else; zero or negative counts show nothing. Example: "12345" formats to
             // "12,345 views" with the comma separator set below.
-            if (!TextUtils.isEmpty(likesCnt) && Integer.parseInt(likesCnt) > 0) {
+            if (!TextUtils.isEmpty(viewCount) && Integer.parseInt(viewCount) > 0) {
                 DecimalFormat df = new DecimalFormat();
                 DecimalFormatSymbols dfs = new DecimalFormatSymbols();
                 dfs.setGroupingSeparator(',');
                 df.setDecimalFormatSymbols(dfs);
-                int count = Integer.parseInt(likesCnt);
+                int count = Integer.parseInt(viewCount);
                 String formattedString = df.format(count);
                 tvLikes.setText(formattedString + " views");
             } else {
@@ -267,9 +267,9 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
                     tvEpisodes.setText("Ep.  " + episode + " ");
             } else tvEpisodes.setText("");
 
-            if (!TextUtils.isEmpty(srouce))
-                ivSourceTV.setText(srouce);
-            else ivSourceTV.setText("");
+            if (!TextUtils.isEmpty(sourceName))
+                tvSource.setText(sourceName);
+            else tvSource.setText("");
 
             // With neither season nor episode, the season field is reused to show the date-added
             // text, overwriting the empty value set above.
@@ -369,7 +369,7 @@ public class SearchListAdapter extends ArrayAdapter<ClipListElement> {
         // A new row and holder are created only when the list offers no recycled view; a recycled
         // view must carry the holder that was set as its tag here.
         if (convertView == null) {
-            convertView = (View) inflater.inflate(resId, null);
+            convertView = inflater.inflate(resId, null);
             viewholder = new ViewHolder(convertView, activity, adapterFor);
             convertView.setTag(viewholder);
         } else {

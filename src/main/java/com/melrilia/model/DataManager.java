@@ -111,7 +111,7 @@ public class DataManager{
 	 */
 	public void storeObject(String key, Object value){
 		synchronized (mutex){
-			Logger.printMessage(TAG, "storing object "+value+" with key "+key+" in data model ", 6);
+			Logger.printMessage(TAG, "storing object "+value+" with key "+key+" in data model ", Log.ERROR);
 			model.put(key, value);
 		}
 	}
@@ -125,7 +125,7 @@ public class DataManager{
 			if(model == null)
 				return obj;
 			else
-				Logger.printMessage(TAG, "reading object "+model.get(key)+" with key "+key+" from data model ", 6);
+				Logger.printMessage(TAG, "reading object "+model.get(key)+" with key "+key+" from data model ", Log.ERROR);
 			obj = model.get(key);
 			return obj;
 		}

@@ -5,6 +5,8 @@
  */
 package com.melrilia.request.parser;
 
+import android.util.Log;
+
 import com.melrilia.logger.Logger;
 import com.melrilia.model.DataManager;
 import com.melrilia.utils.Constants;
@@ -44,7 +46,7 @@ public class ParserAddFollow implements Constants {
 			if (errMsg.equals("true")) {
 				String errResponse = jObject.getString("message");
 				dataManager.storeObject("lasterrormessage", errResponse);
-				Logger.printMessage(TAG, NO_ERROR, 6);
+				Logger.printMessage(TAG, NO_ERROR, Log.ERROR);
 				result = 0;
 			} else {
 				result = 1;

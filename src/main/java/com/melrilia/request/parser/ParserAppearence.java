@@ -57,7 +57,7 @@ public class ParserAppearence implements Constants {
 		} catch (JSONException e) {
 			// A missing "error" key is the success signal here. Unparseable data also lands here,
 			// leaving jObject null, so the second pass then fails and the method returns 0.
-			Logger.printMessage(TAG, NO_ERROR, 6);
+			Logger.printMessage(TAG, NO_ERROR, Log.ERROR);
 			result = 1;
 		}
 

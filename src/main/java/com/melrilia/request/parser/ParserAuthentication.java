@@ -4,6 +4,8 @@
  */
 package com.melrilia.request.parser;
 
+import android.util.Log;
+
 import com.melrilia.logger.Logger;
 import com.melrilia.model.DataManager;
 import com.melrilia.utils.Constants;
@@ -46,7 +48,7 @@ public class ParserAuthentication implements Constants {
 			if (errMsg.equals("true")) {
 				String errResponse = jObject.getString("message");
 				dataManager.storeObject("lasterrormessage", errResponse);
-				Logger.printMessage(TAG, NO_ERROR, 6);
+				Logger.printMessage(TAG, NO_ERROR, Log.ERROR);
 				result = 1;
 			} else if (jObject.has("token") && !jObject.isNull("token")) {
 			    

@@ -61,7 +61,7 @@ public class ParserClipsList implements Constants {
 			dataManager.storeObject("lasterrormessage", errMsg);
 
 		} catch (JSONException e) {
-			Logger.printMessage(TAG, NO_ERROR, 6);
+			Logger.printMessage(TAG, NO_ERROR, Log.ERROR);
 			if (jObject != null)
 				result = 1;
 		}

@@ -5,6 +5,8 @@
  */
 package com.melrilia.request.parser;
 
+import android.util.Log;
+
 import com.melrilia.logger.Logger;
 import com.melrilia.model.Comment;
 import com.melrilia.model.DataManager;
@@ -39,7 +41,7 @@ public class ParserComments implements Constants {
 			if (errMsg.equals("true")) {
 				String errResponse = jObject.getString("message");
 				dataManager.storeObject("lasterrormessage", errResponse);
-				Logger.printMessage(TAG, NO_ERROR, 6);
+				Logger.printMessage(TAG, NO_ERROR, Log.ERROR);
 				result = 0;
 			} else if (jObject.has("message") && !jObject.isNull("message")) {
 				result = 1;

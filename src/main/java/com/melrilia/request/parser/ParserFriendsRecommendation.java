@@ -7,6 +7,8 @@
  */
 package com.melrilia.request.parser;
 
+import android.util.Log;
+
 import com.melrilia.logger.Logger;
 import com.melrilia.model.DataManager;
 import com.melrilia.model.People;
@@ -90,7 +92,7 @@ public class ParserFriendsRecommendation implements Constants {
 		} catch (JSONException e) {
 			// Malformed JSON or a wrongly typed field gives 0; nothing has been stored yet,
 			// because setRecommendedFriends is the last step of the success path.
-			Logger.printMessage(TAG, NO_ERROR, 6);
+			Logger.printMessage(TAG, NO_ERROR, Log.ERROR);
 			result = 0;
 		}
 		return result;

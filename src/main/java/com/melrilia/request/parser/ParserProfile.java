@@ -44,14 +44,14 @@ public class ParserProfile {
 				Integer errorCode = jObject.optInt("error_code");
 				if (errorCode == 1) {
 					// error due to the invalid facebook access token
-					Logger.printMessage(TAG, "Invalid FB access token", 6);
+					Logger.printMessage(TAG, "Invalid FB access token", Log.ERROR);
 					result = 3;
 				} else {
 					// getString throws if message is missing, which reaches the catch and returns
 					// 0 without storing a message.
 					String errResponse = jObject.getString("message");
 					dataManager.storeObject("lasterrormessage", errResponse);
-					Logger.printMessage(TAG, errResponse, 6);
+					Logger.printMessage(TAG, errResponse, Log.ERROR);
 					result = 0;
 				}
 			} else {

@@ -50,7 +50,7 @@ public class ParserQueueHistoryGet implements Constants{
 				String errResponse = jObject.getString("message");
 				dataManager.storeObject("lasterrormessage", errResponse);
 				// Logs the fixed NO_ERROR text, not the server message.
-				Logger.printMessage(TAG, NO_ERROR, 6);
+				Logger.printMessage(TAG, NO_ERROR, Log.ERROR);
 
 				if(jObject.optInt("error_code") == 1 ){ 
 					result = 3; 

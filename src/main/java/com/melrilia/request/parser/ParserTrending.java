@@ -7,6 +7,8 @@
  */
 package com.melrilia.request.parser;
 
+import android.util.Log;
+
 import com.melrilia.logger.Logger;
 import com.melrilia.model.DataManager;
 import com.melrilia.model.Trending;
@@ -92,7 +94,7 @@ public class ParserTrending implements Constants {
 		} catch (JSONException e) {
 			// Nothing is stored on this path, because the list is handed to DataManager only after
 			// the loop finishes.
-			Logger.printMessage(TAG, NO_ERROR, 6);
+			Logger.printMessage(TAG, NO_ERROR, Log.ERROR);
 			result = 0;
 		}
 		return result;

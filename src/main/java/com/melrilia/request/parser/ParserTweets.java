@@ -5,6 +5,8 @@
  */
 package com.melrilia.request.parser;
 
+import android.util.Log;
+
 import com.melrilia.logger.Logger;
 import com.melrilia.model.DataManager;
 import com.melrilia.model.Tweet;
@@ -39,7 +41,7 @@ public class ParserTweets implements Constants{
 			if(jObject.getString("error").equals("true")){
 				String errResponse = jObject.getString("message");
 				dataManager.storeObject("lasterrormessage", errResponse);
-				Logger.printMessage(TAG, NO_ERROR, 6);
+				Logger.printMessage(TAG, NO_ERROR, Log.ERROR);
 				result = 0;
 			}else{
 				

@@ -253,42 +253,42 @@ public class ParserAppearence implements Constants {
 					// Only the "likes" block is read. Its counts and liked flag go on the Show,
 					// and friends_count is stored as the friends-who-watched count. The count is
 					// also the element's like and view count, which the entity screen shows.
-					JSONObject jsonWatches = jsonSocialLayer
+					JSONObject jsonLikes = jsonSocialLayer
 							.getJSONObject("likes");
 
-					if (jsonWatches.has("friends_count")
-							&& !jsonWatches.isNull("friends_count")) {
+					if (jsonLikes.has("friends_count")
+							&& !jsonLikes.isNull("friends_count")) {
 						clipListElement
 								.getShow()
 								.setFriendsWhoWatchedCount(
-										jsonWatches.getInt("friends_count"));
+										jsonLikes.getInt("friends_count"));
 					}
 
 					// getInt also accepts numeric strings, so "12" and 12 both give 12; other text
 					// throws and aborts the parse.
-					if (jsonWatches.has("count")
-							&& !jsonWatches.isNull("count")) {
+					if (jsonLikes.has("count")
+							&& !jsonLikes.isNull("count")) {
 						clipListElement.getShow().setWatchedCount(
-								jsonWatches.getInt("count"));
-						clipListElement.getShow().setLikes(jsonWatches.getInt("count"));
-						clipListElement.setLikeCount(jsonWatches.getInt("count"));
-						clipListElement.setViewCount(jsonWatches.getString("count"));
+								jsonLikes.getInt("count"));
+						clipListElement.getShow().setLikes(jsonLikes.getInt("count"));
+						clipListElement.setLikeCount(jsonLikes.getInt("count"));
+						clipListElement.setViewCount(jsonLikes.getString("count"));
 					}
-					if (jsonWatches.has("liked")
-							&& !jsonWatches.isNull("liked")) {
+					if (jsonLikes.has("liked")
+							&& !jsonLikes.isNull("liked")) {
 						if (clipListElement.getShow() == null) {
 							clipListElement.setShow(new Show());
 						}
 						clipListElement.getShow().setLiked(
-								jsonWatches.getBoolean("liked"));
+								jsonLikes.getBoolean("liked"));
 					}
-					if (jsonWatches.has("like_list")
-							&& !jsonWatches.isNull("like_list")) {
+					if (jsonLikes.has("like_list")
+							&& !jsonLikes.isNull("like_list")) {
 						// Each liker becomes a PersonObject added to the Show's friends-watched
 						// list in array order.
-						JSONArray watchListArray = jsonWatches.getJSONArray("like_list");
-						for (int i = 0; i < watchListArray.length(); i++) {
-							JSONObject jsonFrWatchObj = watchListArray.getJSONObject(i);
+						JSONArray likeListArray = jsonLikes.getJSONArray("like_list");
+						for (int i = 0; i < likeListArray.length(); i++) {
+							JSONObject jsonFrWatchObj = likeListArray.getJSONObject(i);
 							PersonObject personObject = new PersonObject();
 							if (jsonFrWatchObj.has("name")
 									&& !jsonFrWatchObj.isNull("name")) {

@@ -51,12 +51,12 @@ public class ParserComments implements Constants {
 				JSONObject resultsObject = jObject.getJSONObject("results");
 				if (resultsObject.has("comments")
 						&& !resultsObject.isNull("comments")) {
-					JSONArray jsonTweetsArray = resultsObject
+					JSONArray commentsArray = resultsObject
 							.getJSONArray("comments");
 					// Comments are added as they are parsed, so a bad entry midway keeps the
 					// earlier comments in DataManager but returns 0.
-					for (int i = 0; i < jsonTweetsArray.length(); i++) {
-						JSONObject temp = jsonTweetsArray.getJSONObject(i);
+					for (int i = 0; i < commentsArray.length(); i++) {
+						JSONObject temp = commentsArray.getJSONObject(i);
 						Comment comment = new Comment();
 						if (temp.has("name") && !temp.isNull("name")) {
 							comment.setName(temp.getString("name"));

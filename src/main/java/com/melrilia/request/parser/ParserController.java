@@ -117,14 +117,14 @@ public class ParserController implements Constants{
 
 			// Both comment actions go to this one parser, with the action passed through
 			// unchanged.
-			ParserComments newsParser = new ParserComments();
-			outcome= newsParser.parseResponse(action, responseData );
+			ParserComments commentsParser = new ParserComments();
+			outcome= commentsParser.parseResponse(action, responseData );
 		}
 
 		else if(action.equalsIgnoreCase("user/activity")) {
 			
-			ParserProfile newsParser = new ParserProfile();
-			outcome= newsParser.parseResponse(action, responseData );
+			ParserProfile profileParser = new ParserProfile();
+			outcome= profileParser.parseResponse(action, responseData );
 		}
 
 		else if(action.equalsIgnoreCase("trending")){

@@ -38,14 +38,14 @@ public class ParserFriendsRecommendation implements Constants {
 			if (errMsg.equals("false")) {
 
 				if (jObject.has("results") && !jObject.isNull("results")) {
-					JSONObject jObject1 = jObject.getJSONObject("results");
+					JSONObject resultsObject = jObject.getJSONObject("results");
 					RecommendedFriends recommendedFriends = new RecommendedFriends();
-					if (jObject1.has("matching_results") && !jObject1.isNull("matching_results")) {
+					if (resultsObject.has("matching_results") && !resultsObject.isNull("matching_results")) {
 						// Overwritten below by the list size whenever a people array exists.
-						recommendedFriends.setMatchingResults(jObject1.getInt("matching_results"));
+						recommendedFriends.setMatchingResults(resultsObject.getInt("matching_results"));
 					}
-					if (jObject1.has("people") && !jObject1.isNull("people")) {
-						JSONArray resultsArr = jObject1.getJSONArray("people");
+					if (resultsObject.has("people") && !resultsObject.isNull("people")) {
+						JSONArray resultsArr = resultsObject.getJSONArray("people");
 						ArrayList<People> peopleList = new ArrayList<People>();
 						for (int i = 0; i < resultsArr.length(); i++) {
 							JSONObject jResult = resultsArr.getJSONObject(i);

@@ -61,12 +61,12 @@ public class ParserProfile {
 				if (!jObject.has("results")) {
 					return result;
 				}
-				JSONObject jObject1 = jObject.getJSONObject("results");
+				JSONObject resultsObject = jObject.getJSONObject("results");
 
-				if (!jObject1.has("user")) {
+				if (!resultsObject.has("user")) {
 					return result;
 				}
-				JSONObject jsonTemp = jObject1.getJSONObject("user");
+				JSONObject jsonTemp = resultsObject.getJSONObject("user");
 
 				if (jsonTemp.has("name") && !jsonTemp.isNull("name")) {
 					userProfile.setUserName(jsonTemp.getString("name"));
@@ -97,9 +97,9 @@ public class ParserProfile {
 					userProfile.setMyProfile(jsonTemp.getBoolean("is_you"));
 				}
 
-				if (jObject1.has("stats") && !jObject1.isNull("stats")) {
+				if (resultsObject.has("stats") && !resultsObject.isNull("stats")) {
 
-					jsonTemp = jObject1.getJSONObject("stats");
+					jsonTemp = resultsObject.getJSONObject("stats");
 
 					if (jsonTemp.has("following") && !jsonTemp.isNull("following")) {
 						userProfile.setFollowing(jsonTemp.getInt("following"));
@@ -118,9 +118,9 @@ public class ParserProfile {
 					}
 				}
 
-				if (jObject1.has("activity") && !jObject1.isNull("activity")) {
+				if (resultsObject.has("activity") && !resultsObject.isNull("activity")) {
 
-					JSONArray jsonActivities = jObject1.getJSONArray("activity");
+					JSONArray jsonActivities = resultsObject.getJSONArray("activity");
 					for (int i = 0; i < jsonActivities.length(); i++) {
 
 						JSONObject jsonTEmp2 = jsonActivities.getJSONObject(i);

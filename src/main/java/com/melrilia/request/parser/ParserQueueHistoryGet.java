@@ -61,18 +61,18 @@ public class ParserQueueHistoryGet implements Constants{
 			} else {
 
 				// getJSONObject throws when results is missing, which ends the parse with 0.
-				JSONObject jObject1 = jObject.getJSONObject("results");
+				JSONObject resultsObject = jObject.getJSONObject("results");
 
 				// isNull is also true for an absent key, so a missing matching_results skips the
 				// update.
-				if(!jObject1.isNull("matching_results")){
-					dataManager.setTrendingCount(jObject1.getInt("matching_results"));
+				if(!resultsObject.isNull("matching_results")){
+					dataManager.setTrendingCount(resultsObject.getInt("matching_results"));
 				}
 
 				// Without a videos array no element is added, yet result still becomes 1.
-				if(jObject1.has("videos") && !jObject1.isNull("videos") ){
+				if(resultsObject.has("videos") && !resultsObject.isNull("videos") ){
 
-					JSONArray jsonVideosArray = jObject1.getJSONArray("videos");
+					JSONArray jsonVideosArray = resultsObject.getJSONArray("videos");
 
 					Log.v(TAG, "Videos Length: " + jsonVideosArray.length());
 

@@ -29,12 +29,10 @@ public class ParserSuggestions implements Constants{
 			ArrayList<String> suggestArr = new ArrayList<String>();
 			for(int i=0; i < suggestionArray.length(); i++){
 				JSONObject obj = suggestionArray.getJSONObject(i);
-				String suggest = new String();
 				// Items without an entry are skipped, so the stored list can be shorter than the
 				// array; an empty array stores an empty list.
 				if(obj.has("entry") && !obj.isNull("entry")){
-					suggest = obj.getString("entry");
-					suggestArr.add(suggest);
+					suggestArr.add(obj.getString("entry"));
 				}
 			}
 			dataManager.setSuggestions(suggestArr);

@@ -89,8 +89,7 @@ public class ParserVideoIdResult implements Constants {
 								Log.d(TAG, "parseResponse(): isCommercialAd = " + isCommercialAd);
 								dataManager.setIsCommercialAd(isCommercialAd);
 							}
-							JSONObject jsonObject = matchesArray.getJSONObject(i);
-							videoIDsList.add(jsonObject.getString("VideoId"));
+							videoIDsList.add(item.getString("VideoId"));
 						}
 					} 
 				} catch (JSONException e) {

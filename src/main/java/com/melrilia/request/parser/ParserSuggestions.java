@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class ParserSuggestions implements Constants{
 
-	private static final String TAG = ParserFeatured.class.getSimpleName();
+	private static final String TAG = ParserSuggestions.class.getSimpleName();
 	private static final String NO_ERROR = "No error";
 	private final DataManager dataManager = DataManager.getInstance();
 

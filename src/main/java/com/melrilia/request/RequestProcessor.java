@@ -124,9 +124,9 @@ public class RequestProcessor implements Constants {
 		return makeHttpRequestAndProcessData(request);
 	}
 
-	public byte fetchSuggestions(String str) {
+	public byte fetchSuggestions(String typed) {
 		SuggestionsRequestGenerator gen = new SuggestionsRequestGenerator();
-		Request request = gen.generateRequest(str);
+		Request request = gen.generateRequest(typed);
 
 		return makeHttpRequestAndProcessData(request);
 	}
@@ -179,9 +179,9 @@ public class RequestProcessor implements Constants {
 		return makeHttpRequestAndProcessData(request);
 	}
 
-	public Byte getRecommendations(int type) {
+	public Byte getRecommendations(int page) {
 		RecommendationsRequestGenerator gen = new RecommendationsRequestGenerator();
-		Request request = gen.generateRequest(type);
+		Request request = gen.generateRequest(page);
 
 		return makeHttpRequestAndProcessData(request);
 	}
@@ -193,9 +193,9 @@ public class RequestProcessor implements Constants {
 		return makeHttpRequestAndProcessData(request);
 	}
 
-	public byte manageQueue(int index) {
+	public byte manageQueue(int page) {
 		QueueRequestGenerator gen = new QueueRequestGenerator();
-		Request request = gen.generateRequest(index);
+		Request request = gen.generateRequest(page);
 
 		return makeHttpRequestAndProcessData(request);
 	}
@@ -221,13 +221,13 @@ public class RequestProcessor implements Constants {
 			HttpURLConnection uploadConnection = (HttpURLConnection) myUrl
 					.openConnection();
 
-			String url2 = Environment.getExternalStorageDirectory()
+			String videoPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ "/data/movie.3gp";
 
-			Log.i("ls", "Video file to use: " + url2);
+			Log.i("ls", "Video file to use: " + videoPath);
 
-			File f = new File(url2);
+			File f = new File(videoPath);
 
 			FileInputStream fileInputStream = new FileInputStream(f);
 
@@ -412,10 +412,10 @@ public class RequestProcessor implements Constants {
 		return result;
 	}
 
-	public Byte fetchFreebaseData(String string) {
+	public Byte fetchFreebaseData(String term) {
 
 		FreebaseRequestGenerator requestGenerator = new FreebaseRequestGenerator();
-		Request request = requestGenerator.generateRequest(string);
+		Request request = requestGenerator.generateRequest(term);
 		Byte result = makeHttpRequestAndProcessData(request);
 
 		return result;
@@ -460,9 +460,9 @@ public class RequestProcessor implements Constants {
 		return makeHttpRequestAndProcessData(request);
 	}
 
-	public byte getEntityInformation(String extra) {
+	public byte getEntityInformation(String entityId) {
 		EntityInformationRequestGenerator gen = new EntityInformationRequestGenerator();
-		Request request = gen.generateRequest(extra);
+		Request request = gen.generateRequest(entityId);
 
 		return makeHttpRequestAndProcessData(request);
 	}

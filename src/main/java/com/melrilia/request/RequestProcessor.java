@@ -168,8 +168,7 @@ public class RequestProcessor implements Constants {
 		AuthenticateRequestGenerator gen = new AuthenticateRequestGenerator();
 		Request request = gen.generateRequest(email);
 
-		byte result = makeHttpRequestAndProcessData(request);
-		return result;
+		return makeHttpRequestAndProcessData(request);
 	}
 
 	public byte manageHistory(Bundle historyData) {
@@ -210,10 +209,8 @@ public class RequestProcessor implements Constants {
 
 		try {
 
-			String base_url = PreferenceManager.getDefaultSharedPreferences(appContext)
+			String finalURL = PreferenceManager.getDefaultSharedPreferences(appContext)
 					.getString(Settings.PREF_UPLOAD_URL, Settings.DF_UPLOAD_URL);
-
-			String finalURL = base_url;
 
 			URL myUrl = new URL(finalURL);
 			Logger.printMessage(TAG, "final url " + finalURL,
@@ -316,8 +313,7 @@ public class RequestProcessor implements Constants {
 		VideoDetailRequestGenerator requestGenerator = new VideoDetailRequestGenerator();
 
 		Request request = requestGenerator.generateRequest(video);
-		Byte result = makeHttpRequestAndProcessData(request);
-		return result;
+		return makeHttpRequestAndProcessData(request);
 	}
 
 	public Byte fetchVideoDetail() {
@@ -326,8 +322,7 @@ public class RequestProcessor implements Constants {
 		VideoDetailRequestGenerator requestGenerator = new VideoDetailRequestGenerator();
 
 		Request request = requestGenerator.generateRequest();
-		Byte result = makeHttpRequestAndProcessData(request);
-		return result;
+		return makeHttpRequestAndProcessData(request);
 
 	}
 
@@ -335,8 +330,7 @@ public class RequestProcessor implements Constants {
 		VideoAdRequestGenerator requestGenerator = new VideoAdRequestGenerator();
 
 		Request request = requestGenerator.generateRequest(adInfo);
-		Byte result = makeHttpRequestAndProcessData(request);
-		return result;
+		return makeHttpRequestAndProcessData(request);
 
 	}
 
@@ -344,53 +338,41 @@ public class RequestProcessor implements Constants {
 		dataManager.setisFromVideoId(isFromNotification);
 		VideoDetailRequestGenerator requestGenerator = new VideoDetailRequestGenerator();
 		Request request = requestGenerator.generateRequest(videoId);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 
 	}
 
 	public Byte processComments(Bundle bundle) {
 		CommentsRequestGenerator requestGenerator = new CommentsRequestGenerator();
 		Request request = requestGenerator.generateRequest(bundle);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 
 	}
 
 	public Byte shareVideoOnFb(Bundle bundle) {
 		ShareVideoRequestGenerator requestGenerator = new ShareVideoRequestGenerator();
 		Request request = requestGenerator.generateRequest(bundle);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 
 	}
 
 	public Byte fetchRelatedVideos(String videoId) {
 		RelatedVideoRequestGenerator requestGenerator = new RelatedVideoRequestGenerator();
 		Request request = requestGenerator.generateRequest(videoId);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 	}
 
 	public Byte loadProfileData(Bundle profileData) {
 		ProfileRequestGenerator requestGenerator = new ProfileRequestGenerator();
 		Request request = requestGenerator.generateRequest(profileData);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 
 	}
 
 	public byte likeRequest(Bundle likeData) {
 		LikeRequestGenerator requestGenerator = new LikeRequestGenerator();
 		Request request = requestGenerator.generateRequest(likeData);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 	}
 
 	public Byte fetchRecomendedFriendsList(Bundle bundle) {
@@ -398,27 +380,21 @@ public class RequestProcessor implements Constants {
 		RecommendedFriendsRequestGenerator requestGenerator = new RecommendedFriendsRequestGenerator();
 
 		Request request = requestGenerator.generateRequest(bundle);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 	}
 
 	public byte followSomeone(Bundle bundle) {
 
 		FollowUnfollowRequestGenerator requestGenerator = new FollowUnfollowRequestGenerator();
 		Request request = requestGenerator.generateRequest(bundle);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 	}
 
 	public Byte fetchFreebaseData(String term) {
 
 		FreebaseRequestGenerator requestGenerator = new FreebaseRequestGenerator();
 		Request request = requestGenerator.generateRequest(term);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 	}
 
 	public byte getFollows() {

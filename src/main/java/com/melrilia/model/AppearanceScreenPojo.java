@@ -111,18 +111,14 @@ public class AppearanceScreenPojo {
     public ArrayList<RelatedEntity> getRelatedEntities() {
             return relatedEntities;
     } 
-    public void addRelatedEntity(RelatedEntity relatedE){
+    public void addRelatedEntity(RelatedEntity relatedEntity){
             if(relatedEntities==null)
             	relatedEntities =new ArrayList<RelatedEntity>();
-            relatedEntities.add(relatedE);
+            relatedEntities.add(relatedEntity);
     }
     
-    /**
-     * Despite the parameter name, this replaces relatedVideos only, and relatedEntities stays
-     * untouched.
-     */
-    public void setRelatedVideos(ArrayList<ClipListElement> relatedEntities) {
-        this.relatedVideos = relatedEntities;
+    public void setRelatedVideos(ArrayList<ClipListElement> relatedVideos) {
+        this.relatedVideos = relatedVideos;
 }
 public ArrayList<ClipListElement> getRelatedVideos() {
         return relatedVideos;
@@ -131,10 +127,10 @@ public ArrayList<ClipListElement> getRelatedVideos() {
  * Creates relatedVideos on the first call. A list passed earlier to setRelatedVideos is appended
  * to in place.
  */
-public void addRelatedVideo(ClipListElement relatedE){
+public void addRelatedVideo(ClipListElement relatedVideo){
         if(relatedVideos==null)
                 relatedVideos =new ArrayList<ClipListElement>();
-        relatedVideos.add(relatedE);
+        relatedVideos.add(relatedVideo);
 }
     
 }

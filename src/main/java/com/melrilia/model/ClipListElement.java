@@ -230,11 +230,11 @@ public class ClipListElement {
     public ArrayList<PersonObject> getRelatedEntities() {
             return relatedEntities;
     }
-    public void addRelatedEntity(PersonObject tag){
+    public void addRelatedEntity(PersonObject relatedEntity){
             // Same lazy creation as addTag. Duplicates and null entries are appended as given.
             if(relatedEntities==null)
                     relatedEntities=new ArrayList<PersonObject>();
-            relatedEntities.add(tag);
+            relatedEntities.add(relatedEntity);
     }
     
     public void setSourceName(String sourceName){
@@ -363,13 +363,13 @@ public class ClipListElement {
     }
     /**
      * add an URL to thumbnail
-     * @param tag
+     * @param url
      */
-    public void addThumbnailURL(String tag){
+    public void addThumbnailURL(String url){
             // Creates thumbnailURLS on the first call if no list was set.
             if(thumbnailURLS==null)
                     thumbnailURLS=new ArrayList<String>();
-            thumbnailURLS.add(tag);
+            thumbnailURLS.add(url);
     }
 
     public void setLikeCount(int likeCount) {

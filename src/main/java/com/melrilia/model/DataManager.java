@@ -136,14 +136,14 @@ public class DataManager{
 	 * returns false.
 	 */
 	public boolean removeObject(String key){
-		boolean is = false;
+		boolean removed = false;
 		synchronized (mutex){
 			Object obj = model.remove(key);
 			Logger.printMessage(TAG, "removing following from the data model. key "+key+" object "+obj, 11);
 			if(obj != null)
-				is = true;
+				removed = true;
 		}
-		return is;
+		return removed;
 	}
 
 	/**
@@ -322,8 +322,8 @@ public class DataManager{
 		}
 	}
 	
-	public void setIsCommercialAd(boolean is){
-		isCommercialAd = is;
+	public void setIsCommercialAd(boolean isCommercialAd){
+		this.isCommercialAd = isCommercialAd;
 	}
 	
 	public boolean isCommercialAd(){

@@ -44,11 +44,10 @@ public class Show {
 	}
 
 	/**
-	 * Stores into friendsWhoWatchedCount despite the parameter name; the count is kept on its own
-	 * and never derived from the friendsWhoWatched list size.
+	 * The count is kept on its own and never derived from the friendsWhoWatched list size.
 	 */
-	public void setFriendsWhoWatchedCount(int friendsWhoLikedCount) {
-		this.friendsWhoWatchedCount = friendsWhoLikedCount;
+	public void setFriendsWhoWatchedCount(int friendsWhoWatchedCount) {
+		this.friendsWhoWatchedCount = friendsWhoWatchedCount;
 	}
 
 

@@ -35,10 +35,10 @@ public class VisualVideoSummary {
 			spriteId = spriteData.getString("id");
 
 			int framesLen = spriteFrames.length();
-			for(int tempFrame = 0; tempFrame < framesLen; tempFrame++){
+			for(int frameIndex = 0; frameIndex < framesLen; frameIndex++){
 				// Frames keep the order of the JSON array, and spritePositions[i] is taken from
 				// frames.get(i), so the two stay index-aligned.
-				Frame frame = new Frame(spriteFrames.getJSONObject(tempFrame));
+				Frame frame = new Frame(spriteFrames.getJSONObject(frameIndex));
 				if(frames == null)
 					frames = new ArrayList<Frame>();
 				frames.add(frame);

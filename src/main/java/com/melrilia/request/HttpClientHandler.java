@@ -98,8 +98,8 @@ public class HttpClientHandler {
 					}
 				}
 			});
-		} catch (Throwable _t) {
-			throw _t;
+		} catch (Throwable t) {
+			throw t;
 		}
 
 		// Only POST, in any letter case, selects the POST path; every other method string,

@@ -41,12 +41,12 @@ public class TTLogger {
         if(dataCollector!=null) dataCollector.logFlush();
     }
     
-    public static void setMaxEventsCount(int anInt) {
-        if(dataCollector!=null) dataCollector.setMaxEventsCount(anInt);
+    public static void setMaxEventsCount(int maxEventsCount) {
+        if(dataCollector!=null) dataCollector.setMaxEventsCount(maxEventsCount);
     }
     
-    public static void setCheckLocationFreq(int anInt) {
-        if(dataCollector!=null) dataCollector.setCheckLocationFreq(anInt);
+    public static void setCheckLocationFreq(int checkLocationFreq) {
+        if(dataCollector!=null) dataCollector.setCheckLocationFreq(checkLocationFreq);
     }
     
 }

@@ -21,7 +21,7 @@ public interface ProtocolSerializer {
     <E> E read(InputStream inputStream, Class<E> entityType)
         throws IOException;
     
-    <E> E read(Reader Reader, Class<E> entityType)
+    <E> E read(Reader reader, Class<E> entityType)
         throws IOException;
     
     <E> E read(String data, Class<E> entityType)

@@ -255,7 +255,7 @@ public class HttpConnectionHandler implements HostnameVerifier{
 		int retval;
 
 		if (firstByte >> 7 == 0) {
-			retval = (char) firstByte;
+			retval = firstByte;
 		} else if (firstByte >> 5 == -2) {
 			is.available();
 			byte secondByte = (byte) is.read();

@@ -141,10 +141,9 @@ public class AnalyticDBAdapter {
 	 */
 	public Cursor getAllEvents() {
 		// The caller owns the returned cursor and must close it.
-		Cursor c = db.query(TABLE_NAME_ANALYTIC,
+		return db.query(TABLE_NAME_ANALYTIC,
 				new String[] { FieldNames.EVENT }, null, null, null, null, null,
 				null);
-		return c;
 	}
 
 	private static class AnalyticDBHelper extends SQLiteOpenHelper {

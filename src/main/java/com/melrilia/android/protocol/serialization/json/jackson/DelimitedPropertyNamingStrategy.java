@@ -228,8 +228,6 @@ public class DelimitedPropertyNamingStrategy extends PropertyNamingStrategy {
          * so configured. Otherwise, the character is appended
          * lower-cased.
          */
-        String delimiter = this.delimiter;
-        boolean replaceNonWordCharacters = this.replaceNonWordCharacters;
         // With replacement on, a non-word character emits only the delimiter, so "my.name" becomes
         // "my_name"; with an empty delimiter such characters simply vanish.
         if(

@@ -211,13 +211,13 @@ public class DelimitedPropertyNamingStrategy extends PropertyNamingStrategy {
     }
     
     /**
-     * Despite the names, previousCharacter is the one being written, while nextCharacter and the
-     * two types after it are look-ahead; a null type means the name ends there.
+     * character is the one being written, while nextCharacter and the two types after it are
+     * look-ahead; a null type means the name ends there.
      */
     private void appendCharacter(
         StringBuilder stringBuilder,
-        char previousCharacter,
-        CharacterType previousCharacterType,
+        char character,
+        CharacterType characterType,
         char nextCharacter,
         CharacterType nextCharacterType,
         CharacterType nextNextCharacterType
@@ -232,7 +232,7 @@ public class DelimitedPropertyNamingStrategy extends PropertyNamingStrategy {
         // "my_name"; with an empty delimiter such characters simply vanish.
         if(
             replaceNonWordCharacters &&
-            previousCharacterType == CharacterType.nonWord
+            characterType == CharacterType.nonWord
         ) {
 
             if(delimiter != null) {
@@ -241,7 +241,7 @@ public class DelimitedPropertyNamingStrategy extends PropertyNamingStrategy {
         
         } else {
 
-            stringBuilder.append(Character.toLowerCase(previousCharacter));
+            stringBuilder.append(Character.toLowerCase(character));
             
             /*
              * The delimiter follows an upper-case character that is
@@ -254,19 +254,19 @@ public class DelimitedPropertyNamingStrategy extends PropertyNamingStrategy {
             if(
                 (
                     delimiter != null &&
-                    previousCharacterType == CharacterType.upperCase &&
+                    characterType == CharacterType.upperCase &&
                     nextCharacterType == CharacterType.upperCase &&
                     nextNextCharacterType == CharacterType.lowerCase
                 )
                 ||
                 (
-                    (previousCharacterType != nextCharacterType) &&
+                    (characterType != nextCharacterType) &&
                     (nextCharacterType != null) &&
                     !(
-                        (previousCharacterType == CharacterType.upperCase) &&
+                        (characterType == CharacterType.upperCase) &&
                         (nextCharacterType == CharacterType.lowerCase)
                     ) &&
-                    !equals(delimiter, previousCharacter) &&
+                    !equals(delimiter, character) &&
                     !equals(delimiter, nextCharacter) &&
                     !(
                         replaceNonWordCharacters &&

@@ -111,7 +111,7 @@ public class DataManager{
 	 */
 	public void storeObject(String key, Object value){
 		synchronized (mutex){
-			Logger.printMessage(TAG, "storing object "+value+" with key "+key+" in data model ", 6);
+			Logger.printMessage(TAG, "storing object "+value+" with key "+key+" in data model ", Log.ERROR);
 			model.put(key, value);
 		}
 	}
@@ -125,7 +125,7 @@ public class DataManager{
 			if(model == null)
 				return obj;
 			else
-				Logger.printMessage(TAG, "reading object "+model.get(key)+" with key "+key+" from data model ", 6);
+				Logger.printMessage(TAG, "reading object "+model.get(key)+" with key "+key+" from data model ", Log.ERROR);
 			obj = model.get(key);
 			return obj;
 		}
@@ -136,14 +136,14 @@ public class DataManager{
 	 * returns false.
 	 */
 	public boolean removeObject(String key){
-		boolean is = false;
+		boolean removed = false;
 		synchronized (mutex){
 			Object obj = model.remove(key);
 			Logger.printMessage(TAG, "removing following from the data model. key "+key+" object "+obj, 11);
 			if(obj != null)
-				is = true;
+				removed = true;
 		}
-		return is;
+		return removed;
 	}
 
 	/**
@@ -322,8 +322,8 @@ public class DataManager{
 		}
 	}
 	
-	public void setIsCommercialAd(boolean is){
-		isCommercialAd = is;
+	public void setIsCommercialAd(boolean isCommercialAd){
+		this.isCommercialAd = isCommercialAd;
 	}
 	
 	public boolean isCommercialAd(){

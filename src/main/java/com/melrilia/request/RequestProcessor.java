@@ -124,9 +124,9 @@ public class RequestProcessor implements Constants {
 		return makeHttpRequestAndProcessData(request);
 	}
 
-	public byte fetchSuggestions(String str) {
+	public byte fetchSuggestions(String typed) {
 		SuggestionsRequestGenerator gen = new SuggestionsRequestGenerator();
-		Request request = gen.generateRequest(str);
+		Request request = gen.generateRequest(typed);
 
 		return makeHttpRequestAndProcessData(request);
 	}
@@ -168,8 +168,7 @@ public class RequestProcessor implements Constants {
 		AuthenticateRequestGenerator gen = new AuthenticateRequestGenerator();
 		Request request = gen.generateRequest(email);
 
-		byte result = makeHttpRequestAndProcessData(request);
-		return result;
+		return makeHttpRequestAndProcessData(request);
 	}
 
 	public byte manageHistory(Bundle historyData) {
@@ -179,9 +178,9 @@ public class RequestProcessor implements Constants {
 		return makeHttpRequestAndProcessData(request);
 	}
 
-	public Byte getRecommendations(int type) {
+	public Byte getRecommendations(int page) {
 		RecommendationsRequestGenerator gen = new RecommendationsRequestGenerator();
-		Request request = gen.generateRequest(type);
+		Request request = gen.generateRequest(page);
 
 		return makeHttpRequestAndProcessData(request);
 	}
@@ -193,9 +192,9 @@ public class RequestProcessor implements Constants {
 		return makeHttpRequestAndProcessData(request);
 	}
 
-	public byte manageQueue(int index) {
+	public byte manageQueue(int page) {
 		QueueRequestGenerator gen = new QueueRequestGenerator();
-		Request request = gen.generateRequest(index);
+		Request request = gen.generateRequest(page);
 
 		return makeHttpRequestAndProcessData(request);
 	}
@@ -210,10 +209,8 @@ public class RequestProcessor implements Constants {
 
 		try {
 
-			String base_url = PreferenceManager.getDefaultSharedPreferences(appContext)
+			String finalURL = PreferenceManager.getDefaultSharedPreferences(appContext)
 					.getString(Settings.PREF_UPLOAD_URL, Settings.DF_UPLOAD_URL);
-
-			String finalURL = base_url;
 
 			URL myUrl = new URL(finalURL);
 			Logger.printMessage(TAG, "final url " + finalURL,
@@ -221,13 +218,13 @@ public class RequestProcessor implements Constants {
 			HttpURLConnection uploadConnection = (HttpURLConnection) myUrl
 					.openConnection();
 
-			String url2 = Environment.getExternalStorageDirectory()
+			String videoPath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ "/data/movie.3gp";
 
-			Log.i("ls", "Video file to use: " + url2);
+			Log.i("ls", "Video file to use: " + videoPath);
 
-			File f = new File(url2);
+			File f = new File(videoPath);
 
 			FileInputStream fileInputStream = new FileInputStream(f);
 
@@ -316,8 +313,7 @@ public class RequestProcessor implements Constants {
 		VideoDetailRequestGenerator requestGenerator = new VideoDetailRequestGenerator();
 
 		Request request = requestGenerator.generateRequest(video);
-		Byte result = makeHttpRequestAndProcessData(request);
-		return result;
+		return makeHttpRequestAndProcessData(request);
 	}
 
 	public Byte fetchVideoDetail() {
@@ -326,8 +322,7 @@ public class RequestProcessor implements Constants {
 		VideoDetailRequestGenerator requestGenerator = new VideoDetailRequestGenerator();
 
 		Request request = requestGenerator.generateRequest();
-		Byte result = makeHttpRequestAndProcessData(request);
-		return result;
+		return makeHttpRequestAndProcessData(request);
 
 	}
 
@@ -335,8 +330,7 @@ public class RequestProcessor implements Constants {
 		VideoAdRequestGenerator requestGenerator = new VideoAdRequestGenerator();
 
 		Request request = requestGenerator.generateRequest(adInfo);
-		Byte result = makeHttpRequestAndProcessData(request);
-		return result;
+		return makeHttpRequestAndProcessData(request);
 
 	}
 
@@ -344,53 +338,41 @@ public class RequestProcessor implements Constants {
 		dataManager.setisFromVideoId(isFromNotification);
 		VideoDetailRequestGenerator requestGenerator = new VideoDetailRequestGenerator();
 		Request request = requestGenerator.generateRequest(videoId);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 
 	}
 
 	public Byte processComments(Bundle bundle) {
 		CommentsRequestGenerator requestGenerator = new CommentsRequestGenerator();
 		Request request = requestGenerator.generateRequest(bundle);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 
 	}
 
 	public Byte shareVideoOnFb(Bundle bundle) {
 		ShareVideoRequestGenerator requestGenerator = new ShareVideoRequestGenerator();
 		Request request = requestGenerator.generateRequest(bundle);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 
 	}
 
 	public Byte fetchRelatedVideos(String videoId) {
 		RelatedVideoRequestGenerator requestGenerator = new RelatedVideoRequestGenerator();
 		Request request = requestGenerator.generateRequest(videoId);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 	}
 
 	public Byte loadProfileData(Bundle profileData) {
 		ProfileRequestGenerator requestGenerator = new ProfileRequestGenerator();
 		Request request = requestGenerator.generateRequest(profileData);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 
 	}
 
 	public byte likeRequest(Bundle likeData) {
 		LikeRequestGenerator requestGenerator = new LikeRequestGenerator();
 		Request request = requestGenerator.generateRequest(likeData);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 	}
 
 	public Byte fetchRecomendedFriendsList(Bundle bundle) {
@@ -398,27 +380,21 @@ public class RequestProcessor implements Constants {
 		RecommendedFriendsRequestGenerator requestGenerator = new RecommendedFriendsRequestGenerator();
 
 		Request request = requestGenerator.generateRequest(bundle);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 	}
 
 	public byte followSomeone(Bundle bundle) {
 
 		FollowUnfollowRequestGenerator requestGenerator = new FollowUnfollowRequestGenerator();
 		Request request = requestGenerator.generateRequest(bundle);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		return makeHttpRequestAndProcessData(request);
 	}
 
-	public Byte fetchFreebaseData(String string) {
+	public Byte fetchFreebaseData(String term) {
 
 		FreebaseRequestGenerator requestGenerator = new FreebaseRequestGenerator();
-		Request request = requestGenerator.generateRequest(string);
-		Byte result = makeHttpRequestAndProcessData(request);
-
-		return result;
+		Request request = requestGenerator.generateRequest(term);
+		return makeHttpRequestAndProcessData(request);
 	}
 
 	public byte getFollows() {
@@ -460,9 +436,9 @@ public class RequestProcessor implements Constants {
 		return makeHttpRequestAndProcessData(request);
 	}
 
-	public byte getEntityInformation(String extra) {
+	public byte getEntityInformation(String entityId) {
 		EntityInformationRequestGenerator gen = new EntityInformationRequestGenerator();
-		Request request = gen.generateRequest(extra);
+		Request request = gen.generateRequest(entityId);
 
 		return makeHttpRequestAndProcessData(request);
 	}

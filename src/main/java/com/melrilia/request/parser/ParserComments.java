@@ -5,6 +5,8 @@
  */
 package com.melrilia.request.parser;
 
+import android.util.Log;
+
 import com.melrilia.logger.Logger;
 import com.melrilia.model.Comment;
 import com.melrilia.model.DataManager;
@@ -39,7 +41,7 @@ public class ParserComments implements Constants {
 			if (errMsg.equals("true")) {
 				String errResponse = jObject.getString("message");
 				dataManager.storeObject("lasterrormessage", errResponse);
-				Logger.printMessage(TAG, NO_ERROR, 6);
+				Logger.printMessage(TAG, NO_ERROR, Log.ERROR);
 				result = 0;
 			} else if (jObject.has("message") && !jObject.isNull("message")) {
 				result = 1;
@@ -49,12 +51,12 @@ public class ParserComments implements Constants {
 				JSONObject resultsObject = jObject.getJSONObject("results");
 				if (resultsObject.has("comments")
 						&& !resultsObject.isNull("comments")) {
-					JSONArray jsonTweetsArray = resultsObject
+					JSONArray commentsArray = resultsObject
 							.getJSONArray("comments");
 					// Comments are added as they are parsed, so a bad entry midway keeps the
 					// earlier comments in DataManager but returns 0.
-					for (int i = 0; i < jsonTweetsArray.length(); i++) {
-						JSONObject temp = jsonTweetsArray.getJSONObject(i);
+					for (int i = 0; i < commentsArray.length(); i++) {
+						JSONObject temp = commentsArray.getJSONObject(i);
 						Comment comment = new Comment();
 						if (temp.has("name") && !temp.isNull("name")) {
 							comment.setName(temp.getString("name"));

@@ -44,14 +44,14 @@ public class ParserProfile {
 				Integer errorCode = jObject.optInt("error_code");
 				if (errorCode == 1) {
 					// error due to the invalid facebook access token
-					Logger.printMessage(TAG, "Invalid FB access token", 6);
+					Logger.printMessage(TAG, "Invalid FB access token", Log.ERROR);
 					result = 3;
 				} else {
 					// getString throws if message is missing, which reaches the catch and returns
 					// 0 without storing a message.
 					String errResponse = jObject.getString("message");
 					dataManager.storeObject("lasterrormessage", errResponse);
-					Logger.printMessage(TAG, errResponse, 6);
+					Logger.printMessage(TAG, errResponse, Log.ERROR);
 					result = 0;
 				}
 			} else {
@@ -61,12 +61,12 @@ public class ParserProfile {
 				if (!jObject.has("results")) {
 					return result;
 				}
-				JSONObject jObject1 = jObject.getJSONObject("results");
+				JSONObject resultsObject = jObject.getJSONObject("results");
 
-				if (!jObject1.has("user")) {
+				if (!resultsObject.has("user")) {
 					return result;
 				}
-				JSONObject jsonTemp = jObject1.getJSONObject("user");
+				JSONObject jsonTemp = resultsObject.getJSONObject("user");
 
 				if (jsonTemp.has("name") && !jsonTemp.isNull("name")) {
 					userProfile.setUserName(jsonTemp.getString("name"));
@@ -97,9 +97,9 @@ public class ParserProfile {
 					userProfile.setMyProfile(jsonTemp.getBoolean("is_you"));
 				}
 
-				if (jObject1.has("stats") && !jObject1.isNull("stats")) {
+				if (resultsObject.has("stats") && !resultsObject.isNull("stats")) {
 
-					jsonTemp = jObject1.getJSONObject("stats");
+					jsonTemp = resultsObject.getJSONObject("stats");
 
 					if (jsonTemp.has("following") && !jsonTemp.isNull("following")) {
 						userProfile.setFollowing(jsonTemp.getInt("following"));
@@ -118,9 +118,9 @@ public class ParserProfile {
 					}
 				}
 
-				if (jObject1.has("activity") && !jObject1.isNull("activity")) {
+				if (resultsObject.has("activity") && !resultsObject.isNull("activity")) {
 
-					JSONArray jsonActivities = jObject1.getJSONArray("activity");
+					JSONArray jsonActivities = resultsObject.getJSONArray("activity");
 					for (int i = 0; i < jsonActivities.length(); i++) {
 
 						JSONObject jsonTEmp2 = jsonActivities.getJSONObject(i);

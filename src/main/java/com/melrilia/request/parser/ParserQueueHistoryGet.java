@@ -50,7 +50,7 @@ public class ParserQueueHistoryGet implements Constants{
 				String errResponse = jObject.getString("message");
 				dataManager.storeObject("lasterrormessage", errResponse);
 				// Logs the fixed NO_ERROR text, not the server message.
-				Logger.printMessage(TAG, NO_ERROR, 6);
+				Logger.printMessage(TAG, NO_ERROR, Log.ERROR);
 
 				if(jObject.optInt("error_code") == 1 ){ 
 					result = 3; 
@@ -61,18 +61,18 @@ public class ParserQueueHistoryGet implements Constants{
 			} else {
 
 				// getJSONObject throws when results is missing, which ends the parse with 0.
-				JSONObject jObject1 = jObject.getJSONObject("results");
+				JSONObject resultsObject = jObject.getJSONObject("results");
 
 				// isNull is also true for an absent key, so a missing matching_results skips the
 				// update.
-				if(!jObject1.isNull("matching_results")){
-					dataManager.setTrendingCount(jObject1.getInt("matching_results"));
+				if(!resultsObject.isNull("matching_results")){
+					dataManager.setTrendingCount(resultsObject.getInt("matching_results"));
 				}
 
 				// Without a videos array no element is added, yet result still becomes 1.
-				if(jObject1.has("videos") && !jObject1.isNull("videos") ){
+				if(resultsObject.has("videos") && !resultsObject.isNull("videos") ){
 
-					JSONArray jsonVideosArray = jObject1.getJSONArray("videos");
+					JSONArray jsonVideosArray = resultsObject.getJSONArray("videos");
 
 					Log.v(TAG, "Videos Length: " + jsonVideosArray.length());
 

@@ -43,6 +43,7 @@ import com.melrilia.logger.Logger;
 import com.melrilia.model.DataManager;
 import com.melrilia.model.People;
 import com.melrilia.request.RequestProcessor;
+import com.melrilia.request.ResultType;
 import com.melrilia.utils.Constants;
 
 import java.util.HashMap;
@@ -678,7 +679,7 @@ public class BaseScreen extends TTActivity implements Constants {
 			byte result = requestProcessor.followSomeone(bundle[0]);
 			// A result of 1 is treated as success. Example: a tag with method "follow" gives a new
 			// Bundle with "unfollow" and the same user_id.
-			if(result == 1) {
+			if(result == ResultType.SUCCESS) {
 				newBundle = new Bundle();
 				if(bundle[0].getString("method") != null) {
 					if(bundle[0].getString("method").equalsIgnoreCase("follow")) 
@@ -695,7 +696,7 @@ public class BaseScreen extends TTActivity implements Constants {
 		protected void onPostExecute(Byte result) {
 			// Any result other than 1 leaves the label and tag unchanged, so the user can retry
 			// the same action.
-			if(result.byteValue() == 1) {
+			if(result.byteValue() == ResultType.SUCCESS) {
 				// The label shows the next action: after a successful "follow" request, newBundle
 				// holds "unfollow" and the button reads "Unfollow".
 				if(newBundle.getString("method").equalsIgnoreCase("follow")) 

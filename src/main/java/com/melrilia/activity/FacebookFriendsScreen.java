@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.beldelia.android.analytics.TTAnnotation;
 import com.commonsware.cwac.cache.SimpleWebImageCache;
 import com.melrilia.model.People;
+import com.melrilia.request.ResultType;
 import com.melrilia.utils.RecommendedFriendsListAdapter;
 import com.melrilia.utils.listutils.ThumbnailAdapter;
 import com.melrilia.utils.listutils.ThumbnailBus;
@@ -69,7 +70,7 @@ public class FacebookFriendsScreen extends BaseScreen {
 			super.onPostExecute(result);
 			myWaitDialog.hide();
 
-			if (result == 1) {
+			if (result == ResultType.SUCCESS) {
 				ArrayList<People> friends = dataManager.getRecommendedFriends().getPeopleList();
 				((TextView) findViewById(R.id.tv_no_of_friends)).setText(friends.size() + " Facebook friends on MelriLia");
 				thumbnailAdapter = new ThumbnailAdapter(FacebookFriendsScreen.this, new RecommendedFriendsListAdapter(

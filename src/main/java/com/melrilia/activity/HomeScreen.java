@@ -57,6 +57,7 @@ import com.melrilia.id.HttpManager;
 import com.melrilia.logger.Logger;
 import com.melrilia.model.Trending;
 import com.melrilia.request.Request;
+import com.melrilia.request.ResultType;
 import com.melrilia.request.generator.UpdateRequest;
 import com.melrilia.utils.AndroidUtils;
 import com.melrilia.utils.DeviceManager;
@@ -609,7 +610,7 @@ public class HomeScreen extends BaseScreen
 			removeDialog(SEARCHING_DIALOG_ID);
 
 			// Any value other than 1 is treated as no match.
-			if (result == 1)
+			if (result == ResultType.SUCCESS)
 			{
 				// The search stored the detail, so the detail screen skips its lookup.
 				Bundle bundle = new Bundle();
@@ -973,7 +974,7 @@ public class HomeScreen extends BaseScreen
 			// the thumbnail downloads.
 			byte result = requestProcessor.fetchTrendingList("home");
 
-			if (result == 1)
+			if (result == ResultType.SUCCESS)
 			{
 				ArrayList<Trending> trendinList = dataManager.getTrendingHome();
 				if ((trendinList != null) && (trendinList.size() > 0))

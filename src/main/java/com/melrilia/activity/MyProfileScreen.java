@@ -24,6 +24,7 @@ import com.beldelia.android.analytics.TTAnnotation;
 import com.melrilia.android.async.FetchThumbnailAsync;
 import com.melrilia.model.UserActivity;
 import com.melrilia.model.UserProfile;
+import com.melrilia.request.ResultType;
 import com.melrilia.view.NavBar;
 
 @TTAnnotation.AnalyticPage(pageName = "ProfileScreen")
@@ -124,13 +125,13 @@ public class MyProfileScreen extends BaseScreen {
 			super.onPostExecute(result);
 			myWaitDialog.hide();
 
-			if (result == 1) {
+			if (result == ResultType.SUCCESS) {
 				populateProfile();
-			} else if (result == 3 && !signInAsked) {
+			} else if (result == ResultType.INVALID_FB_ACCESS_TOKEN && !signInAsked) {
 				// An invalid or missing Facebook token
 				signInAsked = true;
 				startActivity(new Intent(MyProfileScreen.this, FBLoginPage.class));
-			} else if (result == 3) {
+			} else if (result == ResultType.INVALID_FB_ACCESS_TOKEN) {
 				finish();
 			} else {
 				Intent intent = new Intent(MyProfileScreen.this, ErrorScreen.class);

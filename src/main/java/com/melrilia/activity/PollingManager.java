@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.melrilia.model.DataManager;
 import com.melrilia.request.RequestProcessor;
+import com.melrilia.request.ResultType;
 import com.melrilia.request.parser.ParserController;
 import com.melrilia.id.HttpManager;
 import com.melrilia.id.IOUtilities;
@@ -252,7 +253,7 @@ public class PollingManager {
 
             Log.v(TAG, "Result type 1: " + type);
 
-            if(type == 1) {
+            if(type == ResultType.SUCCESS) {
               //try to get the video detail from video id
               RequestProcessor requestProcessor = RequestProcessor.getInstance();
               // Reads the clip id the parser left in DataManager under video_id_search_result, or

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.commonsware.cwac.cache.SimpleWebImageCache;
 import com.beldelia.android.analytics.TTAnnotation;
+import com.melrilia.request.ResultType;
 import com.melrilia.utils.RecommendedFriendsListAdapter;
 import com.melrilia.utils.listutils.ThumbnailAdapter;
 import com.melrilia.utils.listutils.ThumbnailBus;
@@ -266,7 +267,7 @@ public class RecomendedFriendsScreen extends BaseScreen {
 			myWaitDialog.hide();
 
 			// 1 is the success code from fetchRecomendedFriendsList.
-			if (result.byteValue() == 1) {
+			if (result.byteValue() == ResultType.SUCCESS) {
 
 				// Rebuilds the adapters so the list shows the people list just stored in the data
 				// manager.

@@ -24,6 +24,7 @@ import com.commonsware.cwac.cache.SimpleWebImageCache;
 import com.flurry.android.FlurryAgent;
 import com.beldelia.android.analytics.TTAnnotation;
 import com.melrilia.facebook.FacebookSessionStore;
+import com.melrilia.request.ResultType;
 import com.melrilia.utils.SearchListAdapter;
 import com.melrilia.utils.listutils.ThumbnailAdapter;
 import com.melrilia.utils.listutils.ThumbnailBus;
@@ -288,7 +289,7 @@ public class RecommendationsScreen extends BaseScreen {
 				myWaitDialog.hide();
 			}
 
-			if (result.byteValue() == 1) {
+			if (result.byteValue() == ResultType.SUCCESS) {
 
 				lvRecommendations.setVisibility(View.VISIBLE);
 				thumbnailAdapterRecommend.notifyDataSetChanged();
@@ -302,7 +303,7 @@ public class RecommendationsScreen extends BaseScreen {
 					tvRecommendFooter.setVisibility(View.GONE);
 				}
 
-			}  else if(result.byteValue() == 3){
+			}  else if(result.byteValue() == ResultType.INVALID_FB_ACCESS_TOKEN){
 				Log.d(TAG, "Invalid FB Access token");
 				Intent intent = new Intent( RecommendationsScreen.this , FBLoginPage.class);
 				startActivity(intent);

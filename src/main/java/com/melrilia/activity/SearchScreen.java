@@ -49,6 +49,7 @@ import com.beldelia.android.analytics.TTLogger;
 import com.melrilia.facebook.FacebookSessionStore;
 import com.melrilia.logger.Logger;
 import com.melrilia.model.FeaturedTerms;
+import com.melrilia.request.ResultType;
 import com.melrilia.utils.NumberFormatter;
 import com.melrilia.utils.SearchBar;
 import com.melrilia.utils.SearchListAdapter;
@@ -322,7 +323,7 @@ public class SearchScreen extends BaseScreen {
 		protected void onPostExecute(Byte result) {
 			super.onPostExecute(result);
 			// On any other result the old suggestions stay in the dropdown.
-			if (this.result == 1) {
+			if (this.result == ResultType.SUCCESS) {
 				suggestAdapter.clear();
 				ArrayList<String> suggestions = dataManager.getSuggestions();
 				if (suggestions != null && suggestions.size()>0) {
@@ -1098,7 +1099,7 @@ public class SearchScreen extends BaseScreen {
 			imm.hideSoftInputFromWindow(edtSearchField.getWindowToken(), 0);
 			// Success (1) shows the result list; any other result opens FBLoginPage with an error
 			// message.
-			if (this.result == 1) {
+			if (this.result == ResultType.SUCCESS) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						lvSearchList.setVisibility(View.VISIBLE);
@@ -1261,7 +1262,7 @@ public class SearchScreen extends BaseScreen {
 			myWaitDialog.hide();
 			final ArrayList<String> terms = new ArrayList<String>();
 			// Without a successful fetch and a featured list, the lists are left as they were.
-			if (this.result == 1 && dataManager.getFeatured()!=null) {
+			if (this.result == ResultType.SUCCESS && dataManager.getFeatured()!=null) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						// A search started on this screen owns the lists; its own answer shows them.

@@ -25,6 +25,7 @@ import com.beldelia.android.analytics.TTAnnotation;
 import com.melrilia.android.async.FetchThumbnailAsync;
 import com.melrilia.android.async.FetchVideoDetailAsync;
 import com.melrilia.model.ClipListElement;
+import com.melrilia.request.ResultType;
 
 @TTAnnotation.AnalyticPage(pageName = "ShareScreen")
 public class ShareScreen extends BaseScreen implements VideoDetailScreen {
@@ -149,14 +150,14 @@ public class ShareScreen extends BaseScreen implements VideoDetailScreen {
 			Bundle bundle = new Bundle();
 			bundle.putString("video_id", entityId != null ? entityId : currentVideoId);
 			bundle.putString("fb_access_token", facebookSession.getAccessToken());
-			byte result = 1;
+			byte result = ResultType.SUCCESS;
 			if (comment.length() > 0) {
 				Bundle post = new Bundle(bundle);
 				post.putString("method", "post");
 				post.putString("comment", comment);
 				result = requestProcessor.processComments(post);
 			}
-			if (result == 1 && toFacebook) {
+			if (result == ResultType.SUCCESS && toFacebook) {
 				bundle.putString("message", comment);
 				result = requestProcessor.shareVideoOnFb(bundle);
 			}
@@ -166,7 +167,7 @@ public class ShareScreen extends BaseScreen implements VideoDetailScreen {
 		@Override
 		protected void onPostExecute(Byte result) {
 			myWaitDialog.cancel();
-			if (result != 1) {
+			if (result != ResultType.SUCCESS) {
 				Toast.makeText(ShareScreen.this, R.string.exception, Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -41,6 +41,7 @@ import com.melrilia.model.ClipListElement;
 import com.melrilia.model.PersonObject;
 import com.melrilia.model.Show;
 import com.melrilia.model.VideoGroup;
+import com.melrilia.request.ResultType;
 import com.melrilia.utils.AppearenceObjectView;
 import com.melrilia.utils.NumberFormatter;
 import com.melrilia.utils.RelatedVideosListItemView;
@@ -943,12 +944,12 @@ public class ShowAppearenceScreen extends BaseScreen {
         @Override
         protected Byte doInBackground(Void... params) {
 
-            return (byte) 1;
+            return ResultType.SUCCESS;
         }
 
         @Override
         protected void onPostExecute(Byte result) {
-            if(result == 1) {
+            if(result == ResultType.SUCCESS) {
                 // The episodes list lives in the l_comments layout. It must be assigned before the
                 // first page and its footer are added.
                 layoutEpisodes = (LinearLayout)findViewById(R.id.l_comments);
@@ -1000,7 +1001,7 @@ public class ShowAppearenceScreen extends BaseScreen {
             // succeeded or not.
             super.onPostExecute(result);
             myWaitDialog.hide();
-            if (result == 1) {
+            if (result == ResultType.SUCCESS) {
                 populateDataOnScreen();
             }
             else { // if operation fails, send the user to the error screen and finish the current one.

@@ -25,6 +25,7 @@ import com.commonsware.cwac.cache.SimpleWebImageCache;
 import com.flurry.android.FlurryAgent;
 import com.beldelia.android.analytics.TTAnnotation;
 import com.melrilia.logger.Logger;
+import com.melrilia.request.ResultType;
 import com.melrilia.utils.TagTableClass;
 import com.melrilia.utils.TrendingListAdapter;
 import com.melrilia.utils.listutils.ThumbnailAdapter;
@@ -221,7 +222,7 @@ public class TrendingScreen extends BaseScreen {
 			// Reads the field set in doInBackground, which holds the same value as the parameter.
 			// A value of 1 is success, and any other value opens ErrorScreen and closes this
 			// screen.
-			if (TrendingRequest.this.result == 1) {
+			if (TrendingRequest.this.result == ResultType.SUCCESS) {
 				lvTrendingList.setVisibility(View.VISIBLE);
 				tAdapter.notifyDataSetChanged();
 				if (dataManager.getTrending() != null&& dataManager.getTrending().size() > 0) {

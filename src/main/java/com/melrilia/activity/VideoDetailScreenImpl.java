@@ -46,6 +46,7 @@ import com.melrilia.model.ClipListElement;
 import com.melrilia.model.Comment;
 import com.melrilia.model.PersonObject;
 import com.melrilia.model.Show;
+import com.melrilia.request.ResultType;
 import com.melrilia.utils.AppearenceObjectView;
 import com.melrilia.utils.CommentsView;
 import com.melrilia.utils.RelatedVideosListItemView;
@@ -927,7 +928,7 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 			// taken from the intent.
 			result = requestProcessor.fetchRelatedVideos(selectedVideoElement
 					.getVideoId());
-			if (result == 1) {
+			if (result == ResultType.SUCCESS) {
 				addRelatedVideosToLayout(0, true);
 			}
 
@@ -971,7 +972,7 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 		protected void onPostExecute(Byte aByte) {
 			// Only a result of 1 touches the comment views; for any other value the header keeps
 			// its layout default, and the related-videos load below still runs.
-			if (aByte == 1) {
+			if (aByte == ResultType.SUCCESS) {
 				LinearLayout layoutComments = (LinearLayout) findViewById(R.id.l_comments);
 				TextView tvNoOfComments = (TextView) findViewById(R.id.tv_no_of_comments);
 

@@ -180,7 +180,7 @@ public class HomeScreen extends BaseScreen
 	{
 		super.onStart();
 		// Tab 0 is the home tab.
-		navigationBar.setSelectedTab(0);
+		navigationBar.setSelectedTab(NavBar.HOME);
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class RecommendationsScreen extends BaseScreen {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		navigationBar.setSelectedTab(2);
+		navigationBar.setSelectedTab(NavBar.SURFS);
 
 		// Each successful restore fetches one more page, so returning to this screen also advances
 		// recommendPage.

@@ -281,7 +281,7 @@ public class SearchScreen extends BaseScreen {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		((NavBar)findViewById(R.id.nav_bar)).setSelectedTab(4);
+		((NavBar)findViewById(R.id.nav_bar)).setSelectedTab(NavBar.SEARCH);
 	}
 
 	// Latest suggestion task; a new fetch cancels the previous one.

@@ -91,7 +91,7 @@ public class TrendingScreen extends BaseScreen {
 	protected void onStart() {
 		super.onStart();
 
-		navigationBar.setSelectedTab(1);
+		navigationBar.setSelectedTab(NavBar.TRENDS);
 	}
 
 	private void makeTrendingRequest() {

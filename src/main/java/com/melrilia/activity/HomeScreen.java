@@ -463,7 +463,7 @@ public class HomeScreen extends BaseScreen
 	 */
 	private void authorizeFBAndUpdateGallery(final boolean isAppLocked)
 	{
-		facebookSession.authorize(this, facebookPermissions, 983452,
+		facebookSession.authorize(this, facebookPermissions, FACEBOOK_ACTIVITY_CODE,
 				new Facebook.DialogListener()
 				{
 					public void onComplete(Bundle values)

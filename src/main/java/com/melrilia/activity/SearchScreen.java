@@ -12,6 +12,7 @@ package com.melrilia.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -1128,7 +1129,7 @@ public class SearchScreen extends BaseScreen {
 						                      "&&",
 						                      new RelativeSizeSpan(0.9f),
 						                      new StyleSpan(android.graphics.Typeface.BOLD),
-						                      new ForegroundColorSpan(0XFFFFFFFF),
+						                      new ForegroundColorSpan(Color.WHITE),
 						                      new UnderlineSpan());
 								tvSearchStatus.setText(text);
 								tvSearchStatus.setVisibility(View.VISIBLE);
@@ -1154,7 +1155,7 @@ public class SearchScreen extends BaseScreen {
 						                      "&&",
 						                      new RelativeSizeSpan(0.9f),
 						                      new StyleSpan(android.graphics.Typeface.BOLD),
-						                      new ForegroundColorSpan(0XFFFFFFFF),
+						                      new ForegroundColorSpan(Color.WHITE),
 						                      new UnderlineSpan());
 								tvSearchStatus.setText(text);
 								tvSearchStatus.setVisibility(View.VISIBLE);
@@ -1187,7 +1188,7 @@ public class SearchScreen extends BaseScreen {
 												"&&",
 												new RelativeSizeSpan(0.9f),
 												new StyleSpan(android.graphics.Typeface.BOLD),
-												new ForegroundColorSpan(0XFFFFFFFF));
+												new ForegroundColorSpan(Color.WHITE));
 								tvSearchStatus.setText(text);
 								tvSearchStatus.setVisibility(View.VISIBLE);
 								tvFeaturedStatus.setVisibility(View.GONE);

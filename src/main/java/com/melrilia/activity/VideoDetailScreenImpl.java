@@ -13,6 +13,7 @@ package com.melrilia.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -245,7 +246,7 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 			sequenceToDiplay = StringUtils.setSpanBetweenTokens(
 					sequenceToDiplay, "&&", new RelativeSizeSpan(0.9f),
 					new StyleSpan(Typeface.BOLD),
-					new ForegroundColorSpan(0xFFFFFFFF));
+					new ForegroundColorSpan(Color.WHITE));
 			tvDescription.setText(sequenceToDiplay);
 		}
 
@@ -625,14 +626,14 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 				sequenceToDiplay = StringUtils.setSpanBetweenTokens(
 						sequenceToDiplay, "&&", new RelativeSizeSpan(0.9f),
 						new StyleSpan(Typeface.BOLD),
-						new ForegroundColorSpan(0xFFFFFFFF));
+						new ForegroundColorSpan(Color.WHITE));
 
 				// The second pass styles the "##" marked other-people count, which the first "&&"
 				// pass leaves alone.
 				sequenceToDiplay = StringUtils.setSpanBetweenTokens(
 						sequenceToDiplay, "##", new RelativeSizeSpan(0.9f),
 						new StyleSpan(Typeface.BOLD),
-						new ForegroundColorSpan(0xFFFFFFFF));
+						new ForegroundColorSpan(Color.WHITE));
 
 				tvAppearencesHeader.setText(sequenceToDiplay);
 

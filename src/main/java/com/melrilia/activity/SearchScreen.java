@@ -49,7 +49,6 @@ import com.beldelia.android.analytics.TTAnnotation;
 import com.beldelia.android.analytics.TTLogger;
 import com.melrilia.facebook.FacebookSessionStore;
 import com.melrilia.logger.Logger;
-import com.melrilia.model.FeaturedTerms;
 import com.melrilia.request.ResultType;
 import com.melrilia.utils.NumberFormatter;
 import com.melrilia.utils.SearchBar;
@@ -515,7 +514,7 @@ public class SearchScreen extends BaseScreen {
 	private void prepareFilterView() {
 
 		// Prepare sort options
-		String value = (String) dbManager.getSharedPreferences().getString("filter_sort", "-1");
+		String value = dbManager.getSharedPreferences().getString("filter_sort", "-1");
 		// Sort buttons use the 3-wide drawables; the first child is drawn as left, the last as
 		// right and the others as middle.
 		RelativeLayout layoutSort = (RelativeLayout)findViewById(R.id.l_filter_sort);	
@@ -554,7 +553,7 @@ public class SearchScreen extends BaseScreen {
 		}
 
 		// Prepare date options
-		value = (String) dbManager.getSharedPreferences().getString("filter_date", "-1");
+		value = dbManager.getSharedPreferences().getString("filter_date", "-1");
 		// Date, content type and duration below follow the same pattern with the 4-wide drawables.
 		RelativeLayout layoutDate = (RelativeLayout)findViewById(R.id.l_filter_date);	
 		loopCount = layoutDate.getChildCount();
@@ -592,7 +591,7 @@ public class SearchScreen extends BaseScreen {
 		}
 
 		// Prepare content type options
-		value =  (String) dbManager.getSharedPreferences().getString("filter_content_type", "-1");
+		value =  dbManager.getSharedPreferences().getString("filter_content_type", "-1");
 		RelativeLayout layoutContentType = (RelativeLayout)findViewById(R.id.l_filter_content_type);	
 		loopCount = layoutContentType.getChildCount();
 		for (int i = 0; i < loopCount; i++) {
@@ -629,7 +628,7 @@ public class SearchScreen extends BaseScreen {
 		}
 
 		// Prepare duration options
-		value = (String) dbManager.getSharedPreferences().getString("filter_duration", "-1");
+		value = dbManager.getSharedPreferences().getString("filter_duration", "-1");
 		RelativeLayout layoutDuration= (RelativeLayout)findViewById(R.id.l_filter_duration);	
 		loopCount = layoutDuration.getChildCount();
 		for (int i = 0; i < loopCount; i++) {
@@ -666,7 +665,7 @@ public class SearchScreen extends BaseScreen {
 		}
 
 		// Prepare "All n Free" options
-		value = (String) dbManager.getSharedPreferences().getString("filter_all_free", "-1");
+		value = dbManager.getSharedPreferences().getString("filter_all_free", "-1");
 		// This group has two states: the first child gets the left drawable and every other child
 		// the right one.
 		LinearLayout layoutAllFree= (LinearLayout)findViewById(R.id.l_filter_all_free);	
@@ -710,7 +709,7 @@ public class SearchScreen extends BaseScreen {
 			if (i == 0){
 				// The clicked button is matched by reference, not by tag, so it lights even when
 				// its tag is empty and was not stored.
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_3wide_left_on);
 				}
 				else
@@ -719,7 +718,7 @@ public class SearchScreen extends BaseScreen {
 				}
 			}
 			else if (i == loopCount-1){
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_3wide_right_on);
 				}
 				else
@@ -729,7 +728,7 @@ public class SearchScreen extends BaseScreen {
 			}
 			else
 			{
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_3wide_middle_on);
 				}
 				else
@@ -751,7 +750,7 @@ public class SearchScreen extends BaseScreen {
 		for (int i = 0; i < loopCount; i++) {
 			Button view = (Button) layoutSort.getChildAt(i);
 			if (i == 0){
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_left_on);
 				}
 				else
@@ -760,7 +759,7 @@ public class SearchScreen extends BaseScreen {
 				}
 			}
 			else if (i == loopCount-1){
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_right_on);
 				}
 				else
@@ -770,7 +769,7 @@ public class SearchScreen extends BaseScreen {
 			}
 			else
 			{
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_middle_on);
 				}
 				else
@@ -792,7 +791,7 @@ public class SearchScreen extends BaseScreen {
 		for (int i = 0; i < loopCount; i++) {
 			Button view = (Button) layoutSort.getChildAt(i);
 			if (i == 0){
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_left_on);
 				}
 				else
@@ -801,7 +800,7 @@ public class SearchScreen extends BaseScreen {
 				}
 			}
 			else if (i == loopCount-1){
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_right_on);
 				}
 				else
@@ -811,7 +810,7 @@ public class SearchScreen extends BaseScreen {
 			}
 			else
 			{
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_middle_on);
 				}
 				else
@@ -833,7 +832,7 @@ public class SearchScreen extends BaseScreen {
 		for (int i = 0; i < loopCount; i++) {
 			Button view = (Button) layoutSort.getChildAt(i);
 			if (i == 0){
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_left_on);
 				}
 				else
@@ -842,7 +841,7 @@ public class SearchScreen extends BaseScreen {
 				}
 			}
 			else if (i == loopCount-1){
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_right_on);
 				}
 				else
@@ -852,7 +851,7 @@ public class SearchScreen extends BaseScreen {
 			}
 			else
 			{
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_middle_on);
 				}
 				else
@@ -874,7 +873,7 @@ public class SearchScreen extends BaseScreen {
 		for (int i = 0; i < loopCount; i++) {
 			Button view = (Button) layoutSort.getChildAt(i);
 			if (i == 0){
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_2wide_left_on);
 					// Clears all five filter preferences, including the value stored just above,
 					// and then redraws every group from the cleared state.
@@ -888,7 +887,7 @@ public class SearchScreen extends BaseScreen {
 			}
 			else
 			{
-				if ((Button)v == view) {
+				if (v == view) {
 					dbManager.addToPreferences("filter_all_free", tag);
 					view.setBackgroundResource(R.drawable.selector_filter_2wide_right_on);
 				}
@@ -1272,10 +1271,10 @@ public class SearchScreen extends BaseScreen {
 							lvSearchList.setVisibility(View.GONE);
 						}
 						Logger.printMessage(TAG, "Featured list adapter", 11);
-						// Each item is cast to FeaturedTerms; the list position of a tapped term
+						// Listed in getFeatured() order, so the list position of a tapped term
 						// matches its index in getFeatured().
 						for (int i = 0; i < dataManager.getFeatured().size(); i++) {
-							terms.add(((FeaturedTerms) dataManager.getFeatured().get(i)).getTerm());
+							terms.add(dataManager.getFeatured().get(i).getTerm());
 						}
 						lvFeaturedList.setAdapter(new ArrayAdapter(SearchScreen.this, R.layout.simple_list_item, terms));
 						
@@ -1286,7 +1285,7 @@ public class SearchScreen extends BaseScreen {
 									View arg1, int arg2, long arg3) {
 								// Tapping a term puts it in the field, stores it as the query and
 								// searches from page 1.
-								searchQuery = ((FeaturedTerms) dataManager.getFeatured().get(arg2)).getTerm().trim();
+								searchQuery = dataManager.getFeatured().get(arg2).getTerm().trim();
 								edtSearchField.setText(searchQuery);
 								dataManager.storeObject("query_string",searchQuery);
 								dataManager.emptySearchList();

@@ -40,7 +40,6 @@ import com.melrilia.logger.Logger;
 import com.melrilia.model.ClipListElement;
 import com.melrilia.model.PersonObject;
 import com.melrilia.model.Show;
-import com.melrilia.model.VideoGroup;
 import com.melrilia.request.ResultType;
 import com.melrilia.utils.AppearenceObjectView;
 import com.melrilia.utils.NumberFormatter;
@@ -647,11 +646,11 @@ public class ShowAppearenceScreen extends BaseScreen {
 
 
         if (isRelatedShows) {
-            relatedVideosList = ((VideoGroup) selectedEnity.getVideoGroups().get(1)).getVidoes();
+            relatedVideosList = selectedEnity.getVideoGroups().get(1).getVidoes();
             viewsLayout = layoutRelatedVideos;
             layout = viewsLayout;
         } else {
-            relatedVideosList = ((VideoGroup) selectedEnity.getVideoGroups().get(0)).getVidoes();
+            relatedVideosList = selectedEnity.getVideoGroups().get(0).getVidoes();
             viewsLayout = layoutEpisodes;
             layout = viewsLayout;
         }
@@ -845,7 +844,7 @@ public class ShowAppearenceScreen extends BaseScreen {
                     Log.v(TAG,"***** FETCH IMAGE : original height/width" + options.outHeight+"/"+options.outWidth);
 
                     float h,w;
-                    float scaleFactor = (float)1;
+                    float scaleFactor = 1;
                     float bmap_width = (float)options.outWidth;
                     float bmap_height = (float)options.outHeight;
                     // A 160 by 120 source always gets a fixed 360 by 270 view instead of being

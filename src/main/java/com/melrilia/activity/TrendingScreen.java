@@ -7,7 +7,6 @@
  */
 package com.melrilia.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -15,7 +14,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -285,7 +283,7 @@ public class TrendingScreen extends BaseScreen {
 
 		tAdapter = null;
 		// Wraps the list adapter and fills the image views with these ids from the shared cache.
-		tAdapter = new ThumbnailAdapter((Activity) this, (BaseAdapter) trendingListAdapter, getCache(),
+		tAdapter = new ThumbnailAdapter(this, trendingListAdapter, getCache(),
 				new int[] { R.id.iv_thumb, R.id.iv_user_image });
 
 		lvTrendingList.setAdapter(tAdapter);

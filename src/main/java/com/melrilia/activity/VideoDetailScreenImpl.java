@@ -270,7 +270,7 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 		// The play icon appears only when there is a playable id, which matches the condition
 		// onClickThumbnail checks before opening the player.
 		if (selectedVideoElement.getPlayableVideoId() != null) {
-			View playButton = (View) findViewById(R.id.iv_play);
+			View playButton = findViewById(R.id.iv_play);
 			playButton.setVisibility(View.VISIBLE);
 		}
 

@@ -35,7 +35,6 @@ import com.melrilia.id.MediaDetect;
 import com.melrilia.id.VideoHeaderConfigGetTask;
 import com.melrilia.id.VideoHeaderConfigPostTask;
 import com.melrilia.id.VideoIDService;
-import com.melrilia.model.ClipListElement;
 import com.melrilia.model.DataManager;
 import com.melrilia.streamfft.fft.MediaSource;
 import com.melrilia.streamfft.fft.PollingHelper;
@@ -496,7 +495,7 @@ public class VideoIdFinal extends Activity {
 				if (multipleResults) {
 					// With several matches the first clip of the shared search list is shown, e.g.
 					// index 0 of three results.
-					final String videoId = ((ClipListElement) DataManager.getInstance().getSearchClipsList().get(0)).getVideoId();
+					final String videoId = DataManager.getInstance().getSearchClipsList().get(0).getVideoId();
 					intent.putExtra("current_video_detail_id", videoId);
 				} else {
 					// A single match is read from DataManager under a fixed key, which is expected

@@ -403,20 +403,10 @@ public class HomeScreen extends BaseScreen
 				{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 					{
-				final boolean isAppLocked;
 				// While locked, position 0 is the sign-in slide, so a tap asks for authorization.
-				if (appLocked)
-				{
-					isAppLocked = true;
-				}
-				else
-				{
-					isAppLocked = false;
-				}
-
 				if (arg2 == 0)
 				{
-					if (isAppLocked)
+					if (appLocked)
 					{
 						authorizeFBAndUpdateGallery(true);
 					}
@@ -450,7 +440,7 @@ public class HomeScreen extends BaseScreen
 				}
 				else
 				{
-					authorizeFBAndUpdateGallery(isAppLocked);
+					authorizeFBAndUpdateGallery(appLocked);
 				}
 					}
 				});

@@ -205,7 +205,6 @@ public class RecomendedFriendsScreen extends BaseScreen {
 				RecomendedFriendsScreen.this, R.layout.list_item_view,
 				dataManager.getRecommendedFriends().getPeopleList());
 
-		thumbnailAdapter = null;
 		// Only the user image view in each row gets its image through the cache.
 		int[] views = { R.id.iv_user_image };
 		thumbnailAdapter = new ThumbnailAdapter(this,

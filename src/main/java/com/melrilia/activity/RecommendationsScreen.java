@@ -160,7 +160,6 @@ public class RecommendationsScreen extends BaseScreen {
 				RecommendationsScreen.this, R.layout.list_item_view, dataManager
 				.getRecommendations(), (byte) 2);
 
-		thumbnailAdapterRecommend = null;
 		thumbnailAdapterRecommend = new ThumbnailAdapter(
 				RecommendationsScreen.this, recommendListAdapter, getCache(),
 				IMAGE_IDS);
@@ -272,9 +271,7 @@ public class RecommendationsScreen extends BaseScreen {
 		protected Byte doInBackground(Void... params) {
 
 			checkSingletonObjectsPresent();
-			byte result = (byte) 0;
-			result = requestProcessor.getRecommendations(recommendPage);
-			return result;
+			return requestProcessor.getRecommendations(recommendPage);
 		}
 
 		/*

@@ -968,8 +968,7 @@ public class SearchScreen extends BaseScreen {
 		// next page, because searchResultsPage is not reset.
 		LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		LinearLayout footerLayout_find= new LinearLayout(this);
-		LinearLayout LLs=footerLayout_find;
-		LLs.setGravity(Gravity.CENTER);
+		footerLayout_find.setGravity(Gravity.CENTER);
 		tvListFooter= new TextView(this);
 		tvListFooter.setLayoutParams(params);
 		tvListFooter.setHeight(90);
@@ -988,8 +987,8 @@ public class SearchScreen extends BaseScreen {
 				        makeSearchRequest();
 			}
 		});
-		LLs.addView(tvListFooter);
-		lvSearchList.addFooterView(LLs);
+		footerLayout_find.addView(tvListFooter);
+		lvSearchList.addFooterView(footerLayout_find);
 	}
 
 	// Binds the result list to dataManager's clip list through a SearchListAdapter wrapped in a
@@ -1003,7 +1002,6 @@ public class SearchScreen extends BaseScreen {
 		// The adapter holds the list object from dataManager, which is why notifyDataSetChanged
 		// after a search shows the new results.
 		searchListAdapter = new SearchListAdapter(this,R.layout.list_item_view, dataManager.getSearchClipsList());
-		thumbnailAdapter=null;
 		thumbnailAdapter = new ThumbnailAdapter(this, searchListAdapter,getCache(), IMAGE_IDS);
 		// Bind to our new adapter.
 		lvSearchList.setAdapter(thumbnailAdapter);

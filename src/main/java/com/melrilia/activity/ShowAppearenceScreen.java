@@ -174,7 +174,7 @@ public class ShowAppearenceScreen extends BaseScreen {
         // Treats the current button text as the like state. Any text of three or more characters
         // counts as liked, such as "Liked" set in populateDataOnScreen, while empty or short text
         // counts as not liked.
-        boolean liked = !TextUtils.isEmpty(imbLike.getText()) && imbLike.getText().toString().length() >= 3 ? true : false;
+        boolean liked = !TextUtils.isEmpty(imbLike.getText()) && imbLike.getText().toString().length() >= 3;
 
         Bundle bundle = new Bundle();
         bundle.putString( "card_id", currentEntityId );

@@ -209,7 +209,7 @@ public class TrendingScreen extends BaseScreen {
 		protected Byte doInBackground(Void... args0) {
 			checkSingletonObjectsPresent();
 			// The page is sent as its decimal string, for example page 2 becomes "2".
-			result = requestProcessor.fetchTrendingList("".concat(String.valueOf(searchResultsPage)));
+			result = requestProcessor.fetchTrendingList(String.valueOf(searchResultsPage));
 			return result;
 		}
 
@@ -281,7 +281,6 @@ public class TrendingScreen extends BaseScreen {
 		trendingListAdapter = new TrendingListAdapter(this,
 				R.layout.list_item_view, dataManager.getTrending());
 
-		tAdapter = null;
 		// Wraps the list adapter and fills the image views with these ids from the shared cache.
 		tAdapter = new ThumbnailAdapter(this, trendingListAdapter, getCache(),
 				new int[] { R.id.iv_thumb, R.id.iv_user_image });

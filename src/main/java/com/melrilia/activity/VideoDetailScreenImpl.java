@@ -309,9 +309,8 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 			String season = showInformation.getSeason();
 			String episode = showInformation.getEpisode();
 
-			String test = "Season:" + season + " episode: " + episode
-					+ " addedData:" + addedDate + " length:" + displayLength;
-			Log.v(TAG, test);
+			Log.v(TAG, "Season:" + season + " episode: " + episode
+					+ " addedData:" + addedDate + " length:" + displayLength);
 			if (!TextUtils.isEmpty(season)) {
 				tvSeason.setText("Season " + season);
 			}
@@ -792,11 +791,10 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 				});
 
 			}
-			final int newMaxIndex = maxIndex;
 			// The footer appears only when more items exist past this page; with 25 items and
 			// startIndex 0, 25 > 10 adds it, while the footer's own call passes false and never
 			// adds another.
-			if (showFooter && relatedVideosList.size() > newMaxIndex) {
+			if (showFooter && relatedVideosList.size() > maxIndex) {
 				setListFooter();
 			}
 

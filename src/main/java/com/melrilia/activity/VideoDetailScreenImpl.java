@@ -251,7 +251,7 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 		}
 
 		String displayLength = selectedVideoElement.getDisplayLength();
-		String tvViewCounts = selectedVideoElement.getViewCount();
+		String viewCount = selectedVideoElement.getViewCount();
 
 		String addedDate = selectedVideoElement.getDateAddedDisplay();
 
@@ -296,9 +296,9 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 		}
 
 		// Empty view counts are skipped; a count of "0" also leaves the view text as it is.
-		if (!TextUtils.isEmpty(tvViewCounts)
-				&& Integer.parseInt(tvViewCounts) > 0) {
-			viewCountTv.setText(TextUtilities.usNumberFormat(tvViewCounts)
+		if (!TextUtils.isEmpty(viewCount)
+				&& Integer.parseInt(viewCount) > 0) {
+			viewCountTv.setText(TextUtilities.usNumberFormat(viewCount)
 					+ " views");
 		}
 
@@ -968,10 +968,10 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 		}
 
 		@Override
-		protected void onPostExecute(Byte aByte) {
+		protected void onPostExecute(Byte result) {
 			// Only a result of 1 touches the comment views; for any other value the header keeps
 			// its layout default, and the related-videos load below still runs.
-			if (aByte == ResultType.SUCCESS) {
+			if (result == ResultType.SUCCESS) {
 				LinearLayout layoutComments = (LinearLayout) findViewById(R.id.l_comments);
 				TextView tvNoOfComments = (TextView) findViewById(R.id.tv_no_of_comments);
 
@@ -997,7 +997,7 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 			loadRelatedVideos = new LoadRelatedVideos();
 			loadRelatedVideos.execute();
 
-			super.onPostExecute(aByte);
+			super.onPostExecute(result);
 		}
 	}
 

@@ -63,7 +63,7 @@ public class ShowAppearenceScreen extends BaseScreen {
      * Kept in a field because onRestart replaces it with a fresh task; an AsyncTask instance can
      * only be executed once.
      */
-    private LoadEntityInformation loadVideoDetail;
+    private LoadEntityInformation loadEntityInformation;
     private LoadRelatedVideos loadRelatedVideos;
 
     private ImageView ivThumbnail;
@@ -152,8 +152,8 @@ public class ShowAppearenceScreen extends BaseScreen {
 
         // Starts the chain of loading. Nothing else on the screen is filled until this task
         // succeeds.
-        loadVideoDetail = new LoadEntityInformation();
-        loadVideoDetail.execute();
+        loadEntityInformation = new LoadEntityInformation();
+        loadEntityInformation.execute();
         
         // All three horizontal strips scroll without showing scroll bars in either direction.
         HorizontalScrollView hScroll = (HorizontalScrollView)findViewById(R.id.horizontal_scroll);
@@ -446,10 +446,10 @@ public class ShowAppearenceScreen extends BaseScreen {
         if( showInfo != null) {
 
             TextView tvAppearencesHeader = (TextView)findViewById(R.id.tv_people_watched);
-            ArrayList<PersonObject> friendsWatchedCount = showInfo.getFriendsWhoWatched();
+            ArrayList<PersonObject> friendsWhoWatched = showInfo.getFriendsWhoWatched();
             int totalImages = 0;
-            if (friendsWatchedCount != null && friendsWatchedCount.size() > 0 ) {
-                totalImages += friendsWatchedCount.size();
+            if (friendsWhoWatched != null && friendsWhoWatched.size() > 0 ) {
+                totalImages += friendsWhoWatched.size();
                 FrameLayout lAppearencesExt = (FrameLayout) findViewById(R.id.l_people_watched_ext);
                 lAppearencesExt.setVisibility(View.VISIBLE);
                 StringBuilder builder = new StringBuilder();
@@ -489,9 +489,9 @@ public class ShowAppearenceScreen extends BaseScreen {
 
                 LinearLayout layoutAppearences = (LinearLayout) findViewById(R.id.people_watched);
 
-                for (int i = 0; i < friendsWatchedCount.size(); i++) {
-                    AppearenceObjectView view = new AppearenceObjectView(this, false, friendsWatchedCount.get(i));
-                    final String id = friendsWatchedCount.get(i).getId();
+                for (int i = 0; i < friendsWhoWatched.size(); i++) {
+                    AppearenceObjectView view = new AppearenceObjectView(this, false, friendsWhoWatched.get(i));
+                    final String id = friendsWhoWatched.get(i).getId();
                     view.setClickable(true);
 
                     view.setOnClickListener(new View.OnClickListener() {
@@ -545,12 +545,12 @@ public class ShowAppearenceScreen extends BaseScreen {
      */
     private void setRelatedVideosListFooter() {
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         final LinearLayout footerLayout_find = new LinearLayout(this);
         footerLayout_find.setGravity(Gravity.CENTER);
         tvListFooter = new TextView(this);
-        tvListFooter.setLayoutParams(params2);
+        tvListFooter.setLayoutParams(params);
         tvListFooter.setHeight(90);
         // The colour is ARGB, so 0x99 alpha gives a partly transparent grey text.
         tvListFooter.setTextColor(0x99999999);
@@ -592,12 +592,12 @@ public class ShowAppearenceScreen extends BaseScreen {
      */
     private void setEpisodesListFooter() {
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         final LinearLayout footerLayout_find = new LinearLayout(this);
         footerLayout_find.setGravity(Gravity.CENTER);
         tvListFooter = new TextView(this);
-        tvListFooter.setLayoutParams(params2);
+        tvListFooter.setLayoutParams(params);
         tvListFooter.setHeight(90);
         tvListFooter.setTextColor(0x99999999);
         tvListFooter.setGravity(Gravity.CENTER);
@@ -732,8 +732,8 @@ public class ShowAppearenceScreen extends BaseScreen {
     public void onRestart() {
         super.onRestart();
         Log.d("fix","onRestart()");
-        loadVideoDetail = new LoadEntityInformation();
-        loadVideoDetail.execute();
+        loadEntityInformation = new LoadEntityInformation();
+        loadEntityInformation.execute();
     }
 
     /**

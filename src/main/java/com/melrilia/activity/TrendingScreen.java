@@ -126,10 +126,10 @@ public class TrendingScreen extends BaseScreen {
 
 		// The row's tag holds a TagTableClass. Its trimmed action URL is opened by whatever app
 		// handles ACTION_VIEW.
-		String clickedVideoId = ((TagTableClass) v.getTag()).getActionUrl().trim();
+		String videoUrl = ((TagTableClass) v.getTag()).getActionUrl().trim();
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse(clickedVideoId));
+		intent.setData(Uri.parse(videoUrl));
 		startActivity(intent);
 	}
 

@@ -61,9 +61,9 @@ public class PollingManager {
       // What an earlier clip's verdict left must not pass for this one's.
       DataManager.getInstance().removeObject("video_id_search_result");
       DataManager.getInstance().removeObject("video_id_search_result_list");
-      String def_path    = Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/movie.3gp";
+      String clipPath    = Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/movie.3gp";
       UploadVideoTask task      = new UploadVideoTask(this.context);
-      task.execute(def_path);
+      task.execute(clipPath);
   }
 
   private class UploadVideoTask extends AsyncTask<String, Void, String> {
@@ -76,7 +76,7 @@ public class PollingManager {
      */
     private String callbackUrl = null;
     private final Context context;
-    private final String UPLOAD_CLIP_URL;
+    private final String uploadClipUrl;
     private final ProgressDialog dialog;
 
     public UploadVideoTask(Context context) {
@@ -84,7 +84,7 @@ public class PollingManager {
 
       SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
       // Reads the upload URL that the Settings screen writes.
-      this.UPLOAD_CLIP_URL = pref.getString(Settings.PREF_UPLOAD_URL, Settings.DF_UPLOAD_URL);
+      this.uploadClipUrl = pref.getString(Settings.PREF_UPLOAD_URL, Settings.DF_UPLOAD_URL);
 
       dialog = new ProgressDialog(context);
       dialog.setMessage(context.getString(R.string.please_wait));
@@ -111,7 +111,7 @@ public class PollingManager {
       // The request body has a single multipart part named clip that holds the whole file.
       clipEntity.addPart(CLIP_PARAM_NAME, clipFile);
 
-      HttpPost httpPost = new HttpPost(UPLOAD_CLIP_URL);
+      HttpPost httpPost = new HttpPost(uploadClipUrl);
       httpPost.setEntity(clipEntity);
 
       try {

@@ -300,11 +300,11 @@ public class HomeScreen extends BaseScreen
 			{
 				// The empty name makes the adapter hide the info divider. Position 0's text is
 				// replaced with fixed messages anyway.
-				Trending camStartDrawable = new Trending();
-				camStartDrawable.setDrawable(getResources().getDrawable(R.drawable.home_slide_edu));
-				camStartDrawable.setName("");
-				camStartDrawable.setWhy("0");
-				galleryTrendingList.add(camStartDrawable);
+				Trending cameraSlide = new Trending();
+				cameraSlide.setDrawable(getResources().getDrawable(R.drawable.home_slide_edu));
+				cameraSlide.setName("");
+				cameraSlide.setWhy("0");
+				galleryTrendingList.add(cameraSlide);
 				addViewToGalleryScrollBar();
 				appLocked = false;
 			}
@@ -313,12 +313,12 @@ public class HomeScreen extends BaseScreen
 		// Keeps the highlighted dot in step with the swiped slide.
 		imageGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
-				manageGalleryScrollBar(arg2);
+				manageGalleryScrollBar(position);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 				// With nothing selected the first dot is highlighted.
 				manageGalleryScrollBar(0);
@@ -328,11 +328,11 @@ public class HomeScreen extends BaseScreen
 		// The sign-in slide lands at index 1 when unlocked and at index 0 when locked.
 		if (!isSessionRestored)
 		{
-			Trending signInDrawable = new Trending();
-			signInDrawable.setDrawable(getResources().getDrawable(R.drawable.home_slide_facebook));
-			signInDrawable.setName("");
-			signInDrawable.setWhy("0");
-			galleryTrendingList.add(signInDrawable);
+			Trending signInSlide = new Trending();
+			signInSlide.setDrawable(getResources().getDrawable(R.drawable.home_slide_facebook));
+			signInSlide.setName("");
+			signInSlide.setWhy("0");
+			galleryTrendingList.add(signInSlide);
 			addViewToGalleryScrollBar();
 		}
 
@@ -401,10 +401,10 @@ public class HomeScreen extends BaseScreen
 
 		imageGallery.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 					{
 				// While locked, position 0 is the sign-in slide, so a tap asks for authorization.
-				if (arg2 == 0)
+				if (position == 0)
 				{
 					if (appLocked)
 					{
@@ -427,15 +427,15 @@ public class HomeScreen extends BaseScreen
 						}
 					}
 				}
-				else if (FacebookSessionStore.restore(facebookSession, HomeScreen.this) || arg2 != 1)
+				else if (FacebookSessionStore.restore(facebookSession, HomeScreen.this) || position != 1)
 				{
-					if (arg2 > 0)
+					if (position > 0)
 					{
-						Intent videoDetailActivityIntent = new Intent(HomeScreen.this, Appearance.class);
-						videoDetailActivityIntent.putExtra("type", "TV Show");
+						Intent appearanceIntent = new Intent(HomeScreen.this, Appearance.class);
+						appearanceIntent.putExtra("type", "TV Show");
 						// The item's id is turned into a string for the detail screen.
-						videoDetailActivityIntent.putExtra("entity_id", "" + galleryTrendingList.get(arg2).getId());
-						startActivity(videoDetailActivityIntent);
+						appearanceIntent.putExtra("entity_id", "" + galleryTrendingList.get(position).getId());
+						startActivity(appearanceIntent);
 					}
 				}
 				else
@@ -979,10 +979,10 @@ public class HomeScreen extends BaseScreen
 							// Downloads and decodes each thumbnail. A failure on one item is
 							// logged and skipped, and the other items still load.
 							InputStream thumbnail = makeRequest(newurl.toString());
-							Bitmap mIcon_val = BitmapFactory.decodeStream(thumbnail);
+							Bitmap bitmap = BitmapFactory.decodeStream(thumbnail);
 							// Closing gives the connection back to HttpManager's shared client.
 							if (thumbnail != null) thumbnail.close();
-							Drawable d = new BitmapDrawable(mIcon_val);
+							Drawable d = new BitmapDrawable(bitmap);
 							trendinList.get(i).setDrawable(d);
 
 							// The slide and its dot are added on the UI thread in onProgressUpdate.

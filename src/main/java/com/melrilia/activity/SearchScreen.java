@@ -198,8 +198,8 @@ public class SearchScreen extends BaseScreen {
 		edtSearchField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-				onClickSearchBtn(arg1);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				onClickSearchBtn(view);
 			}
 		});
 
@@ -1279,11 +1279,11 @@ public class SearchScreen extends BaseScreen {
 						lvFeaturedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								// Tapping a term puts it in the field, stores it as the query and
 								// searches from page 1.
-								searchQuery = dataManager.getFeatured().get(arg2).getTerm().trim();
+								searchQuery = dataManager.getFeatured().get(position).getTerm().trim();
 								edtSearchField.setText(searchQuery);
 								dataManager.storeObject("query_string",searchQuery);
 								dataManager.emptySearchList();

@@ -335,10 +335,10 @@ public class Appearance extends BaseScreen {
 					// The list indexes straight into relatedEntities, so the adapter must keep the
 					// same order. Tapping opens another copy of this screen with type "Person" and
 					// the related card id.
-					Entity.RelatedEntity entity = relatedEntities.get(position);
+					Entity.RelatedEntity relatedEntity = relatedEntities.get(position);
 					Intent intent = new Intent(context, Appearance.class);
 					intent.putExtra("type", "Person");
-					intent.putExtra("entity_id", entity.getCardId());
+					intent.putExtra("entity_id", relatedEntity.getCardId());
 					startActivity(intent);
 				}
 			});

@@ -808,7 +808,7 @@ public class Appearance extends BaseScreen {
 				// A 160x120 image is special-cased to exactly 360x270, which keeps its 4:3 shape
 				// at the box's full height instead of stretching it to full width.
 				if (originalHeight == 120 && originalWidth == 160) {
-					newHeight = 270;
+					newHeight = IV_MAX_HEIGHT;
 					newWidth = 360;
 				} else {
 				

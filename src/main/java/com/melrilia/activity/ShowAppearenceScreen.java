@@ -850,7 +850,7 @@ public class ShowAppearenceScreen extends BaseScreen {
                     // A 160 by 120 source always gets a fixed 360 by 270 view instead of being
                     // scaled by ratio.
                     if (options.outHeight==120 && options.outWidth==160) {
-                        h = 270;
+                        h = IV_MAX_HEIGHT;
                         w = 360;
                     }
                     else if (bmap_height>bmap_width) {

@@ -241,7 +241,7 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 			// The "&&" markers surround the label so setSpanBetweenTokens can apply the smaller,
 			// bold, white style to "Description: " alone; for the description "Pilot" the input is
 			// "&&Description: &&Pilot".
-			CharSequence sequenceToDiplay = "&&Description: &&"
+			CharSequence sequenceToDiplay = DESCRIPTION
 					+ selectedVideoElement.getDescription();
 			sequenceToDiplay = StringUtils.setSpanBetweenTokens(
 					sequenceToDiplay, "&&", new RelativeSizeSpan(0.9f),

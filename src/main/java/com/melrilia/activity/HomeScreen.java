@@ -710,11 +710,11 @@ public class HomeScreen extends BaseScreen
 				{
 					movieTitle.setTypeface(Typeface.DEFAULT);
 					String homescreen_msg1 = getResources().getString(R.string.homescreen_msg1);
-					CharSequence homescreen_msg2 = StringUtils
+					CharSequence styled_homescreen_msg1 = StringUtils
 							.setSpanBetweenTokens(homescreen_msg1, "&&", new RelativeSizeSpan(1.0f), new StyleSpan(
 									Typeface.BOLD), new ForegroundColorSpan(Color.WHITE));
 					movieTitle.setTextSize(15.0f);
-					movieTitle.setText(homescreen_msg2);
+					movieTitle.setText(styled_homescreen_msg1);
 					likeCnt.setTextSize(22.0f);
 					likeCnt.setText(getResources().getString(R.string.homescreen_msg2));
 				}

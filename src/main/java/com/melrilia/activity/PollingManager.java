@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.melrilia.model.DataManager;
 import com.melrilia.request.RequestProcessor;
+import com.melrilia.request.ResultType;
 import com.melrilia.request.parser.ParserController;
 import com.melrilia.id.HttpManager;
 import com.melrilia.id.IOUtilities;
@@ -60,9 +61,9 @@ public class PollingManager {
       // What an earlier clip's verdict left must not pass for this one's.
       DataManager.getInstance().removeObject("video_id_search_result");
       DataManager.getInstance().removeObject("video_id_search_result_list");
-      String def_path    = Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/movie.3gp";
+      String clipPath    = Environment.getExternalStorageDirectory().getAbsolutePath() + "/data/movie.3gp";
       UploadVideoTask task      = new UploadVideoTask(this.context);
-      task.execute(def_path);
+      task.execute(clipPath);
   }
 
   private class UploadVideoTask extends AsyncTask<String, Void, String> {
@@ -75,7 +76,7 @@ public class PollingManager {
      */
     private String callbackUrl = null;
     private final Context context;
-    private final String UPLOAD_CLIP_URL;
+    private final String uploadClipUrl;
     private final ProgressDialog dialog;
 
     public UploadVideoTask(Context context) {
@@ -83,7 +84,7 @@ public class PollingManager {
 
       SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
       // Reads the upload URL that the Settings screen writes.
-      this.UPLOAD_CLIP_URL = pref.getString(Settings.PREF_UPLOAD_URL, Settings.DF_UPLOAD_URL);
+      this.uploadClipUrl = pref.getString(Settings.PREF_UPLOAD_URL, Settings.DF_UPLOAD_URL);
 
       dialog = new ProgressDialog(context);
       dialog.setMessage(context.getString(R.string.please_wait));
@@ -110,7 +111,7 @@ public class PollingManager {
       // The request body has a single multipart part named clip that holds the whole file.
       clipEntity.addPart(CLIP_PARAM_NAME, clipFile);
 
-      HttpPost httpPost = new HttpPost(UPLOAD_CLIP_URL);
+      HttpPost httpPost = new HttpPost(uploadClipUrl);
       httpPost.setEntity(clipEntity);
 
       try {
@@ -252,7 +253,7 @@ public class PollingManager {
 
             Log.v(TAG, "Result type 1: " + type);
 
-            if(type == 1) {
+            if(type == ResultType.SUCCESS) {
               //try to get the video detail from video id
               RequestProcessor requestProcessor = RequestProcessor.getInstance();
               // Reads the clip id the parser left in DataManager under video_id_search_result, or

@@ -24,6 +24,7 @@ import com.commonsware.cwac.cache.SimpleWebImageCache;
 import com.flurry.android.FlurryAgent;
 import com.beldelia.android.analytics.TTAnnotation;
 import com.melrilia.facebook.FacebookSessionStore;
+import com.melrilia.request.ResultType;
 import com.melrilia.utils.SearchListAdapter;
 import com.melrilia.utils.listutils.ThumbnailAdapter;
 import com.melrilia.utils.listutils.ThumbnailBus;
@@ -108,7 +109,7 @@ public class RecommendationsScreen extends BaseScreen {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		navigationBar.setSelectedTab(2);
+		navigationBar.setSelectedTab(NavBar.SURFS);
 
 		// Each successful restore fetches one more page, so returning to this screen also advances
 		// recommendPage.
@@ -159,7 +160,6 @@ public class RecommendationsScreen extends BaseScreen {
 				RecommendationsScreen.this, R.layout.list_item_view, dataManager
 				.getRecommendations(), (byte) 2);
 
-		thumbnailAdapterRecommend = null;
 		thumbnailAdapterRecommend = new ThumbnailAdapter(
 				RecommendationsScreen.this, recommendListAdapter, getCache(),
 				IMAGE_IDS);
@@ -271,9 +271,7 @@ public class RecommendationsScreen extends BaseScreen {
 		protected Byte doInBackground(Void... params) {
 
 			checkSingletonObjectsPresent();
-			byte result = (byte) 0;
-			result = requestProcessor.getRecommendations(recommendPage);
-			return result;
+			return requestProcessor.getRecommendations(recommendPage);
 		}
 
 		/*
@@ -288,7 +286,7 @@ public class RecommendationsScreen extends BaseScreen {
 				myWaitDialog.hide();
 			}
 
-			if (result.byteValue() == 1) {
+			if (result.byteValue() == ResultType.SUCCESS) {
 
 				lvRecommendations.setVisibility(View.VISIBLE);
 				thumbnailAdapterRecommend.notifyDataSetChanged();
@@ -302,7 +300,7 @@ public class RecommendationsScreen extends BaseScreen {
 					tvRecommendFooter.setVisibility(View.GONE);
 				}
 
-			}  else if(result.byteValue() == 3){
+			}  else if(result.byteValue() == ResultType.INVALID_FB_ACCESS_TOKEN){
 				Log.d(TAG, "Invalid FB Access token");
 				Intent intent = new Intent( RecommendationsScreen.this , FBLoginPage.class);
 				startActivity(intent);

@@ -12,6 +12,7 @@ package com.melrilia.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ import com.beldelia.android.analytics.TTAnnotation;
 import com.beldelia.android.analytics.TTLogger;
 import com.melrilia.facebook.FacebookSessionStore;
 import com.melrilia.logger.Logger;
-import com.melrilia.model.FeaturedTerms;
+import com.melrilia.request.ResultType;
 import com.melrilia.utils.NumberFormatter;
 import com.melrilia.utils.SearchBar;
 import com.melrilia.utils.SearchListAdapter;
@@ -197,8 +198,8 @@ public class SearchScreen extends BaseScreen {
 		edtSearchField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-				onClickSearchBtn(arg1);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				onClickSearchBtn(view);
 			}
 		});
 
@@ -280,7 +281,7 @@ public class SearchScreen extends BaseScreen {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		((NavBar)findViewById(R.id.nav_bar)).setSelectedTab(4);
+		((NavBar)findViewById(R.id.nav_bar)).setSelectedTab(NavBar.SEARCH);
 	}
 
 	// Latest suggestion task; a new fetch cancels the previous one.
@@ -322,7 +323,7 @@ public class SearchScreen extends BaseScreen {
 		protected void onPostExecute(Byte result) {
 			super.onPostExecute(result);
 			// On any other result the old suggestions stay in the dropdown.
-			if (this.result == 1) {
+			if (this.result == ResultType.SUCCESS) {
 				suggestAdapter.clear();
 				ArrayList<String> suggestions = dataManager.getSuggestions();
 				if (suggestions != null && suggestions.size()>0) {
@@ -513,7 +514,7 @@ public class SearchScreen extends BaseScreen {
 	private void prepareFilterView() {
 
 		// Prepare sort options
-		String value = (String) dbManager.getSharedPreferences().getString("filter_sort", "-1");
+		String value = dbManager.getSharedPreferences().getString("filter_sort", "-1");
 		// Sort buttons use the 3-wide drawables; the first child is drawn as left, the last as
 		// right and the others as middle.
 		RelativeLayout layoutSort = (RelativeLayout)findViewById(R.id.l_filter_sort);	
@@ -552,7 +553,7 @@ public class SearchScreen extends BaseScreen {
 		}
 
 		// Prepare date options
-		value = (String) dbManager.getSharedPreferences().getString("filter_date", "-1");
+		value = dbManager.getSharedPreferences().getString("filter_date", "-1");
 		// Date, content type and duration below follow the same pattern with the 4-wide drawables.
 		RelativeLayout layoutDate = (RelativeLayout)findViewById(R.id.l_filter_date);	
 		loopCount = layoutDate.getChildCount();
@@ -590,7 +591,7 @@ public class SearchScreen extends BaseScreen {
 		}
 
 		// Prepare content type options
-		value =  (String) dbManager.getSharedPreferences().getString("filter_content_type", "-1");
+		value =  dbManager.getSharedPreferences().getString("filter_content_type", "-1");
 		RelativeLayout layoutContentType = (RelativeLayout)findViewById(R.id.l_filter_content_type);	
 		loopCount = layoutContentType.getChildCount();
 		for (int i = 0; i < loopCount; i++) {
@@ -627,7 +628,7 @@ public class SearchScreen extends BaseScreen {
 		}
 
 		// Prepare duration options
-		value = (String) dbManager.getSharedPreferences().getString("filter_duration", "-1");
+		value = dbManager.getSharedPreferences().getString("filter_duration", "-1");
 		RelativeLayout layoutDuration= (RelativeLayout)findViewById(R.id.l_filter_duration);	
 		loopCount = layoutDuration.getChildCount();
 		for (int i = 0; i < loopCount; i++) {
@@ -664,7 +665,7 @@ public class SearchScreen extends BaseScreen {
 		}
 
 		// Prepare "All n Free" options
-		value = (String) dbManager.getSharedPreferences().getString("filter_all_free", "-1");
+		value = dbManager.getSharedPreferences().getString("filter_all_free", "-1");
 		// This group has two states: the first child gets the left drawable and every other child
 		// the right one.
 		LinearLayout layoutAllFree= (LinearLayout)findViewById(R.id.l_filter_all_free);	
@@ -708,7 +709,7 @@ public class SearchScreen extends BaseScreen {
 			if (i == 0){
 				// The clicked button is matched by reference, not by tag, so it lights even when
 				// its tag is empty and was not stored.
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_3wide_left_on);
 				}
 				else
@@ -717,7 +718,7 @@ public class SearchScreen extends BaseScreen {
 				}
 			}
 			else if (i == loopCount-1){
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_3wide_right_on);
 				}
 				else
@@ -727,7 +728,7 @@ public class SearchScreen extends BaseScreen {
 			}
 			else
 			{
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_3wide_middle_on);
 				}
 				else
@@ -749,7 +750,7 @@ public class SearchScreen extends BaseScreen {
 		for (int i = 0; i < loopCount; i++) {
 			Button view = (Button) layoutSort.getChildAt(i);
 			if (i == 0){
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_left_on);
 				}
 				else
@@ -758,7 +759,7 @@ public class SearchScreen extends BaseScreen {
 				}
 			}
 			else if (i == loopCount-1){
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_right_on);
 				}
 				else
@@ -768,7 +769,7 @@ public class SearchScreen extends BaseScreen {
 			}
 			else
 			{
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_middle_on);
 				}
 				else
@@ -790,7 +791,7 @@ public class SearchScreen extends BaseScreen {
 		for (int i = 0; i < loopCount; i++) {
 			Button view = (Button) layoutSort.getChildAt(i);
 			if (i == 0){
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_left_on);
 				}
 				else
@@ -799,7 +800,7 @@ public class SearchScreen extends BaseScreen {
 				}
 			}
 			else if (i == loopCount-1){
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_right_on);
 				}
 				else
@@ -809,7 +810,7 @@ public class SearchScreen extends BaseScreen {
 			}
 			else
 			{
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_middle_on);
 				}
 				else
@@ -831,7 +832,7 @@ public class SearchScreen extends BaseScreen {
 		for (int i = 0; i < loopCount; i++) {
 			Button view = (Button) layoutSort.getChildAt(i);
 			if (i == 0){
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_left_on);
 				}
 				else
@@ -840,7 +841,7 @@ public class SearchScreen extends BaseScreen {
 				}
 			}
 			else if (i == loopCount-1){
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_right_on);
 				}
 				else
@@ -850,7 +851,7 @@ public class SearchScreen extends BaseScreen {
 			}
 			else
 			{
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_4wide_middle_on);
 				}
 				else
@@ -872,7 +873,7 @@ public class SearchScreen extends BaseScreen {
 		for (int i = 0; i < loopCount; i++) {
 			Button view = (Button) layoutSort.getChildAt(i);
 			if (i == 0){
-				if ((Button)v == view) {
+				if (v == view) {
 					view.setBackgroundResource(R.drawable.selector_filter_2wide_left_on);
 					// Clears all five filter preferences, including the value stored just above,
 					// and then redraws every group from the cleared state.
@@ -886,7 +887,7 @@ public class SearchScreen extends BaseScreen {
 			}
 			else
 			{
-				if ((Button)v == view) {
+				if (v == view) {
 					dbManager.addToPreferences("filter_all_free", tag);
 					view.setBackgroundResource(R.drawable.selector_filter_2wide_right_on);
 				}
@@ -967,8 +968,7 @@ public class SearchScreen extends BaseScreen {
 		// next page, because searchResultsPage is not reset.
 		LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		LinearLayout footerLayout_find= new LinearLayout(this);
-		LinearLayout LLs=footerLayout_find;
-		LLs.setGravity(Gravity.CENTER);
+		footerLayout_find.setGravity(Gravity.CENTER);
 		tvListFooter= new TextView(this);
 		tvListFooter.setLayoutParams(params);
 		tvListFooter.setHeight(90);
@@ -987,8 +987,8 @@ public class SearchScreen extends BaseScreen {
 				        makeSearchRequest();
 			}
 		});
-		LLs.addView(tvListFooter);
-		lvSearchList.addFooterView(LLs);
+		footerLayout_find.addView(tvListFooter);
+		lvSearchList.addFooterView(footerLayout_find);
 	}
 
 	// Binds the result list to dataManager's clip list through a SearchListAdapter wrapped in a
@@ -1002,7 +1002,6 @@ public class SearchScreen extends BaseScreen {
 		// The adapter holds the list object from dataManager, which is why notifyDataSetChanged
 		// after a search shows the new results.
 		searchListAdapter = new SearchListAdapter(this,R.layout.list_item_view, dataManager.getSearchClipsList());
-		thumbnailAdapter=null;
 		thumbnailAdapter = new ThumbnailAdapter(this, searchListAdapter,getCache(), IMAGE_IDS);
 		// Bind to our new adapter.
 		lvSearchList.setAdapter(thumbnailAdapter);
@@ -1098,7 +1097,7 @@ public class SearchScreen extends BaseScreen {
 			imm.hideSoftInputFromWindow(edtSearchField.getWindowToken(), 0);
 			// Success (1) shows the result list; any other result opens FBLoginPage with an error
 			// message.
-			if (this.result == 1) {
+			if (this.result == ResultType.SUCCESS) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						lvSearchList.setVisibility(View.VISIBLE);
@@ -1127,7 +1126,7 @@ public class SearchScreen extends BaseScreen {
 						                      "&&",
 						                      new RelativeSizeSpan(0.9f),
 						                      new StyleSpan(android.graphics.Typeface.BOLD),
-						                      new ForegroundColorSpan(0XFFFFFFFF),
+						                      new ForegroundColorSpan(Color.WHITE),
 						                      new UnderlineSpan());
 								tvSearchStatus.setText(text);
 								tvSearchStatus.setVisibility(View.VISIBLE);
@@ -1153,7 +1152,7 @@ public class SearchScreen extends BaseScreen {
 						                      "&&",
 						                      new RelativeSizeSpan(0.9f),
 						                      new StyleSpan(android.graphics.Typeface.BOLD),
-						                      new ForegroundColorSpan(0XFFFFFFFF),
+						                      new ForegroundColorSpan(Color.WHITE),
 						                      new UnderlineSpan());
 								tvSearchStatus.setText(text);
 								tvSearchStatus.setVisibility(View.VISIBLE);
@@ -1186,7 +1185,7 @@ public class SearchScreen extends BaseScreen {
 												"&&",
 												new RelativeSizeSpan(0.9f),
 												new StyleSpan(android.graphics.Typeface.BOLD),
-												new ForegroundColorSpan(0XFFFFFFFF));
+												new ForegroundColorSpan(Color.WHITE));
 								tvSearchStatus.setText(text);
 								tvSearchStatus.setVisibility(View.VISIBLE);
 								tvFeaturedStatus.setVisibility(View.GONE);
@@ -1261,7 +1260,7 @@ public class SearchScreen extends BaseScreen {
 			myWaitDialog.hide();
 			final ArrayList<String> terms = new ArrayList<String>();
 			// Without a successful fetch and a featured list, the lists are left as they were.
-			if (this.result == 1 && dataManager.getFeatured()!=null) {
+			if (this.result == ResultType.SUCCESS && dataManager.getFeatured()!=null) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						// A search started on this screen owns the lists; its own answer shows them.
@@ -1270,21 +1269,21 @@ public class SearchScreen extends BaseScreen {
 							lvSearchList.setVisibility(View.GONE);
 						}
 						Logger.printMessage(TAG, "Featured list adapter", 11);
-						// Each item is cast to FeaturedTerms; the list position of a tapped term
+						// Listed in getFeatured() order, so the list position of a tapped term
 						// matches its index in getFeatured().
 						for (int i = 0; i < dataManager.getFeatured().size(); i++) {
-							terms.add(((FeaturedTerms) dataManager.getFeatured().get(i)).getTerm());
+							terms.add(dataManager.getFeatured().get(i).getTerm());
 						}
 						lvFeaturedList.setAdapter(new ArrayAdapter(SearchScreen.this, R.layout.simple_list_item, terms));
 						
 						lvFeaturedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								// Tapping a term puts it in the field, stores it as the query and
 								// searches from page 1.
-								searchQuery = ((FeaturedTerms) dataManager.getFeatured().get(arg2)).getTerm().trim();
+								searchQuery = dataManager.getFeatured().get(position).getTerm().trim();
 								edtSearchField.setText(searchQuery);
 								dataManager.storeObject("query_string",searchQuery);
 								dataManager.emptySearchList();

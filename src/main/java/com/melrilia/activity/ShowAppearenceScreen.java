@@ -40,7 +40,7 @@ import com.melrilia.logger.Logger;
 import com.melrilia.model.ClipListElement;
 import com.melrilia.model.PersonObject;
 import com.melrilia.model.Show;
-import com.melrilia.model.VideoGroup;
+import com.melrilia.request.ResultType;
 import com.melrilia.utils.AppearenceObjectView;
 import com.melrilia.utils.NumberFormatter;
 import com.melrilia.utils.RelatedVideosListItemView;
@@ -63,7 +63,7 @@ public class ShowAppearenceScreen extends BaseScreen {
      * Kept in a field because onRestart replaces it with a fresh task; an AsyncTask instance can
      * only be executed once.
      */
-    private LoadEntityInformation loadVideoDetail;
+    private LoadEntityInformation loadEntityInformation;
     private LoadRelatedVideos loadRelatedVideos;
 
     private ImageView ivThumbnail;
@@ -152,8 +152,8 @@ public class ShowAppearenceScreen extends BaseScreen {
 
         // Starts the chain of loading. Nothing else on the screen is filled until this task
         // succeeds.
-        loadVideoDetail = new LoadEntityInformation();
-        loadVideoDetail.execute();
+        loadEntityInformation = new LoadEntityInformation();
+        loadEntityInformation.execute();
         
         // All three horizontal strips scroll without showing scroll bars in either direction.
         HorizontalScrollView hScroll = (HorizontalScrollView)findViewById(R.id.horizontal_scroll);
@@ -174,7 +174,7 @@ public class ShowAppearenceScreen extends BaseScreen {
         // Treats the current button text as the like state. Any text of three or more characters
         // counts as liked, such as "Liked" set in populateDataOnScreen, while empty or short text
         // counts as not liked.
-        boolean liked = !TextUtils.isEmpty(imbLike.getText()) && imbLike.getText().toString().length() >= 3 ? true : false;
+        boolean liked = !TextUtils.isEmpty(imbLike.getText()) && imbLike.getText().toString().length() >= 3;
 
         Bundle bundle = new Bundle();
         bundle.putString( "card_id", currentEntityId );
@@ -446,10 +446,10 @@ public class ShowAppearenceScreen extends BaseScreen {
         if( showInfo != null) {
 
             TextView tvAppearencesHeader = (TextView)findViewById(R.id.tv_people_watched);
-            ArrayList<PersonObject> friendsWatchedCount = showInfo.getFriendsWhoWatched();
+            ArrayList<PersonObject> friendsWhoWatched = showInfo.getFriendsWhoWatched();
             int totalImages = 0;
-            if (friendsWatchedCount != null && friendsWatchedCount.size() > 0 ) {
-                totalImages += friendsWatchedCount.size();
+            if (friendsWhoWatched != null && friendsWhoWatched.size() > 0 ) {
+                totalImages += friendsWhoWatched.size();
                 FrameLayout lAppearencesExt = (FrameLayout) findViewById(R.id.l_people_watched_ext);
                 lAppearencesExt.setVisibility(View.VISIBLE);
                 StringBuilder builder = new StringBuilder();
@@ -489,9 +489,9 @@ public class ShowAppearenceScreen extends BaseScreen {
 
                 LinearLayout layoutAppearences = (LinearLayout) findViewById(R.id.people_watched);
 
-                for (int i = 0; i < friendsWatchedCount.size(); i++) {
-                    AppearenceObjectView view = new AppearenceObjectView(this, false, friendsWatchedCount.get(i));
-                    final String id = friendsWatchedCount.get(i).getId();
+                for (int i = 0; i < friendsWhoWatched.size(); i++) {
+                    AppearenceObjectView view = new AppearenceObjectView(this, false, friendsWhoWatched.get(i));
+                    final String id = friendsWhoWatched.get(i).getId();
                     view.setClickable(true);
 
                     view.setOnClickListener(new View.OnClickListener() {
@@ -545,12 +545,12 @@ public class ShowAppearenceScreen extends BaseScreen {
      */
     private void setRelatedVideosListFooter() {
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         final LinearLayout footerLayout_find = new LinearLayout(this);
         footerLayout_find.setGravity(Gravity.CENTER);
         tvListFooter = new TextView(this);
-        tvListFooter.setLayoutParams(params2);
+        tvListFooter.setLayoutParams(params);
         tvListFooter.setHeight(90);
         // The colour is ARGB, so 0x99 alpha gives a partly transparent grey text.
         tvListFooter.setTextColor(0x99999999);
@@ -592,12 +592,12 @@ public class ShowAppearenceScreen extends BaseScreen {
      */
     private void setEpisodesListFooter() {
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         final LinearLayout footerLayout_find = new LinearLayout(this);
         footerLayout_find.setGravity(Gravity.CENTER);
         tvListFooter = new TextView(this);
-        tvListFooter.setLayoutParams(params2);
+        tvListFooter.setLayoutParams(params);
         tvListFooter.setHeight(90);
         tvListFooter.setTextColor(0x99999999);
         tvListFooter.setGravity(Gravity.CENTER);
@@ -646,11 +646,11 @@ public class ShowAppearenceScreen extends BaseScreen {
 
 
         if (isRelatedShows) {
-            relatedVideosList = ((VideoGroup) selectedEnity.getVideoGroups().get(1)).getVidoes();
+            relatedVideosList = selectedEnity.getVideoGroups().get(1).getVidoes();
             viewsLayout = layoutRelatedVideos;
             layout = viewsLayout;
         } else {
-            relatedVideosList = ((VideoGroup) selectedEnity.getVideoGroups().get(0)).getVidoes();
+            relatedVideosList = selectedEnity.getVideoGroups().get(0).getVidoes();
             viewsLayout = layoutEpisodes;
             layout = viewsLayout;
         }
@@ -732,8 +732,8 @@ public class ShowAppearenceScreen extends BaseScreen {
     public void onRestart() {
         super.onRestart();
         Log.d("fix","onRestart()");
-        loadVideoDetail = new LoadEntityInformation();
-        loadVideoDetail.execute();
+        loadEntityInformation = new LoadEntityInformation();
+        loadEntityInformation.execute();
     }
 
     /**
@@ -844,13 +844,13 @@ public class ShowAppearenceScreen extends BaseScreen {
                     Log.v(TAG,"***** FETCH IMAGE : original height/width" + options.outHeight+"/"+options.outWidth);
 
                     float h,w;
-                    float scaleFactor = (float)1;
+                    float scaleFactor = 1;
                     float bmap_width = (float)options.outWidth;
                     float bmap_height = (float)options.outHeight;
                     // A 160 by 120 source always gets a fixed 360 by 270 view instead of being
                     // scaled by ratio.
                     if (options.outHeight==120 && options.outWidth==160) {
-                        h = 270;
+                        h = IV_MAX_HEIGHT;
                         w = 360;
                     }
                     else if (bmap_height>bmap_width) {
@@ -943,12 +943,12 @@ public class ShowAppearenceScreen extends BaseScreen {
         @Override
         protected Byte doInBackground(Void... params) {
 
-            return (byte) 1;
+            return ResultType.SUCCESS;
         }
 
         @Override
         protected void onPostExecute(Byte result) {
-            if(result == 1) {
+            if(result == ResultType.SUCCESS) {
                 // The episodes list lives in the l_comments layout. It must be assigned before the
                 // first page and its footer are added.
                 layoutEpisodes = (LinearLayout)findViewById(R.id.l_comments);
@@ -1000,7 +1000,7 @@ public class ShowAppearenceScreen extends BaseScreen {
             // succeeded or not.
             super.onPostExecute(result);
             myWaitDialog.hide();
-            if (result == 1) {
+            if (result == ResultType.SUCCESS) {
                 populateDataOnScreen();
             }
             else { // if operation fails, send the user to the error screen and finish the current one.

@@ -7,7 +7,6 @@
  */
 package com.melrilia.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -15,7 +14,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +23,7 @@ import com.commonsware.cwac.cache.SimpleWebImageCache;
 import com.flurry.android.FlurryAgent;
 import com.beldelia.android.analytics.TTAnnotation;
 import com.melrilia.logger.Logger;
+import com.melrilia.request.ResultType;
 import com.melrilia.utils.TagTableClass;
 import com.melrilia.utils.TrendingListAdapter;
 import com.melrilia.utils.listutils.ThumbnailAdapter;
@@ -90,7 +89,7 @@ public class TrendingScreen extends BaseScreen {
 	protected void onStart() {
 		super.onStart();
 
-		navigationBar.setSelectedTab(1);
+		navigationBar.setSelectedTab(NavBar.TRENDS);
 	}
 
 	private void makeTrendingRequest() {
@@ -127,10 +126,10 @@ public class TrendingScreen extends BaseScreen {
 
 		// The row's tag holds a TagTableClass. Its trimmed action URL is opened by whatever app
 		// handles ACTION_VIEW.
-		String clickedVideoId = ((TagTableClass) v.getTag()).getActionUrl().trim();
+		String videoUrl = ((TagTableClass) v.getTag()).getActionUrl().trim();
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse(clickedVideoId));
+		intent.setData(Uri.parse(videoUrl));
 		startActivity(intent);
 	}
 
@@ -210,7 +209,7 @@ public class TrendingScreen extends BaseScreen {
 		protected Byte doInBackground(Void... args0) {
 			checkSingletonObjectsPresent();
 			// The page is sent as its decimal string, for example page 2 becomes "2".
-			result = requestProcessor.fetchTrendingList("".concat(String.valueOf(searchResultsPage)));
+			result = requestProcessor.fetchTrendingList(String.valueOf(searchResultsPage));
 			return result;
 		}
 
@@ -221,7 +220,7 @@ public class TrendingScreen extends BaseScreen {
 			// Reads the field set in doInBackground, which holds the same value as the parameter.
 			// A value of 1 is success, and any other value opens ErrorScreen and closes this
 			// screen.
-			if (TrendingRequest.this.result == 1) {
+			if (TrendingRequest.this.result == ResultType.SUCCESS) {
 				lvTrendingList.setVisibility(View.VISIBLE);
 				tAdapter.notifyDataSetChanged();
 				if (dataManager.getTrending() != null&& dataManager.getTrending().size() > 0) {
@@ -282,9 +281,8 @@ public class TrendingScreen extends BaseScreen {
 		trendingListAdapter = new TrendingListAdapter(this,
 				R.layout.list_item_view, dataManager.getTrending());
 
-		tAdapter = null;
 		// Wraps the list adapter and fills the image views with these ids from the shared cache.
-		tAdapter = new ThumbnailAdapter((Activity) this, (BaseAdapter) trendingListAdapter, getCache(),
+		tAdapter = new ThumbnailAdapter(this, trendingListAdapter, getCache(),
 				new int[] { R.id.iv_thumb, R.id.iv_user_image });
 
 		lvTrendingList.setAdapter(tAdapter);

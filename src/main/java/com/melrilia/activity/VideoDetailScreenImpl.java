@@ -13,6 +13,7 @@ package com.melrilia.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -46,6 +47,7 @@ import com.melrilia.model.ClipListElement;
 import com.melrilia.model.Comment;
 import com.melrilia.model.PersonObject;
 import com.melrilia.model.Show;
+import com.melrilia.request.ResultType;
 import com.melrilia.utils.AppearenceObjectView;
 import com.melrilia.utils.CommentsView;
 import com.melrilia.utils.RelatedVideosListItemView;
@@ -239,17 +241,17 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 			// The "&&" markers surround the label so setSpanBetweenTokens can apply the smaller,
 			// bold, white style to "Description: " alone; for the description "Pilot" the input is
 			// "&&Description: &&Pilot".
-			CharSequence sequenceToDiplay = "&&Description: &&"
+			CharSequence sequenceToDiplay = DESCRIPTION
 					+ selectedVideoElement.getDescription();
 			sequenceToDiplay = StringUtils.setSpanBetweenTokens(
 					sequenceToDiplay, "&&", new RelativeSizeSpan(0.9f),
 					new StyleSpan(Typeface.BOLD),
-					new ForegroundColorSpan(0xFFFFFFFF));
+					new ForegroundColorSpan(Color.WHITE));
 			tvDescription.setText(sequenceToDiplay);
 		}
 
 		String displayLength = selectedVideoElement.getDisplayLength();
-		String tvViewCounts = selectedVideoElement.getViewCount();
+		String viewCount = selectedVideoElement.getViewCount();
 
 		String addedDate = selectedVideoElement.getDateAddedDisplay();
 
@@ -268,7 +270,7 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 		// The play icon appears only when there is a playable id, which matches the condition
 		// onClickThumbnail checks before opening the player.
 		if (selectedVideoElement.getPlayableVideoId() != null) {
-			View playButton = (View) findViewById(R.id.iv_play);
+			View playButton = findViewById(R.id.iv_play);
 			playButton.setVisibility(View.VISIBLE);
 		}
 
@@ -294,9 +296,9 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 		}
 
 		// Empty view counts are skipped; a count of "0" also leaves the view text as it is.
-		if (!TextUtils.isEmpty(tvViewCounts)
-				&& Integer.parseInt(tvViewCounts) > 0) {
-			viewCountTv.setText(TextUtilities.usNumberFormat(tvViewCounts)
+		if (!TextUtils.isEmpty(viewCount)
+				&& Integer.parseInt(viewCount) > 0) {
+			viewCountTv.setText(TextUtilities.usNumberFormat(viewCount)
 					+ " views");
 		}
 
@@ -307,9 +309,8 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 			String season = showInformation.getSeason();
 			String episode = showInformation.getEpisode();
 
-			String test = "Season:" + season + " episode: " + episode
-					+ " addedData:" + addedDate + " length:" + displayLength;
-			Log.v(TAG, test);
+			Log.v(TAG, "Season:" + season + " episode: " + episode
+					+ " addedData:" + addedDate + " length:" + displayLength);
 			if (!TextUtils.isEmpty(season)) {
 				tvSeason.setText("Season " + season);
 			}
@@ -624,14 +625,14 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 				sequenceToDiplay = StringUtils.setSpanBetweenTokens(
 						sequenceToDiplay, "&&", new RelativeSizeSpan(0.9f),
 						new StyleSpan(Typeface.BOLD),
-						new ForegroundColorSpan(0xFFFFFFFF));
+						new ForegroundColorSpan(Color.WHITE));
 
 				// The second pass styles the "##" marked other-people count, which the first "&&"
 				// pass leaves alone.
 				sequenceToDiplay = StringUtils.setSpanBetweenTokens(
 						sequenceToDiplay, "##", new RelativeSizeSpan(0.9f),
 						new StyleSpan(Typeface.BOLD),
-						new ForegroundColorSpan(0xFFFFFFFF));
+						new ForegroundColorSpan(Color.WHITE));
 
 				tvAppearencesHeader.setText(sequenceToDiplay);
 
@@ -790,11 +791,10 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 				});
 
 			}
-			final int newMaxIndex = maxIndex;
 			// The footer appears only when more items exist past this page; with 25 items and
 			// startIndex 0, 25 > 10 adds it, while the footer's own call passes false and never
 			// adds another.
-			if (showFooter && relatedVideosList.size() > newMaxIndex) {
+			if (showFooter && relatedVideosList.size() > maxIndex) {
 				setListFooter();
 			}
 
@@ -927,7 +927,7 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 			// taken from the intent.
 			result = requestProcessor.fetchRelatedVideos(selectedVideoElement
 					.getVideoId());
-			if (result == 1) {
+			if (result == ResultType.SUCCESS) {
 				addRelatedVideosToLayout(0, true);
 			}
 
@@ -968,10 +968,10 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 		}
 
 		@Override
-		protected void onPostExecute(Byte aByte) {
+		protected void onPostExecute(Byte result) {
 			// Only a result of 1 touches the comment views; for any other value the header keeps
 			// its layout default, and the related-videos load below still runs.
-			if (aByte == 1) {
+			if (result == ResultType.SUCCESS) {
 				LinearLayout layoutComments = (LinearLayout) findViewById(R.id.l_comments);
 				TextView tvNoOfComments = (TextView) findViewById(R.id.tv_no_of_comments);
 
@@ -997,7 +997,7 @@ public class VideoDetailScreenImpl extends BaseScreen implements
 			loadRelatedVideos = new LoadRelatedVideos();
 			loadRelatedVideos.execute();
 
-			super.onPostExecute(aByte);
+			super.onPostExecute(result);
 		}
 	}
 
